@@ -1,0 +1,989 @@
+package com.app.ringtone.Adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.ringtone.Activity.MainActivity;
+import com.app.ringtone.Async.BaseAsyncTask;
+import com.app.ringtone.DBHelper.DatabaseHelper;
+import com.app.ringtone.Fragment.AdDialogFragment;
+import com.app.ringtone.Item.Song;
+import com.app.ringtone.Listener.ProgressListener;
+import com.app.ringtone.Method.SongActions;
+import com.app.ringtone.R;
+import com.app.ringtone.SharedPref.AppConfig;
+import com.app.ringtone.Utils.AdsManager;
+
+import com.app.ringtone.Utils.parser.UrlParser;
+import com.google.android.exoplayer2.extractor.g;
+import com.google.android.exoplayer2.h1;
+import com.google.android.exoplayer2.i1;
+import com.google.android.exoplayer2.j1;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.i0;
+import com.google.android.exoplayer2.source.t0;
+import com.google.android.exoplayer2.trackselection.f;
+import com.google.android.exoplayer2.trackselection.l;
+import com.google.android.exoplayer2.v1;
+import com.google.android.exoplayer2.video.k;
+import com.google.android.exoplayer2.video.y;
+import com.google.android.exoplayer2.w0;
+import com.google.android.exoplayer2.y1;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.model.Placement;
+import com.squareup.picasso.t;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RingtoneAdapter extends RecyclerView.g {
+
+    private final Context context;
+    private final int itemViewType = 1;
+    private final int progressViewType = 0;
+    private final SongActions downloadManager;
+    private final DatabaseHelper dbHelper;
+    private final ArrayList<Song> itemList;
+    private final ProgressListener listener;
+    File ringtoneDir;
+    File currentFile;
+    public String currentTitle;
+    com.lmntrx.android.library.livin.missme.a waitDialog;
+    com.google.android.exoplayer2.trackselection.a.b adaptiveFactory;
+    f trackSelector;
+    private ArrayList<Song> songs;
+    private int selectedPosition = 0;
+
+    public RingtoneAdapter(Context context, ArrayList<Song> items, ProgressListener progressListener) {
+        super();
+
+        this.songs = items;
+        this.context = context;
+        this.itemList = items;
+        this.listener = progressListener;
+        this.dbHelper = new DatabaseHelper(context);
+        this.downloadManager = new SongActions(context);
+
+        waitDialog = new com.lmntrx.android.library.livin.missme.a((Activity) context);
+        waitDialog.p(context.getString(R.string.please_wait2));
+        waitDialog.l(false);
+
+        adaptiveFactory = new com.google.android.exoplayer2.trackselection.a.b();
+        trackSelector = new f(context.getApplicationContext(), this.adaptiveFactory);
+        AppConfig.mainPlayer = new v1.b(context.getApplicationContext()).y(this.trackSelector).x();
+        ringtoneDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name));
+        String str = AdsManager.getAdNetwork(7);
+        timber.log.a.c("InterialAdShow").a(str);
+        if (!str.equals("NOTHING") && !str.equals("")) {
+            AdsManager.loadInterstitialAd(context, 7);
+        }
+        String str1 = AdsManager.getAdNetwork(9);
+        if (!str1.equals("NOTHING") && !str1.equals("")) {
+            AdsManager.loadRewardedAd(context, 9);
+        }
+
+    }
+
+    @SuppressLint({"UseCompatLoadingForDrawables", "SetTextI18n"})
+    @Override
+    public void k(RecyclerView.d0 holder, @SuppressLint("RecyclerView") final int position) {
+        if (holder instanceof RingtoneViewHolder) {
+            Boolean isFav = isFavorite(position);
+            Song song = songs.get(position);
+            if (position % 9 == 0) {
+                if (position != 0 && !(position == MainActivity.adCounter)) {
+                    AdsManager.showBannerAd(((RingtoneViewHolder) holder).bannerLayout, context, 2);
+                }
+            }
+            ((RingtoneViewHolder) holder).loadingBar.getIndeterminateDrawable().setColorFilter(androidx.core.content.a.d(context, R.color.notification), PorterDuff.Mode.SRC_IN);
+
+            String title = song.getName();
+            String file = song.getUrl();
+            if (file.endsWith("_Other")) {
+                file = file.replace("_Other", "");
+            }
+            AppConfig.mainTitle = file;
+            currentTitle = title;
+            currentFile = new File(ringtoneDir, title + ".mp3");
+            AppConfig.cacheFile = currentFile;
+
+
+            if (isFav) {
+                ((RingtoneViewHolder) holder).favButton.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark));
+            } else {
+                ((RingtoneViewHolder) holder).favButton.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark2));
+            }
+            ((RingtoneViewHolder) holder).favButton.setOnClickListener(view -> toggleFavorite(holder, view));
+
+            ((RingtoneViewHolder) holder).songNameView.setText(song.getName());
+            ((RingtoneViewHolder) holder).categoryView.setText(song.getDuration());
+
+            String num = formatCount(Double.valueOf(Double.parseDouble(song.getThumbnail())));
+            ((RingtoneViewHolder) holder).viewCountView.setText(num + " Views");
+
+            String dwnCount = formatCount(Double.valueOf(Double.parseDouble(song.getAlbum())));
+            ((RingtoneViewHolder) holder).downloadCountView.setText(dwnCount);
+
+            ((RingtoneViewHolder) holder).ringtoneButton.setOnClickListener(view -> onSetAsClicked(view));
+
+
+            AppConfig.mainPlayer.b0(new i1.e() {
+                @Override
+                public void C(com.google.android.exoplayer2.metadata.a metadata) {
+
+                }
+
+                @Override
+                public void D(i1 i1Var, i1.d dVar) {
+                    j1.b(this, i1Var, dVar);
+                }
+
+                @Override
+                public void F(int i, boolean z) {
+                    com.google.android.exoplayer2.device.b.b(this, i, z);
+                }
+
+                @Override
+                public void G(boolean z, int i) {
+                    j1.j(this, z, i);
+                }
+
+                @Override
+                public void J(int i, int i1, int i2, float v) {
+                    k.c(this, i, i1, i2, v);
+                }
+
+                @Override
+                public void L(y1 y1Var, Object o, int i) {
+                    j1.p(this, y1Var, o, i);
+                }
+
+                @Override
+                public void M() {
+                    k.a(this);
+                }
+
+                @Override
+                public void N(w0 w0Var, int i) {
+                    j1.e(this, w0Var, i);
+                }
+
+                @Override
+                public void P(List<com.google.android.exoplayer2.text.a> list) {
+
+                }
+
+                @Override
+                public void Y(boolean z, int i) {
+
+                }
+
+                @Override public void a(boolean z) {
+                    com.google.android.exoplayer2.audio.f.a(this, z);
+                }
+
+                @Override
+                public void a0(t0 trackGroups, l trackSelections) {
+
+                }
+
+                @Override
+                public void b(y videoSize) {
+                    k.d(this, videoSize);
+                }
+
+                @Override
+                public void c0(int i, int i1) {
+                    k.b(this, i, i1);
+                }
+
+                @Override
+                public void d(h1 h1Var) {
+                    j1.g(this, h1Var);
+                }
+
+                @Override
+                public void e(i1.f fVar, i1.f fVar2, int i) {
+                    j1.l(this, fVar, fVar2, i);
+                }
+
+                @Override
+                public void f(int i) {
+
+                }
+
+                @Override public void g(boolean z) {
+                    j1.d(this, z);
+                }
+
+                @Override public void h(int i) {
+                    j1.k(this, i);
+                }
+
+                @Override
+                public void i0(com.google.android.exoplayer2.device.a aVar) {
+                    com.google.android.exoplayer2.device.b.a(this, aVar);
+                }
+
+                @Override
+                public void k0(boolean z) {
+
+                }
+
+                @Override
+                public void l(List<com.google.android.exoplayer2.metadata.a> list) {
+
+                }
+
+                @Override
+                public void n(com.google.android.exoplayer2.n error) {
+                    AppConfig.mainPlayer.u0(false);
+                    ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void q(boolean z) {
+
+                }
+
+
+                @Override public void s() {
+                    j1.m(this);
+                }
+
+                @Override
+                public void t(i1.b bVar) {
+                    j1.a(this, bVar);
+                }
+
+                @Override
+                public void v(y1 y1Var, int i) {
+
+                }
+
+                @Override
+                public void x(int playbackState) {
+
+                    if (playbackState == 4) {
+                        if (AppConfig.isDarkMode) {
+                            ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                            ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                        } else {
+                            ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                            ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                        }
+                        ((RingtoneViewHolder) holder).playButton.setVisibility(View.VISIBLE);
+                        ((RingtoneViewHolder) holder).pauseButton.setVisibility(View.GONE);
+                        ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.GONE);
+                    }
+
+
+                }
+
+                @Override
+                public void z(com.google.android.exoplayer2.x0 error) {
+
+                }
+
+
+            });
+
+
+
+            ((RingtoneViewHolder) holder).pauseButton.setOnClickListener(view -> togglePlayPause(holder, view));
+
+            ((RingtoneViewHolder) holder).playButton.setOnClickListener(view -> playSong(holder, position, view));
+
+            ((RingtoneViewHolder) holder).downloadButton.setOnClickListener(view -> onDownloadClicked(position, view));
+
+
+            // Cycles through the 20 gradient backgrounds by position
+            int w = 1;
+            for (int x = 1; x < position + 1; x++) {
+                w++;
+                if (w > 20) {
+                    w = 1;
+                }
+            }
+            switch (w) {
+                case 1:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_1));
+                    break;
+                case 2:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_2));
+                    break;
+                case 3:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_3));
+                    break;
+                case 4:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_4));
+                    break;
+                case 5:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_5));
+                    break;
+                case 6:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_6));
+                    break;
+                case 7:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_7));
+                    break;
+                case 8:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_8));
+                    break;
+                case 9:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_9));
+                    break;
+                case 10:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_10));
+                    break;
+                case 11:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_20));
+                    break;
+                case 12:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_19));
+                    break;
+                case 13:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_18));
+                    break;
+                case 14:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_17));
+                    break;
+                case 15:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_16));
+                    break;
+                case 16:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_15));
+                    break;
+                case 17:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_14));
+                    break;
+                case 18:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_13));
+                    break;
+                case 19:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_12));
+                    break;
+                case 20:
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_11));
+                    break;
+            }
+            if (AppConfig.mainPlayer.i0() & AppConfig.bannerList.get(AppConfig.bannerIndex).getArtist().equals(song.getArtist())) {
+                ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.white)));
+                ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.white)));
+                ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.VISIBLE);
+                ((RingtoneViewHolder) holder).playButton.setVisibility(View.GONE);
+                ((RingtoneViewHolder) holder).pauseButton.setVisibility(View.VISIBLE);
+
+
+            } else {
+                ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.GONE);
+                ((RingtoneViewHolder) holder).pauseButton.setVisibility(View.GONE);
+                ((RingtoneViewHolder) holder).playButton.setVisibility(View.VISIBLE);
+            }
+        } else if (c() == 1) {
+            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    public boolean saveAsRingtone(String str) {
+        OutputStream fos;
+        Uri uri;
+        ContentResolver r;
+        try {
+
+            timber.log.a.c("OUT").a(String.valueOf(AppConfig.cacheFile));
+            String str1 = str;
+            switch (str1) {
+                case "noti":
+                    AppConfig.reviewDone = true;
+                    AppConfig.reviewPending = AppConfig.reviewShown = false;
+                    break;
+                case "ring":
+                    AppConfig.reviewShown = true;
+                    AppConfig.reviewDone = AppConfig.reviewPending = false;
+                    break;
+                case "alarm":
+                    AppConfig.reviewPending = true;
+                    AppConfig.reviewDone = AppConfig.reviewShown = false;
+                    break;
+            }
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(AppConfig.cacheFile.getAbsolutePath());
+            String str2 = AppConfig.cacheFile.getName();
+            mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String str3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.TITLE, str2);
+            values.put(MediaStore.MediaColumns.SIZE, AppConfig.cacheFile.length());
+            if (Build.VERSION.SDK_INT >= 30) values.put(MediaStore.MediaColumns.ARTIST, str3);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, AppConfig.reviewShown);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, AppConfig.reviewDone);
+            values.put(MediaStore.Audio.Media.IS_ALARM, AppConfig.reviewPending);
+
+            r = context.getContentResolver();
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                uri = r.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                values.put(MediaStore.MediaColumns.DATA, AppConfig.cacheFile.getAbsolutePath());
+                r.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.MediaColumns.DATA + "=?", new String[]{AppConfig.cacheFile.getAbsolutePath()});
+                uri = r.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                r.insert(MediaStore.Audio.Media.getContentUriForPath(AppConfig.cacheFile.getAbsolutePath()), values);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+
+        // From Android Q on, the file content is copied into the inserted MediaStore entry
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            try (OutputStream output = r.openOutputStream(uri)) {
+                File file = new File(AppConfig.cacheFile.getAbsolutePath());
+                byte[] bArr = new byte[(int) file.length()];
+                try {
+                    BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+                    bufferedInputStream.read(bArr, 0, bArr.length);
+                    bufferedInputStream.close();
+                    output.write(bArr);
+                    output.close();
+                    output.flush();
+                } catch (IOException unused) {
+                    return false;
+                }
+            } catch (Exception unused) {
+                return false;
+            }
+            try {
+                fos = r.openOutputStream(uri);
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+
+        try {
+            switch (str) {
+                case "ring":
+                    try {
+                        if (!canWriteSettings())
+                            Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
+                        else {
+                            RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+                            new Handler(Looper.getMainLooper()).postDelayed(this::showRingtoneSetToast, 1000);
+                            timber.log.a.c("ringtoon").d(String.valueOf(uri));
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(context, R.string.unable_to_set_as_ringtone, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case "noti":
+                    try {
+                        if (!canWriteSettings())
+                            Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
+                        else {
+                            RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
+                            new Handler(Looper.getMainLooper()).postDelayed(this::showNotificationSetToast, 1000);
+                            timber.log.a.c("sms").d(String.valueOf(uri));
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(context, R.string.unable_to_set_as_notification_sound, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case "alarm":
+                    try {
+                        if (!canWriteSettings())
+                            Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
+                        else {
+                            RingtoneManager.setActualDefaultRingtoneUri(context, 4, uri);
+                            new Handler(Looper.getMainLooper()).postDelayed(this::showAlarmSetToast, 1000);
+                            timber.log.a.c("alarm").d(String.valueOf(uri));
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(context, R.string.unable_to_set_as_alarm_tone, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+
+            }
+            scheduleAdAfterDelay();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public RecyclerView.d0 m(ViewGroup viewGroup, int i) {
+        if (i == 1) {
+            return new RingtoneViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ringtone, viewGroup, false));
+        }
+        return new ProgressViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false));
+    }
+
+    public boolean isLoadingPosition(int i) {
+        return i == this.songs.size();
+    }
+
+
+    @Override
+    public long d(int i) {
+        return (long) i;
+    }
+
+
+    @Override
+    public int c() {
+        return this.songs.size();
+    }
+
+    private boolean canWriteSettings() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Settings.System.canWrite(context)) {
+                return true;
+            }
+            openWriteSettings();
+        }
+        return false;
+    }
+
+    private int indexOfSong(String songId) {
+        int index = 0;
+        for (int i = 0; i < itemList.size(); i++) {
+            if (songId.equals(itemList.get(i).getId())) {
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+
+
+    @Override
+    public int e(int i) {
+        return isLoadingPosition(i) ? progressViewType : itemViewType;
+    }
+
+    private void toggleFavorite(RecyclerView.d0 vh, View view) {
+        if (dbHelper.addFavorite(songs.get(vh.j()))) {
+            ((RingtoneViewHolder) vh).favButton.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark));
+            Toast.makeText(context, context.getString(R.string.add_to_fav), Toast.LENGTH_SHORT).show();
+        } else {
+            ((RingtoneViewHolder) vh).favButton.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark2));
+            Toast.makeText(context, context.getString(R.string.remove_from_fav), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onSetAsClicked(View view) {
+        try {
+            if (Build.VERSION.SDK_INT > 22) showSetAsSheet();
+            else showSetAsSheet();
+        } catch (Exception ignoring) {
+        }
+    }
+
+    private static void togglePlayPause(RecyclerView.d0 vh, View view) {
+        if (AppConfig.mainPlayer.i0()) {
+            AppConfig.mainPlayer.u0(false);
+            t.g().i(R.drawable.play).f(R.drawable.play).d(((RingtoneViewHolder) vh).pauseButton);
+            ((RingtoneViewHolder) vh).loadingBar.setVisibility(View.GONE);
+        } else {
+            AppConfig.mainPlayer.u0(true);
+            t.g().i(R.drawable.pause).f(R.drawable.pause).d(((RingtoneViewHolder) vh).pauseButton);
+            ((RingtoneViewHolder) vh).loadingBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void playSong(RecyclerView.d0 holder, int position, View view) {
+        listener.onProgress(indexOfSong(songs.get(holder.j()).getId()));
+        downloadManager.requestSongs(songs.get(position));
+        com.google.android.exoplayer2.upstream.t dataSourceFactory =
+                new com.google.android.exoplayer2.upstream.t(context.getApplicationContext(), downloadManager.buildUserAgent());
+
+        com.google.android.exoplayer2.source.a mediaSource;
+        if (AppConfig.mainTitle.contains(".m3u8")) {
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
+                    .b(false)
+                    .c(new com.google.android.exoplayer2.source.hls.d(4, false))
+                    .a(w0.b(Uri.parse(AppConfig.mainTitle)));
+        } else if (AppConfig.mainTitle.contains(".m3u")) {
+            mediaSource = new i0.b(dataSourceFactory,
+                    new g())
+                    .b(w0.b(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle))));
+        } else if (AppConfig.mainTitle.contains(".pls")) {
+            mediaSource = new i0.b(dataSourceFactory,
+                    new g())
+                    .b(w0.b(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle))));
+        } else {
+            mediaSource = new i0.b(dataSourceFactory,
+                    new g())
+                    .b(w0.b(Uri.parse(AppConfig.mainTitle)));
+        }
+        AppConfig.mainPlayer.t0(mediaSource);
+        AppConfig.mainPlayer.o0();
+        AppConfig.mainPlayer.u0(true);
+        t.g().i(R.drawable.pause).f(R.drawable.pause).d(((RingtoneViewHolder) holder).pauseButton);
+        t.g().i(R.drawable.play).f(R.drawable.play).d(((RingtoneViewHolder) holder).playButton);
+        ((RingtoneViewHolder) holder).playButton.setVisibility(View.GONE);
+        ((RingtoneViewHolder) holder).pauseButton.setVisibility(View.VISIBLE);
+        ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.VISIBLE);
+    }
+
+    private void onDownloadClicked(int position, View view) {
+        timber.log.a.b("imageView_down");
+        if (downloadManager.checkStoragePermission()) {
+            timber.log.a.b("download2");
+            String str2 = AdsManager.getAdNetwork(9);
+            if (!str2.equals("NOTHING") && !str2.equals("")) {
+                showDownloadWarning(songs.get(position));
+            } else {
+                downloadManager.downloadSong(songs.get(position));
+            }
+        }
+
+    }
+
+    private void showDelayedAd(String str) {
+        if (str.equals("NOTHING") || str.equals(""))
+            return;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> showAd7(), 1000);
+    }
+
+    public void scheduleAdAfterDelay() {
+        final String str3 = AdsManager.getAdNetwork(7);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> showDelayedAd(str3), 2500);
+    }
+
+    private void startDownload(String str) {
+
+        switch (str) {
+            case "noti":
+            case "ring":
+            case "alarm":
+                new DownloadRingtoneTask(str).execute(AppConfig.mainTitle);
+                break;
+        }
+    }
+
+    private void openWriteSettings() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                    .setData(Uri.parse("package:" + context.getPackageName()))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    private void setAsType(String option) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.System.canWrite(context)) {
+                openWriteSettings();
+                return;
+            }
+        }
+        startDownload(option);
+    }
+
+    private void onRingClick(com.google.android.material.bottomsheet.a sheet, View v) {
+        setAsType("ring");
+        sheet.cancel();
+    }
+
+    private void onNotiClick(com.google.android.material.bottomsheet.a sheet, View v) {
+        setAsType("noti");
+        sheet.cancel();
+    }
+
+    private void onAlarmClick(com.google.android.material.bottomsheet.a sheet, View v) {
+        setAsType("alarm");
+        sheet.cancel();
+    }
+
+    private void showSetAsSheet() {
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_audio_setas, null);
+        com.google.android.material.bottomsheet.a bottomSheetDialog =
+                new com.google.android.material.bottomsheet.a(context);
+        bottomSheetDialog.setContentView(view);
+        bottomSheetDialog.getWindow()
+                .findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.show();
+        LinearLayout llSetRing = bottomSheetDialog.findViewById(R.id.ll_set_ring);
+        LinearLayout llSetNoti = bottomSheetDialog.findViewById(R.id.ll_set_noti);
+        LinearLayout llSetAlarm = bottomSheetDialog.findViewById(R.id.ll_set_alarm);
+
+        llSetRing.setOnClickListener(v -> onRingClick(bottomSheetDialog, v));
+        llSetNoti.setOnClickListener(v -> onNotiClick(bottomSheetDialog, v));
+        llSetAlarm.setOnClickListener(v -> onAlarmClick(bottomSheetDialog, v));
+    }
+
+    private void showAlarmSetToast() {
+        Toast.makeText(context, R.string.alarm_tone_set_successfully, Toast.LENGTH_LONG).show();
+    }
+
+    private void showNotificationSetToast() {
+        Toast.makeText(context, R.string.Notification_set_successfully, Toast.LENGTH_LONG).show();
+    }
+
+    private void showRingtoneSetToast() {
+        Toast.makeText(context, R.string.ringtone_set_successfully, Toast.LENGTH_LONG).show();
+    }
+
+    public void showDownloadWarning(Song song) {
+        Dialog warningDialog;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            warningDialog = new Dialog(context, android.R.style.Theme_Material_Light_Dialog_Alert);
+        else warningDialog = new Dialog(context);
+
+        Window window = warningDialog.getWindow();
+
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            WindowManager.LayoutParams wlp = window.getAttributes();
+            wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
+            wlp.windowAnimations = R.style.AnimationPopupStyle;
+            window.setAttributes(wlp);
+            window.setGravity(Gravity.BOTTOM);
+        }
+
+        warningDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        warningDialog.setCancelable(false);
+        warningDialog.setCanceledOnTouchOutside(true);
+        warningDialog.setContentView(R.layout.dialog_warning);
+
+        final TextView tv_no = warningDialog.findViewById(R.id.btn_no);
+        final TextView tv_ok = warningDialog.findViewById(R.id.btn_yes);
+        tv_no.setOnClickListener(v -> dismissDialog(warningDialog, v));
+        tv_ok.setOnClickListener(v -> onWarningYes(song, warningDialog, v));
+        warningDialog.show();
+    }
+
+    private void onWarningYes(Song song, Dialog d, View v) {
+        showRewardDialog(song);
+        d.dismiss();
+    }
+
+    private Boolean isFavorite(int position) {
+        return dbHelper.hasFavorite(songs.get(position).getId());
+    }
+
+    private void showAd7() {
+        AdsManager.showInterstitialAd(context, 7);
+    }
+
+    private static void dismissDialog(Dialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+    public String formatCount(final Number count) {
+        final char[] prefix = new char[]{' ', 'k', 'M', 'B', 'T', 'P', 'E'};
+
+        long value = count.longValue();
+        int order = (int) Math.floor(Math.log10(value));
+        int group = (order / 3);
+
+        if (order < 3 || group >= prefix.length) {
+            return new DecimalFormat("#,##0").format(value);
+        } else {
+            return new DecimalFormat("#0.0").format(value / Math.pow(10, (group * 3))) + prefix[group];
+        }
+    }
+    public void hideLoader(){
+        try{
+            if(ProgressViewHolder.progressBar != null){
+                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+            }
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    public void showRewardDialog(Song song) {
+
+        String rewardType = null;
+        String str3 = AdsManager.getAdNetwork(9);
+
+        if (str3.equals("ADMOB")) {
+            RewardItem reward = AdsManager.rewardedInterstitialAd.getRewardItem();
+            reward.getAmount();
+            rewardType = reward.getType();
+        } else if (str3.equals("IRON")) {
+            String instanceId = "placementName";
+            Placement placement = IronSource.getRewardedVideoPlacementInfo(instanceId);
+            if (placement != null) {
+                rewardType = placement.getRewardName();
+                placement.getRewardAmount();
+            }
+        }
+        AdDialogFragment dialogFragment = AdDialogFragment.newInstance(rewardType);
+        dialogFragment.setListener(new AdDialogFragment.AdDialogListener() {
+            @Override
+            public void onConfirm() {
+                AdsManager.showRewardedAd(context, 9, song);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        dialogFragment.a2(((androidx.appcompat.app.d) context).z(), "FragmentAdDialog");
+    }
+
+    private static class ProgressViewHolder extends RecyclerView.d0 {
+        @SuppressLint("StaticFieldLeak")
+        private static ProgressBar progressBar;
+
+        private ProgressViewHolder(View view) {
+            super(view);
+            progressBar = view.findViewById(R.id.progressBar);
+        }
+    }
+
+
+    private static class RingtoneViewHolder extends RecyclerView.d0 {
+        private TextView songNameView, categoryView, downloadCountView, viewCountView;
+        RelativeLayout backgroundLayout;
+        private ProgressBar loadingBar;
+        public ImageView ringtoneButton, playButton, pauseButton;
+        private ImageView favButton, downloadButton;
+        LinearLayout bannerLayout;
+
+        private RingtoneViewHolder(View view) {
+            super(view);
+            songNameView = view.findViewById(R.id.tv_songlist_name);
+            categoryView = view.findViewById(R.id.tv_songlist_cat);
+            downloadCountView = view.findViewById(R.id.total_downlod);
+            backgroundLayout = view.findViewById(R.id.thiva);
+            loadingBar = view.findViewById(R.id.progressbar_new);
+            playButton = view.findViewById(R.id.play);
+            pauseButton = view.findViewById(R.id.pause);
+            viewCountView = view.findViewById(R.id.tv_songlist_vie);
+            ringtoneButton = view.findViewById(R.id.ringtone);
+
+            favButton = view.findViewById(R.id.imageView_fav_home);
+            downloadButton = view.findViewById(R.id.imageView_down_home);
+            bannerLayout = view.findViewById(R.id.rly_banner);
+
+        }
+    }
+    public class DownloadRingtoneTask extends BaseAsyncTask<String, String, String> {
+        File downloadFile;
+        com.lmntrx.android.library.livin.missme.a progressDialog;
+        final String ringtoneType;
+
+        DownloadRingtoneTask(String ringtoneType) {
+            this.ringtoneType = ringtoneType;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new com.lmntrx.android.library.livin.missme.a((Activity) context);
+            progressDialog.p("Please Wait...");
+            progressDialog.l(false);
+            progressDialog.u();
+
+        }
+
+
+        @Override
+        protected String doInBackground(String url0) {
+            try {
+                if (!SongActions.fileExists(String.valueOf(AppConfig.cacheFile))) {
+                    timber.log.a.c("ringtone_set_url URL").a("Url: %s", url0);
+                    URL url = new URL(url0);
+                    this.downloadFile = AppConfig.cacheFile;
+
+                    timber.log.a.c("file URL").a("file: %s", this.downloadFile);
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
+                    int lenghtOfFile = connection.getContentLength();
+                    timber.log.a.c("Down").a("Lenght of file: %s", Integer.valueOf(lenghtOfFile));
+                    InputStream input = new BufferedInputStream(url.openStream());
+                    OutputStream output = new FileOutputStream(this.downloadFile);
+                    byte[] data = new byte[1024];
+                    long total = 0;
+                    while (true) {
+                        int count = input.read(data);
+                        if (count != -1) {
+                            total += count;
+                            publishProgress("" + ((int) ((100 * total) / ((long) lenghtOfFile))));
+                            output.write(data, 0, count);
+                        } else {
+                            output.flush();
+                            output.close();
+                            input.close();
+                            return "1";
+                        }
+                    }
+                } else {
+                    return "2";
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return "0";
+        }
+
+        @Override
+        protected void onError(Exception e) {
+
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            saveAsRingtone(this.ringtoneType);
+            progressDialog.g();
+
+        }
+
+    }
+}

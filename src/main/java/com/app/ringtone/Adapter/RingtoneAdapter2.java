@@ -1,0 +1,711 @@
+package com.app.ringtone.Adapter;
+
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.ringtone.Item.DownloadedSong;
+import com.app.ringtone.Listener.ProgressListener;
+import com.app.ringtone.Method.SongActions;
+import com.app.ringtone.R;
+import com.app.ringtone.SharedPref.AppConfig;
+
+import com.app.ringtone.Utils.parser.UrlParser;
+import com.google.android.exoplayer2.extractor.g;
+import com.google.android.exoplayer2.h1;
+import com.google.android.exoplayer2.i1;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.i0;
+import com.google.android.exoplayer2.source.t0;
+import com.google.android.exoplayer2.trackselection.f;
+import com.google.android.exoplayer2.trackselection.l;
+import com.google.android.exoplayer2.v1;
+import com.google.android.exoplayer2.video.y;
+import com.google.android.exoplayer2.w0;
+import com.google.android.exoplayer2.y1;
+import com.squareup.picasso.t;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.RingtoneViewHolder> {
+    f trackSelector;
+    com.google.android.exoplayer2.trackselection.a.b bandwidthMeter;
+    @Override
+    public RingtoneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ringtone_download, parent, false);
+        return new RingtoneViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RingtoneViewHolder holder, int position) {
+        DownloadedSong song = items.get(position);
+        holder.nameView.setText(song.getName());
+        holder.categoryView.setText(song.getCategory());
+        String posString = song.getPath();
+
+        // A new listener is added to the shared player on every bind, so one playback event
+        // reaches every holder bound so far. When the reported state equals 4, that row's play
+        // button comes back.
+        AppConfig.previewPlayer.b0(new i1.e() {
+            @Override
+            public void C(com.google.android.exoplayer2.metadata.a metadata) {
+
+            }
+
+            @Override
+            public void D(i1 player, i1.d events) {
+
+            }
+
+            @Override
+            public void F(int audioSessionId, boolean volumeMuted) {
+
+            }
+
+            @Override
+            public void G(boolean playWhenReady, int playbackState) {
+
+            }
+
+            @Override
+            public void J(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+
+            }
+
+            @Override
+            public void L(y1 timeline, Object manifest, int reason) {
+
+            }
+
+            @Override
+            public void M() {
+
+            }
+
+            @Override
+            public void N(w0 mediaItem, int reason) {
+
+            }
+
+            @Override
+            public void P(List<com.google.android.exoplayer2.text.a> cues) {
+
+            }
+
+            @Override
+            public void Y(boolean playWhenReady, int playbackState) {
+
+            }
+
+            @Override
+            public void a(boolean isLoading) {
+
+            }
+
+            @Override
+            public void a0(t0 trackGroups, l trackSelections) {
+
+            }
+
+            @Override
+            public void b(y videoSize) {
+
+            }
+
+            @Override
+            public void c0(int width, int height) {
+
+            }
+
+            @Override
+            public void d(h1 playbackParameters) {
+
+            }
+
+            @Override
+            public void e(i1.f oldPosition, i1.f newPosition, int reason) {
+
+            }
+
+            @Override
+            public void f(int repeatMode) {
+
+            }
+
+            @Override
+            public void g(boolean shuffleModeEnabled) {
+
+            }
+
+            @Override
+            public void h(int reason) {
+
+            }
+
+            @Override
+            public void i0(com.google.android.exoplayer2.device.a deviceInfo) {
+
+            }
+
+            @Override
+            public void k0(boolean isPlaying) {
+
+            }
+
+            @Override
+            public void l(List<com.google.android.exoplayer2.metadata.a> metadataList) {
+
+            }
+
+            @Override
+            public void n(com.google.android.exoplayer2.n error) {
+                AppConfig.previewPlayer.u0(false);
+            }
+
+            @Override
+            public void q(boolean isLoading) {
+
+            }
+
+            @Override
+            public void s() {
+
+            }
+
+            @Override
+            public void t(i1.b events) {
+
+            }
+
+            @Override
+            public void v(y1 timeline, int reason) {
+
+            }
+
+            @Override
+            public void x(int playbackState) {
+                if (playbackState == 4){
+                    holder.playButton.setVisibility(View.VISIBLE);
+                    holder.pauseButton.setVisibility(View.GONE);
+
+                }
+
+            }
+
+            @Override
+            public void z(com.google.android.exoplayer2.x0 error) {
+
+            }
+        });
+        holder.pauseButton.setOnClickListener((view -> togglePlayback(holder, view)));
+        // posString is the song's path captured at bind time, and it is used as the stream URL.
+        holder.playButton.setOnClickListener((view -> startPlayback(holder, posString, view)));
+
+        boolean isPlaying = AppConfig.previewPlayer.i0();
+        // This compares the id of the genre at AppConfig.genreIndex with the song's id. The single
+        // & evaluates both sides, so the lookup runs even when nothing is playing.
+        boolean isCategoryStation = AppConfig.genreList.get(AppConfig.genreIndex).getId().equals(song.getId());
+
+        if (isCategoryStation & isPlaying) {
+            holder.playButton.setVisibility(View.GONE);
+            holder.pauseButton.setVisibility(View.VISIBLE);
+
+        }
+        else{
+            holder.pauseButton.setVisibility(View.GONE);
+            holder.playButton.setVisibility(View.VISIBLE);
+        }
+
+
+        holder.ringtoneButton.setOnClickListener((view -> onSetAsClick(holder, view)));
+        holder.optionButton.setOnClickListener((view -> onOptionsClick(holder, view)));
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+    /**
+     * Ids equal positions, so after a delete the rows that follow take new ids.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    class RingtoneViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView nameView, categoryView;
+        public  ImageView playButton, pauseButton;
+        public ImageView optionButton, ringtoneButton;
+        RelativeLayout container;
+
+        RingtoneViewHolder(View itemView) {
+            super(itemView);
+            nameView =  itemView.findViewById(R.id.tv_songlist_name);
+            categoryView =  itemView.findViewById(R.id.tv_songlist_cat);
+            container =  itemView.findViewById(R.id.thiva);
+
+            playButton =  itemView.findViewById(R.id.play);
+            pauseButton =  itemView.findViewById(R.id.pause);
+            optionButton =  itemView.findViewById(R.id.iv_option);
+            ringtoneButton =  itemView.findViewById(R.id.ringtone);
+        }
+    }
+
+
+    private ArrayList<DownloadedSong> items, itemList;
+    private Context context;
+    private ProgressListener listener;
+    private String category;
+
+    public RingtoneAdapter2(Context context, ArrayList<DownloadedSong> items, ProgressListener listener, String category) {
+        this.items = items;
+        // Both fields refer to the same list, so removals made through items also show up when
+        // indexOfSong searches itemList.
+        this.itemList = items;
+
+        this.context = context;
+        this.category = category;
+
+        this.listener = listener;
+        bandwidthMeter = new com.google.android.exoplayer2.trackselection.a.b();
+        trackSelector = new f(context.getApplicationContext(), bandwidthMeter);
+        // Building an adapter replaces the player shared through AppConfig, so only the latest
+        // adapter's player is used by the rows.
+        AppConfig.previewPlayer=new v1.b(context.getApplicationContext()).y(trackSelector).x();
+
+    }
+
+    /**
+     * Returns the first index whose id equals the argument. A miss also returns 0, which cannot be
+     * told apart from a match on the first item.
+     */
+    private int indexOfSong(String posString) {
+        int songIndex = 0;
+        for (int i = 0; i < itemList.size(); i++)
+            if (posString.equals(itemList.get(i).getId()))
+                return songIndex = i;
+
+        return songIndex;
+    }
+
+
+
+    private void onSetAsClick(RingtoneViewHolder holder, View view) {
+        showSetAsDialog(holder.getAdapterPosition());
+    }
+    private void onOptionsClick(RingtoneViewHolder holder, View view) {
+        showPopupMenu(holder.optionButton, holder.getAdapterPosition());
+    }
+
+    /**
+     * Swaps only the pause button's image based on the player's current state. The play button's
+     * visibility is left unchanged.
+     */
+    private static void togglePlayback(RingtoneViewHolder holder, View view) {
+
+        if (AppConfig.previewPlayer.i0()) {
+            AppConfig.previewPlayer.u0(false);
+            t.g().i(R.drawable.play).f(R.drawable.play).d(holder.pauseButton);
+        } else {
+            AppConfig.previewPlayer.u0(true);
+            t.g().i(R.drawable.pause).f(R.drawable.pause).d(holder.pauseButton);
+
+
+        }
+    }
+
+    private void startPlayback(RingtoneViewHolder holder, String posString, View view) {
+        // The listener receives the song's index in itemList, not the adapter position, although
+        // the two match while both fields hold the same list.
+        listener.onProgress(indexOfSong(items.get(holder.getAdapterPosition()).getId()));
+        String url =posString;
+        // A trailing "_Other" marker is removed before the URL is parsed; for example
+        // "song.mp3_Other" becomes "song.mp3".
+        if (posString.endsWith("_Other")) url = posString.replace("_Other", "");
+        com.google.android.exoplayer2.upstream.t dataSourceFactory = new com.google.android.exoplayer2.upstream.t(
+                context.getApplicationContext(), SongActions.getUserAgent(context));
+        com.google.android.exoplayer2.source.a mediaSource = null;
+
+        com.google.android.exoplayer2.w0 mediaItem = com.google.android.exoplayer2.w0.b(Uri.parse(UrlParser.parseUrl(url)));
+        // ".m3u8" must be tested before ".m3u", because every ".m3u8" URL also contains ".m3u" and
+        // would otherwise take the next branch.
+        if (url.contains(".m3u8")){
+            mediaSource   = new HlsMediaSource.Factory(dataSourceFactory).b(false)
+                    .c(new com.google.android.exoplayer2.source.hls.d(4, false)).a(mediaItem);
+
+        }else if (url.contains(".m3u")){
+            com.google.android.exoplayer2.w0 mediaItem1 = com.google.android.exoplayer2.w0.b(Uri.parse(UrlParser.parseUrl(url)));
+            mediaSource = new i0.b(dataSourceFactory, new g())
+                    .b(mediaItem1);
+        }
+        else if (url.contains(".pls")){
+            com.google.android.exoplayer2.w0 mediaItem1 = com.google.android.exoplayer2.w0.b(Uri.parse(UrlParser.parseUrl(url)));
+            mediaSource = new i0.b(dataSourceFactory, new g())
+                    .b(mediaItem1);
+        }
+        else{
+            mediaSource  = new i0.b(dataSourceFactory, new g())
+                    .b(mediaItem);
+
+        }
+        AppConfig.previewPlayer.t0(mediaSource);
+        AppConfig.previewPlayer.o0();
+        AppConfig.previewPlayer.u0(true);
+
+        // Both images are reset here because togglePlayback may have left the play image on
+        // pauseButton.
+        t.g().i(R.drawable.pause).f(R.drawable.pause).d(holder.pauseButton);
+        t.g().i(R.drawable.play).f(R.drawable.play).d(holder.playButton);
+
+        holder.playButton.setVisibility(View.GONE);
+        holder.pauseButton.setVisibility(View.VISIBLE);
+
+    }
+
+
+    @SuppressLint("NonConstantResourceId")
+    private void showPopupMenu(ImageView view, int position) {
+
+        androidx.appcompat.view.d contextThemeWrapper = new androidx.appcompat.view.d(context, R.style.YOURSTYLE);
+        PopupMenu popup = new PopupMenu(contextThemeWrapper, view);
+        popup.getMenuInflater().inflate(R.menu.popup_song_off, popup.getMenu());
+        // The position is captured when the menu opens and used unchanged when an item is picked.
+        popup.setOnMenuItemClickListener(item -> onPopupItemSelected(position, item));
+        popup.show();
+    }
+    private boolean onPopupItemSelected(int position, MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.popup_sha:
+                shareSong(position);
+                break;
+            case R.id.popup_delete:
+                confirmDelete(position);
+        }
+        return true;
+    }
+
+    private void shareSong(int position) {
+        // The stream extra carries the plain absolute path parsed as a Uri, with no content or
+        // file scheme.
+        Uri fileUri = Uri.parse(new File(items.get(position).getPath()).getAbsolutePath());
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("audio/*");
+        share.putExtra(Intent.EXTRA_STREAM, fileUri);
+        context.startActivity(Intent.createChooser(share, items.get(position).getName()));
+    }
+
+    private void  confirmDelete(int position){
+        final File downloadedSong = new File(items.get(position).getPath());
+        androidx.appcompat.app.c.a builder;
+        // On API 21 and later, the dialog theme depends on whether ads are enabled.
+        if (Build.VERSION.SDK_INT >= 21)
+            builder = AppConfig.adsEnabled ? new androidx.appcompat.app.c.a(context, R.style.ThemeDialog2) : new androidx.appcompat.app.c.a(context, R.style.ThemeDialog);
+
+        else
+            builder = new androidx.appcompat.app.c.a(context);
+
+        builder.l(context.getString(R.string.delete));
+        builder.g(context.getString(R.string.sure_delete));
+        builder.j(context.getString(R.string.delete), (dialog, which) -> deleteFile(downloadedSong, position, dialog, which));
+        builder.h(context.getString(R.string.cancel), (dialog, which) -> onCancelClick(dialog, which));
+        builder.n();
+
+    }
+    /**
+     * The MediaStore row is deleted even if the file is already gone. The list entry is removed
+     * only when the file still exists at this point.
+     */
+    private void deleteFile(File f, int position, DialogInterface dialog, int which){
+        String[] selectionArgs = {f.getAbsolutePath()};
+        final String selection;
+        selection = MediaStore.Audio.Media.DATA + "=?";
+        ContentResolver contentResolver = context.getContentResolver();
+        Uri filesUri = MediaStore.Files.getContentUri("external");
+        contentResolver.delete(filesUri, selection, selectionArgs);
+        if (f.exists()) {
+            contentResolver.delete(filesUri, selection, selectionArgs);
+            f.delete();
+            items.remove(position);
+            // Only the removed row is reported, so the positions captured by other rows' menus and
+            // dialogs are not refreshed.
+            notifyItemRemoved(position);
+            Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
+
+        }
+
+    }
+    private static void onCancelClick(DialogInterface dialog, int which) {
+
+    }
+
+    private void showSetAsDialog(int position) {
+        @SuppressLint("InflateParams")
+        View bottomSheetView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_audio_setas, null);
+
+        com.google.android.material.bottomsheet.a bottomSheetDialog = new com.google.android.material.bottomsheet.a(this.context);
+        bottomSheetDialog.setContentView(bottomSheetView);
+
+        bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
+        bottomSheetDialog.show();
+
+        LinearLayout llSetRing = bottomSheetDialog.findViewById(R.id.ll_set_ring);
+        LinearLayout llSetNoti = bottomSheetDialog.findViewById(R.id.ll_set_noti);
+        LinearLayout llSetAlarm = bottomSheetDialog.findViewById(R.id.ll_set_alarm);
+        // Without the permission, the sheet still shows, but its three rows get no click handlers.
+        if (hasWriteSettingsPermission()) {
+            llSetRing.setOnClickListener(v -> setAsRingtone(position, bottomSheetDialog, v));
+            llSetNoti.setOnClickListener(v -> setAsNotification(position, bottomSheetDialog, v));
+            llSetAlarm.setOnClickListener(v -> setAsAlarm(position, bottomSheetDialog, v));
+        }
+    }
+
+    /**
+     * This returns true only on API 23 and later when the permission is already granted. When it
+     * is not granted, it also opens the system settings screen as a side effect. Below API 23 it
+     * always returns false.
+     */
+    private boolean hasWriteSettingsPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Settings.System.canWrite(context)) {
+                return true;
+            }
+
+            requestWriteSettings();
+
+            return false;
+        }
+
+        return false;
+    }
+
+    private void setAsRingtone(int position,com.google.android.material.bottomsheet.a bottomSheetDialog, View v) {
+        // The sound keys "ring", "noti" and "alarm" must match the cases in applyAsSound, or
+        // nothing is flagged or set.
+        applyAsSound("ring", items.get(position));
+        bottomSheetDialog.cancel();
+    }
+
+    private void setAsNotification(int position,com.google.android.material.bottomsheet.a bottomSheetDialog, View v) {
+        applyAsSound("noti", items.get(position));
+        bottomSheetDialog.cancel();
+    }
+
+    private void setAsAlarm(int position,com.google.android.material.bottomsheet.a bottomSheetDialog, View v) {
+        applyAsSound("alarm", items.get(position));
+        bottomSheetDialog.cancel();
+    }
+
+    private void requestWriteSettings(){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // FLAG_ACTIVITY_NEW_TASK allows the start to succeed when context is not an
+                // Activity.
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+        }
+    }
+
+    public boolean applyAsSound(String sound, DownloadedSong item) {
+        File sourceFiles;
+        try {
+            timber.log.a.c("OUT").a(String.valueOf(item.getPath()));
+            switch (sound) {
+                case "alarm":
+                    AppConfig.reviewPending = true;
+                    AppConfig.reviewShown = AppConfig.reviewDone =Boolean.FALSE ;
+                    break;
+                case "noti":
+                    AppConfig.reviewDone = true;
+                    AppConfig.reviewShown =  AppConfig.reviewPending = Boolean.FALSE;
+                    break;
+                case "ring":
+                    AppConfig.reviewShown = true;
+                    AppConfig.reviewPending = AppConfig.reviewDone = Boolean.FALSE;
+                    break;
+            }
+            String song = item.getPath();
+
+            sourceFiles = new File(song);
+
+            MediaMetadataRetriever mMediaMetadataRetriever = new MediaMetadataRetriever();
+            mMediaMetadataRetriever.setDataSource(sourceFiles.getAbsolutePath());
+            String title = sourceFiles.getName();
+            // The duration is read, but its value is not used.
+            mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String artist = mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+
+
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.TITLE, title);
+            values.put(MediaStore.MediaColumns.SIZE, sourceFiles.length());
+            // The artist column is written only on API 30 and later.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                values.put(MediaStore.MediaColumns.ARTIST, artist);
+            }
+            // The MIME type is always recorded as audio/mp3, whatever the file's actual format.
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+
+            // The three review flags double as the IS_RINGTONE, IS_NOTIFICATION and IS_ALARM
+            // values, so the switch above must run before these puts. Each known sound sets
+            // exactly one flag true. An unknown sound leaves the flags as the previous call set
+            // them.
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, AppConfig.reviewShown);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, AppConfig.reviewDone);
+            values.put(MediaStore.Audio.Media.IS_ALARM, AppConfig.reviewPending);
+
+            ContentResolver mCr = context.getContentResolver();
+            Uri sourceUri;
+            // Before Android 10 the new entry points at the file itself; later versions get the file's bytes copied in
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.DATA, sourceFiles.getAbsolutePath());
+                sourceUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+
+                // Any existing MediaStore row with the same DATA path is removed first, so
+                // repeated "set as" calls on one file do not pile up duplicate rows.
+                mCr.delete(sourceUri, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFiles.getAbsolutePath()});
+                // Only this insert's result is kept and later passed to RingtoneManager. The
+                // result of the second insert below is discarded.
+                sourceUri = mCr.insert(sourceUri, values);
+                mCr.insert(MediaStore.Audio.Media.getContentUriForPath(sourceFiles.getAbsolutePath()), values);
+            } else {
+                sourceUri = mCr.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+
+                // Write the file's bytes into the new entry
+                try {
+                    @SuppressLint("Recycle") OutputStream sourceOutputStream = mCr.openOutputStream(sourceUri);
+                    try {
+                        // The whole file is read into one array sized from its length, so the
+                        // entire clip is held in memory while copying.
+                        int size = (int) sourceFiles.length();
+                        byte[] bytes = new byte[size];
+                        try {
+                            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(sourceFiles));
+                            buf.read(bytes, 0, bytes.length);
+                            buf.close();
+                            sourceOutputStream.write(bytes);
+                            sourceOutputStream.close();
+                            sourceOutputStream.flush();
+                        } catch (IOException e) {
+                            return false;
+                        }
+
+
+                    } finally {
+                        if (sourceOutputStream != null) {
+                            sourceOutputStream.close();
+                        }
+                    }
+                } catch (Exception e) {
+                    return false;
+                }
+
+                try (OutputStream os = mCr.openOutputStream(sourceUri)) {
+                    if (os != null) {
+                        os.close();
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+
+
+            switch (sound) {
+                case "alarm":
+                    try {
+                        if (hasWriteSettingsPermission())
+                        {
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, sourceUri);
+                            // The success toast is posted to the main looper one second (1000 ms)
+                            // after the default is set.
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.postDelayed(this::showAlarmSetToast, 1000);
+                            timber.log.a.c("alarm").d(String.valueOf(sourceUri));
+                        }
+                        else
+                            Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
+                    } catch (Exception ignored2) {
+                        Toast.makeText(context, R.string.unable_to_set_as_alarm_tone, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case "noti":
+                    try {
+                        if (hasWriteSettingsPermission()) {
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, sourceUri);
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.postDelayed(this::showNotificationSetToast, 1000);
+                            timber.log.a.c("sms").d(String.valueOf(sourceUri));
+                        }
+                        else
+                            Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
+                    } catch (Exception ignored2) {
+                        Toast.makeText(context, R.string.unable_to_set_as_notification_sound, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case "ring":
+                    try {
+                        if (hasWriteSettingsPermission())
+                        {
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, sourceUri);
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.postDelayed(this::showRingtoneSetToast, 1000);
+                            timber.log.a.c("ringtoon").d(String.valueOf(sourceUri));
+                        }
+                        else
+                            Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
+                    } catch (Exception ignored2) {
+                        Toast.makeText(context, R.string.unable_to_set_as_ringtone, Toast.LENGTH_SHORT).show();
+                    }
+
+            }
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+
+    private void showRingtoneSetToast() {
+        Toast.makeText(context, R.string.ringtone_set_successfully, Toast.LENGTH_LONG).show();
+    }
+    private void showNotificationSetToast() {
+        Toast.makeText(context, R.string.Notification_set_successfully, Toast.LENGTH_LONG).show();
+    }
+
+    private void showAlarmSetToast() {
+        Toast.makeText(context, R.string.alarm_tone_set_successfully, Toast.LENGTH_LONG).show();
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.app.ringtone.Listener;
+
+public interface MessageListener {
+
+    void onMessage(int songId, String progress);
+}

@@ -1,0 +1,7 @@
+package com.app.ringtone.Listener;
+
+public interface ProgressListener {
+
+    void onProgress(int progress);
+
+}
