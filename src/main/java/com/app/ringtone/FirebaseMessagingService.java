@@ -58,15 +58,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private void handleMessageData(String title, String bodys) {
 
         try {
-            Timber.tag("FirebaseMessaging").b("title: %s", title);
-            Timber.tag("FirebaseMessaging").b("bodys: %s", bodys);
+            Timber.tag("FirebaseMessaging").i("title: %s", title);
+            Timber.tag("FirebaseMessaging").i("bodys: %s", bodys);
 
             bodys.split("\\|");
             // The pipe is escaped because split takes a regex, and a bare "|" matches the empty
             // string between every character. Example: "song|Hello" gives ["song", "Hello"].
             String[] titles = title.split("\\|");
 
-            Timber.tag("FirebaseMessaging").b("titles: %s", Arrays.toString(titles));
+            Timber.tag("FirebaseMessaging").i("titles: %s", Arrays.toString(titles));
 
             if(titles.length==1){
                 songTitle = titles[0];
@@ -75,18 +75,18 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         } else if (titles.length==2)  {
                 if (titles[0].equals("song")) {
                 songTitle = titles[1];
-                Timber.tag("FirebaseMessaging").b("song 1: %s", songTitle);
-                Timber.tag("FirebaseMessaging").b("sendNotification 2: ");
+                Timber.tag("FirebaseMessaging").i("song 1: %s", songTitle);
+                Timber.tag("FirebaseMessaging").i("sendNotification 2: ");
                 showNotification();
             }else {
                 songTitle = titles[0];
-                Timber.tag("FirebaseMessaging").b("song 2: %s", songTitle);
-                Timber.tag("FirebaseMessaging").b("sendNotification 3: ");
+                Timber.tag("FirebaseMessaging").i("song 2: %s", songTitle);
+                Timber.tag("FirebaseMessaging").i("sendNotification 3: ");
                 showNotification();
             }}
 
         } catch (Exception e) {
-            Timber.tag("FirebaseMessaging").b("Exception: %s", e.getMessage());
+            Timber.tag("FirebaseMessaging").i("Exception: %s", e.getMessage());
         }
     }
 
@@ -99,7 +99,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private void registerDevice(String push_token) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        Timber.tag("Method").a(push_token);
+        Timber.tag("Method").d(push_token);
         String encryptedData;
 
         Gson gsonObject = new Gson();
@@ -117,7 +117,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 String res = new String(responseBody);
                 try {
                     JSONObject responseObj = new JSONObject(res);
-                    Timber.tag("Method").a(String.valueOf(responseObj));
+                    Timber.tag("Method").d(String.valueOf(responseObj));
 
                     JSONArray openBellArray = responseObj.getJSONArray("onlinebell");
                     for (int i = 0; i < openBellArray.length(); i++) {
@@ -180,10 +180,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "100")
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .i(contentView)
+                    .setCustomContentView(contentView)
                     .setChannelId(channelId)
                     .setLights(-65536, 800, 800)
-                    .f(true);
+                    .setAutoCancel(true);
             notificationBuilder.setSmallIcon(resolveSmallIcon(notificationBuilder));
             Notification myNotification = notificationBuilder.build();
             myNotification.defaults |= Notification.DEFAULT_SOUND;
@@ -196,10 +196,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .i(contentView)
+                    .setCustomContentView(contentView)
                     .setChannelId(channelId)
                     .setLights(-65536, 800, 800)
-                    .f(true);
+                    .setAutoCancel(true);
             notificationBuilder.setSmallIcon(resolveSmallIcon(notificationBuilder));
             Notification myNotification = notificationBuilder.build();
             myNotification.defaults |= Notification.DEFAULT_SOUND;
@@ -239,19 +239,19 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         notificationsEnabled = Preferences.getNotiEnabled();
-        Timber.tag("fire").a(String.valueOf(notificationsEnabled));
+        Timber.tag("fire").d(String.valueOf(notificationsEnabled));
 
        if (!notificationsEnabled){
             return;
         }
 
         if (remoteMessage.getData().size() > 0) {
-            Timber.tag("FirebaseMessaging").b("Data Payload: %s", remoteMessage.getData().toString());
+            Timber.tag("FirebaseMessaging").i("Data Payload: %s", remoteMessage.getData().toString());
             try {
                 Map<String, String> remoteMsg = remoteMessage.getData();
                 handleMessageData(remoteMsg.get("title"), remoteMsg.get("body"));
             } catch (Exception e) {
-                Timber.tag("FirebaseMessaging").b("Exception: %s", e.getMessage());
+                Timber.tag("FirebaseMessaging").i("Exception: %s", e.getMessage());
             }
         }
     }

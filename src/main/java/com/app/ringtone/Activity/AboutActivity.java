@@ -2,9 +2,11 @@ package com.app.ringtone.Activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -21,7 +23,7 @@ import java.util.Objects;
 /**
  * About screen that fills four text views from AppConfig values.
  */
-public class AboutActivity extends AppCompatActivity {
+public class AboutActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     SongActions songActions;
     NavigationView navigationView;
@@ -52,7 +54,7 @@ public class AboutActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        Objects.requireNonNull(ab).m(true);
+        Objects.requireNonNull(ab).setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
@@ -72,6 +74,14 @@ public class AboutActivity extends AppCompatActivity {
         contactView.setText(AppConfig.lastRingtone);
 
 
+    }
+
+    /**
+     * The about drawer lists no items, so nothing is selected here.
+     */
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        return false;
     }
 
     private void onBackClick(View view) {

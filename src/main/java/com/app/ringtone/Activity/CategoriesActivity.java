@@ -58,7 +58,7 @@ public class CategoriesActivity extends AppCompatActivity {
     @SuppressLint("NotifyDataSetChanged")
     private void updateAdapter() {
         if (!loadingMore) {
-            Timber.tag("Categories").a("isScroll");
+            Timber.tag("Categories").d("isScroll");
             adapter = new RingtoneAdapter(this, songs, this::onSongSelected);
             recyclerView.setAdapter(adapter);
         } else {
@@ -101,7 +101,7 @@ public class CategoriesActivity extends AppCompatActivity {
             }
         }, windowHelper.buildRequest("cat_songs", page, "", "", "", "", getIntent().getExtras().getString("cid"), "", "", "", "", "", "", "", "", "", "", null, ""));
 
-        songLoader.start();
+        songLoader.execute();
 
     }
 
@@ -117,7 +117,7 @@ public class CategoriesActivity extends AppCompatActivity {
     }
 
     private static void onDownloadProgress(int p, String i) {
-        Timber.tag("Categories").a(String.valueOf(p));
+        Timber.tag("Categories").d(String.valueOf(p));
         adapter.notifyDataSetChanged();
     }
 
@@ -125,7 +125,7 @@ public class CategoriesActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         try {
-            AppConfig.mainPlayer.s();
+            AppConfig.mainPlayer.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class CategoriesActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle(getIntent().getExtras().getString("name"));
         ActionBar ab = getSupportActionBar();
-        Objects.requireNonNull(ab).m(true);
+        Objects.requireNonNull(ab).setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
@@ -170,11 +170,11 @@ public class CategoriesActivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int position) {
                 // The adapter is read at layout time, after updateAdapter has assigned it.
-                return adapter.isFullSpan(position) ? gridLayoutManager.getSpanCount() : 1;
+                return adapter.isLoadingPosition(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.j(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
@@ -207,7 +207,7 @@ public class CategoriesActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         try {
-            AppConfig.mainPlayer.s();
+            AppConfig.mainPlayer.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class CategoriesActivity extends AppCompatActivity {
     protected void onStart() {
 
         try {
-            AppConfig.mainPlayer.s();
+            AppConfig.mainPlayer.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -166,8 +166,8 @@ public class DownloadActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         try {
-            AppConfig.previewPlayer.s();
-            AppConfig.previewPlayer.p0();
+            AppConfig.previewPlayer.stop();
+            AppConfig.previewPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,7 +193,7 @@ public class DownloadActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.download));
         ActionBar ab = getSupportActionBar();
-        Objects.requireNonNull(ab).m(true);
+        Objects.requireNonNull(ab).setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(this::onBackClick);
         songs = new ArrayList<>();
@@ -218,8 +218,8 @@ public class DownloadActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         try {
-            AppConfig.previewPlayer.s();
-            AppConfig.previewPlayer.p0();
+            AppConfig.previewPlayer.stop();
+            AppConfig.previewPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -230,8 +230,8 @@ public class DownloadActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             try {
-                AppConfig.previewPlayer.s();
-                AppConfig.previewPlayer.p0();
+                AppConfig.previewPlayer.stop();
+                AppConfig.previewPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }

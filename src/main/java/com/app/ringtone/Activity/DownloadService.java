@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import com.app.ringtone.Item.Song;
 import com.app.ringtone.R;
 
-import io.github.lizhangqu.coreprogress.b;
+import io.github.lizhangqu.coreprogress.ProgressHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -74,7 +74,7 @@ public class DownloadService extends Service {
                     notificationLayout.setTextViewText(R.id.nf_percentage, (downloadCount - (downloadUrls.size() - 1)) + "/" + downloadCount + " " + getString(R.string.downloading));
                     // Id 1002 is the same id passed to startForeground, so each update replaces
                     // the foreground notification.
-                    notificationManager.notify(1002, notificationBuilder.b());
+                    notificationManager.notify(1002, notificationBuilder.build());
                     break;
 
                 case 1:
@@ -87,7 +87,7 @@ public class DownloadService extends Service {
                     notificationLayout.setProgressBar(R.id.progress2, 100, val + 10, false);
                     notificationLayout.setProgressBar(R.id.progress3, 100, val, false);
                     notificationLayout.setProgressBar(R.id.progress4, 100, val + 10, false);
-                    notificationManager.notify(1002, notificationBuilder.b());
+                    notificationManager.notify(1002, notificationBuilder.build());
                     break;
 
                 case 2:
@@ -103,7 +103,7 @@ public class DownloadService extends Service {
                     notificationLayout.setProgressBar(R.id.progress3, 100, 100, false);
                     notificationLayout.setProgressBar(R.id.progress4, 100, 100, false);
                     notificationLayout.setTextViewText(R.id.nf_percentage, downloadCount + "/" + downloadCount + " " + getString(R.string.downloaded));
-                    notificationManager.notify(1002, notificationBuilder.b());
+                    notificationManager.notify(1002, notificationBuilder.build());
 
                     // Resetting the counter makes the next batch count from 1 again.
                     downloadCount = 0;
@@ -119,7 +119,7 @@ public class DownloadService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // change the notification color
-            notificationBuilder.h(getNotificationColor());
+            notificationBuilder.setColor(getNotificationColor());
             return R.drawable.ic_notifications;
         }
 
@@ -140,7 +140,7 @@ public class DownloadService extends Service {
             downloadCount = 0;
 
             if (httpClient != null) {
-                for (Call call : httpClient.dispatcher().l()) {
+                for (Call call : httpClient.dispatcher().runningCalls()) {
                     if (Objects.requireNonNull(call.request().tag()).equals("c_tag")) {
                         call.cancel();
                     }
@@ -215,9 +215,9 @@ public class DownloadService extends Service {
                 httpClient = new OkHttpClient();
 
                 Request.Builder requestBuilder = new Request.Builder()
-                        .s(downloadUrls.get(0))
-                        .a("Accept-Encoding", "identity")
-                        .d()
+                        .url(downloadUrls.get(0))
+                        .addHeader("Accept-Encoding", "identity")
+                        .get()
                         .tag("c_tag");
                 currentCall = httpClient.newCall(requestBuilder.build());
                 currentCall.enqueue(new Callback() {
@@ -226,9 +226,9 @@ public class DownloadService extends Service {
 
                         ResponseBody originalBody = response.body();
                         Objects.requireNonNull(originalBody);
-                        final ResponseBody progressBody = b.a(originalBody, new io.github.lizhangqu.coreprogress.f() {
+                        final ResponseBody progressBody = ProgressHelper.withProgress(originalBody, new io.github.lizhangqu.coreprogress.ProgressUIListener() {
                             @Override
-                            public void f(long progress, long total, float percent, float speed) {
+                            public void onUIProgressChanged(long progress, long total, float percent, float speed) {
 
                                 // Once the final message has been sent, late progress callbacks
                                 // must not overwrite the completed bars.
@@ -242,8 +242,8 @@ public class DownloadService extends Service {
                             }
 
                             @Override
-                            public void h(long contentLength) {
-                                super.h(contentLength);
+                            public void onUIProgressStart(long contentLength) {
+                                super.onUIProgressStart(contentLength);
                                 Message msg = handler.obtainMessage();
                                 // Switches the title and counter to the item now at the head.
                                 msg.what = 0;
@@ -251,8 +251,8 @@ public class DownloadService extends Service {
                             }
 
                             @Override
-                            public void g() {
-                                super.g();
+                            public void onUIProgressFinish() {
+                                super.onUIProgressFinish();
                             }
                         });
 
@@ -275,7 +275,7 @@ public class DownloadService extends Service {
 
                             // Stops the chain when this call was cancelled or the queue is now
                             // empty. Otherwise the next head entry starts.
-                            if (call.N() || downloadUrls.size() <= 0) {
+                            if (call.isCanceled() || downloadUrls.size() <= 0) {
                                 Message msg = handler.obtainMessage();
                                 msg.what = 2;
                                 msg.obj = "" + 0;
@@ -339,13 +339,13 @@ public class DownloadService extends Service {
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this, "download_ch_1");
-        notificationBuilder.g("download_ch_1");
-        notificationBuilder.x(R.mipmap.ic_launcher);
-        notificationBuilder.A(getResources().getString(R.string.downloading));
-        notificationBuilder.D(System.currentTimeMillis());
+        notificationBuilder.setChannelId("download_ch_1");
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle(getResources().getString(R.string.downloading));
+        notificationBuilder.setWhen(System.currentTimeMillis());
 
-        notificationBuilder.u(true);
-        notificationBuilder.x(getNotificationIcon(notificationBuilder));
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(getNotificationIcon(notificationBuilder));
 
         notificationLayout = new RemoteViews(getPackageName(), R.layout.my_custom_notification);
         notificationLayout.setImageViewResource(R.id.nf_icon, R.mipmap.ic_launcher);
@@ -365,7 +365,7 @@ public class DownloadService extends Service {
         pendingIntent = PendingIntent.getService(this, 0, intent, 0);
         notificationLayout.setOnClickPendingIntent(R.id.iv_stop_download, pendingIntent);
 
-        notificationBuilder.m(notificationLayout);
+        notificationBuilder.setCustomContentView(notificationLayout);
 
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -378,7 +378,7 @@ public class DownloadService extends Service {
         }
 
         // Start foreground service.
-        startForeground(1002, notificationBuilder.b());
+        startForeground(1002, notificationBuilder.build());
 
     }
 

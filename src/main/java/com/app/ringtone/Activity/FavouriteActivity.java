@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.ringtone.Adapter.SongAdapter;
+import com.app.ringtone.Adapter.RingtoneAdapter;
 import com.app.ringtone.DBHelper.DatabaseHelper;
-import com.app.ringtone.Method.Method;
+import com.app.ringtone.Method.SongActions;
 import com.app.ringtone.Item.Song;
 import com.app.ringtone.R;
-import com.app.ringtone.SharedPref.Constant;
+import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.Utils.AdsManager;
 
 import java.util.ArrayList;
@@ -26,21 +26,21 @@ import java.util.Objects;
 public class FavouriteActivity extends AppCompatActivity {
 
     Toolbar toolbar;
-    Method helper;
+    SongActions helper;
     private RecyclerView recyclerView;
     private ArrayList<Song> favourites;
     private ProgressBar progressBar;
-    private SongAdapter adapter;
+    private RingtoneAdapter adapter;
 
     /**
      * Replaces the shared banner list with this screen's favourites and records the tapped index
      * into it.
      */
     private void setSelectedPosition(int position) {
-        helper.onItemClick(position, "");
-        Constant.bannerList.clear();
-        Constant.bannerList.addAll(favourites);
-        Constant.bannerIndex = position;
+        helper.notifyListener(position, "");
+        AppConfig.bannerList.clear();
+        AppConfig.bannerList.addAll(favourites);
+        AppConfig.bannerIndex = position;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FavouriteActivity extends AppCompatActivity {
         try {
             // Any exception here is swallowed, including when mainPlayer is not set. The same
             // applies in onDestroy and onStart.
-            Constant.mainPlayer.s();
+            AppConfig.mainPlayer.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class FavouriteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
        // The theme has to be set before super.onCreate to affect the inflated views.
-       if (Constant.adsEnabled)
+       if (AppConfig.adsEnabled)
             setTheme(R.style.AppTheme2);
         else
             setTheme(R.style.AppTheme);
@@ -69,13 +69,13 @@ public class FavouriteActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
-        helper = new Method(this);
-        helper.applyWindowStyle(getWindow());
+        helper = new SongActions(this);
+        helper.applyLayoutDirection(getWindow());
 
         toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.favourite));
-        Objects.requireNonNull(getSupportActionBar()).m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener((v) -> {
             // handle the event of the user navigating back
@@ -102,9 +102,9 @@ public class FavouriteActivity extends AppCompatActivity {
         // Replaces the helper built above. The window style was already applied by the earlier
         // instance, and item clicks now go through this one so its callback reaches
         // onFavouritesChanged.
-        helper = new Method(this, (position, code) -> onFavouritesChanged(position, code));
+        helper = new SongActions(this, (position, code) -> onFavouritesChanged(position, code));
 
-        adapter = new SongAdapter(this, favourites, (position) -> setSelectedPosition(position));
+        adapter = new RingtoneAdapter(this, favourites, (position) -> setSelectedPosition(position));
         recyclerView.setAdapter(adapter);
 
          AdsManager.showBanner((LinearLayout) findViewById(R.id.adView), FavouriteActivity.this, 3);
@@ -114,7 +114,7 @@ public class FavouriteActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         try {
-            Constant.mainPlayer.s();
+            AppConfig.mainPlayer.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class FavouriteActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         try {
-            Constant.mainPlayer.s();
+            AppConfig.mainPlayer.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class FavouriteActivity extends AppCompatActivity {
 
     private void onFavouritesChanged(int position, String code) {
         // position and code are ignored; the whole adapter is refreshed.
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
 }

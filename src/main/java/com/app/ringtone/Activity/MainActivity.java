@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void stopPlayer() {
         try {
-            AppConfig.mainPlayer.s();
+            AppConfig.mainPlayer.stop();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -116,23 +116,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             exitDialog = new AlertDialog.Builder(this);
         }
-        exitDialog.g(getString(R.string.sure_exit))
-                .j(getString(R.string.exit), this::onExitConfirm)
-                .h(getString(R.string.cancel), MainActivity::onExitCancel)
-                .n();
+        exitDialog.setMessage(getString(R.string.sure_exit))
+                .setPositiveButton(getString(R.string.exit), this::onExitConfirm)
+                .setNegativeButton(getString(R.string.cancel), MainActivity::onExitCancel)
+                .show();
     }
 
     /**
      * Success and failure both end at the exit dialog, so a launched review still lets the user
      * leave.
      */
-    private void onReviewSuccess(com.google.android.play.core.tasks.Task<Void> t) {
-        Timber.tag("inAppReview").a("Success");
+    private void onReviewSuccess(Task<Void> t) {
+        Timber.tag("inAppReview").d("Success");
         showExitDialog();
     }
 
     private void onReviewFailure(Exception e) {
-        Timber.tag("inAppReview").a("Failed");
+        Timber.tag("inAppReview").d("Failed");
         showExitDialog();
     }
 
@@ -143,12 +143,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Only a request task that passes the check launches the flow. Otherwise no exit dialog
      * follows this back press.
      */
-    private void launchInAppReview(ReviewManager manager, com.google.android.play.core.tasks.Task<ReviewInfo> task) {
-        if (task.h()) {
-            manager.launchReviewFlow(this, task.f())
-                    .b(MainActivity::onReviewLaunchFailed)
-                    .a(this::onReviewSuccess)
-                    .b(this::onReviewFailure);
+    private void launchInAppReview(ReviewManager manager, Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            manager.launchReviewFlow(this, task.getResult())
+                    .addOnFailureListener(MainActivity::onReviewLaunchFailed)
+                    .addOnCompleteListener(this::onReviewSuccess)
+                    .addOnFailureListener(this::onReviewFailure);
         }
     }
 
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * If the review request itself fails, fall back to the ad or exit dialog.
      */
     private void onReviewRequestFailed(Exception exception) {
-        Timber.tag("inAppReview").a("In-App Request Failed %s", exception);
+        Timber.tag("inAppReview").d("In-App Request Failed %s", exception);
         showAdDialog();
     }
 
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!t.isSuccessful()) {
             msg = "fail";
         }
-        Timber.tag("MainActivity").a(msg);
+        Timber.tag("MainActivity").d(msg);
     }
 
     private void loadPopupAd() {
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Every item, including ids not listed above, reaches this drawer call, and returning true
         // marks the item as handled.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
 
         return true;
     }
@@ -223,11 +223,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // dialogs share the "dlg_native_ad" tag.
         switch (adType) {
             case "ETC":
-                Timber.tag("MainActivity").a("이미지 광고");
+                Timber.tag("MainActivity").d("이미지 광고");
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 DialogFragment popupAdDialogFragment = new ExitDialogFragment();
                 popupAdDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                popupAdDialogFragment.a2(fragmentManager, "dialog_end_popup");
+                popupAdDialogFragment.show(fragmentManager, "dialog_end_popup");
                 break;
             case "IRON":
                 showExitDialog();
@@ -238,14 +238,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 FragmentManager fragmentManager2 = getSupportFragmentManager();
                 DialogFragment nativeAdDialog = new NativeAdDialogFragment(AdsManager.loadedNativeAd);
                 nativeAdDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                nativeAdDialog.a2(fragmentManager2, "dlg_native_ad");
+                nativeAdDialog.show(fragmentManager2, "dlg_native_ad");
                 break;
             case "FACEBOOK":
                 AdsManager.previousFacebookAdView = AdsManager.facebookAdView;
                 FragmentManager fragmentManager3 = getSupportFragmentManager();
                 DialogFragment fbAdDialog = new FacebookAdDialogFragment(AdsManager.previousFacebookAdView);
                 fbAdDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                fbAdDialog.a2(fragmentManager3, "dlg_native_ad");
+                fbAdDialog.show(fragmentManager3, "dlg_native_ad");
                 break;
             default:
                 showExitDialog();
@@ -261,21 +261,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void requestInAppReview() {
-        Timber.tag("getInAppReviewToken").a(String.valueOf(Preferences.getReviewToken()));
-        Timber.tag("getReviewCount").a(String.valueOf(Preferences.getReviewCount()));
-        Timber.tag("getReviewCount2").a(String.valueOf(Preferences.getReviewCount() % Preferences.getReviewToken()));
+        Timber.tag("getInAppReviewToken").d(String.valueOf(Preferences.getReviewToken()));
+        Timber.tag("getReviewCount").d(String.valueOf(Preferences.getReviewCount()));
+        Timber.tag("getReviewCount2").d(String.valueOf(Preferences.getReviewCount() % Preferences.getReviewToken()));
         // The token grows when the review is requested, before its result is known.
         Preferences.setReviewToken(Preferences.getReviewToken() + 1);
         ReviewManager reviewManager = ReviewManagerFactory.create(this);
         reviewManager.requestReviewFlow()
-                .a(task -> launchInAppReview(reviewManager, task))
-                .b(this::onReviewRequestFailed);
-        Timber.tag("inAppReview").a("in app token complete, show in app review if available");
+                .addOnCompleteListener(task -> launchInAppReview(reviewManager, task))
+                .addOnFailureListener(this::onReviewRequestFailed);
+        Timber.tag("inAppReview").d("in app token complete, show in app review if available");
     }
 
     public void startBackgroundServices() {
         startService(new Intent(this, BackServices.class));
-        FirebaseMessaging.l().C("topic" + AppConfig.languageCode).addOnCompleteListener(MainActivity::onTopicSubscribed);
+        FirebaseMessaging.getInstance().subscribeToTopic("topic" + AppConfig.languageCode).addOnCompleteListener(MainActivity::onTopicSubscribed);
     }
 
     /**
@@ -291,8 +291,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(8388611)) {
-            drawer.d(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             // An empty history means no tab to go back to. The 10 ms post runs the exit flow after
             // this callback returns.
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // onto the history again.
                 restoringTab = true;
                 int lastTab = tabHistory.pop();
-                Timber.tag("Main").a(String.valueOf(lastTab));
+                Timber.tag("Main").d(String.valueOf(lastTab));
                 viewPager.setCurrentItem(lastTab);
                 restoringTab = false;
             }
@@ -351,17 +351,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle ActionBar = new ActionBarDrawerToggle(this,
                 drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ActionBar.l(this::onNavigationClick);
+        ActionBar.setToolbarNavigationClickListener(this::onNavigationClick);
 
         if (AppConfig.adsEnabled) {
-            ActionBar.i(R.drawable.ic_menu2);
+            ActionBar.setHomeAsUpIndicator(R.drawable.ic_menu2);
         } else {
-            ActionBar.i(R.drawable.ic_menu1);
+            ActionBar.setHomeAsUpIndicator(R.drawable.ic_menu1);
         }
 
-        drawerLayout.a(ActionBar);
-        ActionBar.m();
-        ActionBar.h(false);
+        drawerLayout.addDrawerListener(ActionBar);
+        ActionBar.syncState();
+        ActionBar.setDrawerIndicatorEnabled(false);
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         tabLayout = findViewById(R.id.tab_layout);
         for (String title : tabs) {
-            tabLayout.e(tabLayout.A().r(title));
+            tabLayout.addTab(tabLayout.newTab().setText(title));
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -385,26 +385,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         viewPager.setAdapter(tabAdapter);
         // With three pages, a limit of 2 keeps every tab's page alive whichever tab is shown.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.d(new TabLayout.d() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The old currentTab is pushed before it is overwritten, so the stack holds the
                 // tab being left. Going from 0 to 2 pushes 0, and back pops 0.
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
                 if (!restoringTab) {
                     tabHistory.push(currentTab);
                 }
-                currentTab = tab.g();
-                Timber.tag("Main").a(String.valueOf(currentTab));
+                currentTab = tab.getPosition();
+                Timber.tag("Main").d(String.valueOf(currentTab));
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onNavigationClick(View v) {
-        drawerLayout.K(8388611);
+        drawerLayout.openDrawer(8388611);
     }
 
     @Override

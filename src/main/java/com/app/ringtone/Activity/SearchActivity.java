@@ -25,7 +25,7 @@ import com.app.ringtone.Method.SongActions;
 import com.app.ringtone.R;
 import com.app.ringtone.SharedPref.AppConfig;
 
-import io.github.inflationx.viewpump.g;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -103,7 +103,7 @@ public class SearchActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     /**
@@ -129,7 +129,7 @@ public class SearchActivity extends AppCompatActivity {
     public void onBackPressed() {
         try {
             // Player errors are swallowed so back navigation still happens.
-            AppConfig.mainPlayer.s();
+            AppConfig.mainPlayer.stop();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class SearchActivity extends AppCompatActivity {
         setSupportActionBar(toolbar2);
         setTitle(this.getResources().getString(R.string.search));
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).m(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
         toolbar2.setNavigationOnClickListener(this::onNavigateUp);
 
         songs = new ArrayList<>();
@@ -172,14 +172,14 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int position) {
                 // footer rows stretch over the whole width
-                return searchAdapter.isFooter(position) ? gridLayoutManager.X2() : 1;
+                return searchAdapter.isLastPosition(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
 
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // After an empty page, further scrolls only hide the loader and request nothing.
-        recyclerView.j(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMoreResults) {
@@ -208,7 +208,7 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         try {
-            AppConfig.mainPlayer.s();
+            AppConfig.mainPlayer.stop();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         try {
-            AppConfig.mainPlayer.s();
+            AppConfig.mainPlayer.stop();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.app.ringtone.Method.Methods;
+import com.app.ringtone.Method.SongActions;
 import com.app.ringtone.R;
-import com.app.ringtone.SharedPref.PrefManager;
-import com.app.ringtone.SharedPref.SharedPref;
+import com.app.ringtone.SharedPref.Preferences;
+import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.SwitchButton.SwitchButton;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -44,32 +44,32 @@ public class SettingActivity extends AppCompatActivity {
     LinearLayout shareLayout, rateLayout, privacyLayout, kakaoLayout;
     Boolean notiEnabled = true;
     SwitchButton darkSwitch, notiSwitch;
-    Methods songActions;
-    PrefManager prefs;
+    SongActions songActions;
+    Preferences prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        prefs = new PrefManager(SettingActivity.this);
+        prefs = new Preferences(SettingActivity.this);
         // The theme has to be set before super.onCreate so the views are inflated with it.
         // SharedPref.adsEnabled is set to match the dark-mode preference, and intActivity and the
         // splash error dialog pick their theme from it.
-        if (prefs.isDarkMode()) {
+        if (prefs.isNightMode()) {
             setTheme(R.style.AppTheme2);
-            SharedPref.adsEnabled = true;
+            AppConfig.adsEnabled = true;
         } else {
             setTheme(R.style.AppTheme);
-            SharedPref.adsEnabled = false;
+            AppConfig.adsEnabled = false;
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        songActions = new Methods(SettingActivity.this);
-        songActions.applyWindowStyle(getWindow());
-        notiEnabled = PrefManager.isNotification();
+        songActions = new SongActions(SettingActivity.this);
+        songActions.applyLayoutDirection(getWindow());
+        notiEnabled = Preferences.getNotiEnabled();
         Toolbar toolbar = findViewById(R.id.toolbar_setting);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getResources().getString(R.string.settings));
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         setupDarkSwitch();
         kakaoLayout = findViewById(R.id.nav_kakao);
         kakaoLayout.setOnClickListener(this::shareToKakao);
@@ -89,11 +89,11 @@ public class SettingActivity extends AppCompatActivity {
         darkSwitch = findViewById(R.id.switch_dark);
         // The initial state is set before the listener is attached. Otherwise this call would fire
         // the listener and recreate the activity on every launch.
-        darkSwitch.setChecked(prefs.isDarkMode());
+        darkSwitch.setChecked(prefs.isNightMode());
         darkSwitch.setOnCheckedChangeListener(new SwitchButton.CheckedListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                prefs.setDarkMode(isChecked);
+                prefs.setNightMode(isChecked);
                 // recreate() runs onCreate again, and onCreate reads the saved dark-mode flag to
                 // choose the theme. That is why the flag is saved first.
                 restartActivity();
@@ -121,7 +121,7 @@ public class SettingActivity extends AppCompatActivity {
                     intent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, SharedPref.startDate);
+                    intent.putExtra(Intent.EXTRA_TEXT, AppConfig.shareText);
                     intent.setPackage(packageName);
                     targetedShareIntents.add(intent);
 
@@ -181,13 +181,13 @@ public class SettingActivity extends AppCompatActivity {
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // When featuredItem is null, the dialog still shows, but with an empty WebView.
-        if (SharedPref.featuredItem != null) {
+        if (AppConfig.featuredItem != null) {
             // The item's text goes into the HTML body unescaped. The base URL is a placeholder
             // that only gives relative references a scheme to resolve against.
             webview.loadDataWithBaseURL("blarg://ignored", "<html><head>"
                     + "<style> body{color: #000 !important;text-align:left}</style></head>"
                     + "<body>"
-                    + SharedPref.featuredItem.getText()
+                    + AppConfig.featuredItem.getText()
                     + "</body></html>", "text/html;charset=UTF-8", "utf-8", "");
         }
         dialog.show();
@@ -237,7 +237,7 @@ public class SettingActivity extends AppCompatActivity {
      * method reference.
      */
     private static void onNotiChanged(SwitchButton view, boolean isChecked) {
-        PrefManager.setNotification(isChecked);
+        Preferences.setNotiEnabled(isChecked);
 
     }
 

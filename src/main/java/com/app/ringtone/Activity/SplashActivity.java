@@ -17,14 +17,14 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.app.ringtone.AsyncTask.LoadSettingsTask;
-import com.app.ringtone.Dialog.CustomAdDialog;
-import com.app.ringtone.Interfaces.LoadListener;
-import com.app.ringtone.Method.Methods;
+import com.app.ringtone.AsyncTask.LoadAboutTask;
+import com.app.ringtone.Dialog.RandomImageDialog;
+import com.app.ringtone.Interfaces.ResultCallback;
+import com.app.ringtone.Method.SongActions;
 import com.app.ringtone.MyApplication;
 import com.app.ringtone.R;
-import com.app.ringtone.SharedPref.PrefManager;
-import com.app.ringtone.SharedPref.SharedPref;
+import com.app.ringtone.SharedPref.Preferences;
+import com.app.ringtone.SharedPref.AppConfig;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
@@ -33,8 +33,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.IronSource;
@@ -59,9 +59,9 @@ import timber.log.Timber;
 public class SplashActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     MyApplication application;
-    Methods helper;
-    CustomAdDialog loadingDialog;
-    PrefManager prefs;
+    SongActions helper;
+    RandomImageDialog loadingDialog;
+    Preferences prefs;
     /**
      * Only index 0 is checked before requesting. Request code 102 must match the one tested in
      * onRequestPermissionsResult.
@@ -71,12 +71,12 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         application = MyApplication.getInstance();
-        prefs = new PrefManager(this);
-        if (prefs.isDarkMode()) {
-            SharedPref.adsEnabled = true;
+        prefs = new Preferences(this);
+        if (prefs.isNightMode()) {
+            AppConfig.adsEnabled = true;
             setTheme(R.style.AppTheme2);
         } else {
-            SharedPref.adsEnabled = false;
+            AppConfig.adsEnabled = false;
             setTheme(R.style.AppTheme);
         }
         // Window features must be requested before any content is set, so this comes before
@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
         initSecurityProvider(this);
         hideSystemBars();
         setTransparentStatusBar();
-        helper = new Methods(SplashActivity.this);
+        helper = new SongActions(SplashActivity.this);
         // When offline at start, the user is sent to intActivity, whose button relaunches this
         // screen.
         if (helper.isNetworkAvailable()) {
@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
     private void showErrorDialog(String title, String msg) {
         AlertDialog.Builder alertDialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (SharedPref.adsEnabled) {
+            if (AppConfig.adsEnabled) {
                 alertDialog = new AlertDialog.Builder(this, R.style.ThemeDialog2);
             } else {
                 alertDialog = new AlertDialog.Builder(this, R.style.ThemeDialog);
@@ -133,16 +133,16 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             alertDialog = new AlertDialog.Builder(this, R.style.ThemeDialog);
         }
-        alertDialog.l(title);
-        alertDialog.g(msg);
-        alertDialog.d(false);
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(msg);
+        alertDialog.setCancelable(false);
         // Retry is offered only when the title matches one of these two strings exactly. Exit is
         // always offered.
         if (title.equals(getString(R.string.err_internet_not_conn)) || title.equals(getString(R.string.server_error))) {
-            alertDialog.h(getString(R.string.try_again), this::onRetryClicked);
+            alertDialog.setNegativeButton(getString(R.string.try_again), this::onRetryClicked);
         }
-        alertDialog.j(getString(R.string.exit), this::onExitClicked);
-        alertDialog.n();
+        alertDialog.setPositiveButton(getString(R.string.exit), this::onExitClicked);
+        alertDialog.show();
     }
 
 
@@ -161,14 +161,14 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void loadServerData() {
         if (helper.isNetworkAvailable()) {
-            new LoadSettingsTask(this, new LoadListener() {
+            new LoadAboutTask(this, new ResultCallback() {
                 @Override
                 public void onStart() {
 
                 }
 
                 @Override
-                public void onEnd(String output, String message, String data) {
+                public void onResult(String output, String message, String data) {
                     // Only the output "1" continues. Any other value shows the server-error dialog
                     // with Retry.
                     if (output.equals("1")) {
@@ -184,12 +184,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * SharedPref.subtitleText is passed as the ad unit id. The ad is shown as soon as it loads,
+     * AppConfig.subtitleText is passed as the ad unit id. The ad is shown as soon as it loads,
      * and both dismissal and failure to show continue to MainActivity.
      */
     public void loadAdmobInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this, SharedPref.subtitleText, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, AppConfig.subtitleText, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd ad) {
                 interstitialAd = ad;
@@ -198,20 +198,20 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
-                        Timber.tag("TAG").a("The ad was dismissed.");
+                        Timber.tag("TAG").d("The ad was dismissed.");
                         goToMainActivity();
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
                         interstitialAd = null;
-                        Timber.tag("TAG").a("The ad failed to show.");
+                        Timber.tag("TAG").d("The ad failed to show.");
                         goToMainActivity();
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        Timber.tag("TAG").a("The ad was shown.");
+                        Timber.tag("TAG").d("The ad was shown.");
                     }
                 });
 
@@ -221,7 +221,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 Timber.tag("admob").d(loadAdError.getMessage());
                 interstitialAd = null;
-                Timber.tag("TAG").a("onAdFailedToLoad() with error: ");
+                Timber.tag("TAG").d("onAdFailedToLoad() with error: ");
                 // A load failure still continues, so a missing ad never blocks startup.
                 goToMainActivity();
             }
@@ -230,32 +230,32 @@ public class SplashActivity extends AppCompatActivity {
 
 
     /**
-     * Requires SharedPref.recentList to hold at least one entry; only entry 0 is read.
+     * Requires AppConfig.categoryList to hold at least one entry; only entry 0 is read.
      * nextInt(100) gives 0 to 99, so with percent 30 about 30 of 100 launches see an ad. A percent
      * of 0 never shows one, and 100 or more always does.
      */
     private void showInterstitialAd() {
-        if (SharedPref.recentList.get(0).enabled) {
-            int click = SharedPref.recentList.get(0).percent;
+        if (AppConfig.categoryList.get(0).enabled) {
+            int click = AppConfig.categoryList.get(0).percentage;
             if (new Random().nextInt(100) < click) {
-                if (SharedPref.recentList.get(0).adType.equals("admob")) {
-                    Timber.tag("Setting.ad_idx").a(String.valueOf(SharedPref.loadState));
+                if (AppConfig.categoryList.get(0).type.equals("admob")) {
+                    Timber.tag("Setting.ad_idx").d(String.valueOf(AppConfig.loadState));
                     // With adType "admob", a loadState of 2 switches to the Facebook interstitial,
-                    // using SharedPref.lastPage as the placement id. Any other value uses AdMob.
-                    if (SharedPref.loadState == 2) {
-                        com.facebook.ads.InterstitialAd fbInterstitial = new com.facebook.ads.InterstitialAd(this, SharedPref.lastPage);
+                    // using AppConfig.lastPage as the placement id. Any other value uses AdMob.
+                    if (AppConfig.loadState == 2) {
+                        com.facebook.ads.InterstitialAd fbInterstitial = new com.facebook.ads.InterstitialAd(this, AppConfig.lastPage);
                         InterstitialAdListener fbIntentListener = new InterstitialAdListener() {
                             @Override
                             public void onInterstitialDisplayed(Ad ad) {
                                 // Interstitial ad displayed callback
-                                Timber.tag("Splash").b("Interstitial ad disPlaying.");
+                                Timber.tag("Splash").i("Interstitial ad disPlaying.");
 
                             }
 
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
                                 // Interstitial dismissed callback
-                                Timber.tag("Splash").b("Interstitial ad dismissed.");
+                                Timber.tag("Splash").i("Interstitial ad dismissed.");
                                 goToMainActivity();
 
                             }
@@ -263,7 +263,7 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void onError(Ad ad, AdError adError) {
                                 // Ad error callback
-                                Timber.tag("Splash").b("Interstitial ad failed to load: %s", adError.getErrorMessage());
+                                Timber.tag("Splash").i("Interstitial ad failed to load: %s", adError.getErrorMessage());
                                 goToMainActivity();
 
                             }
@@ -299,12 +299,12 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
 
-                } else if (SharedPref.recentList.get(0).adType.equals("iron")) {
+                } else if (AppConfig.categoryList.get(0).type.equals("iron")) {
                     showIronSourceAd();
                 } else {
                     // An empty customAdList skips the ad instead of showing an empty dialog.
-                    if (SharedPref.customAdList.size() > 0) {
-                        loadingDialog = new CustomAdDialog(SplashActivity.this);
+                    if (AppConfig.recentList.size() > 0) {
+                        loadingDialog = new RandomImageDialog(SplashActivity.this);
                         loadingDialog.setOnCancelListener(dialog -> onAdDialogCancelled(dialog));
                         loadingDialog.setOnDismissListener(dialog -> onAdDialogDismissed(dialog));
                         loadingDialog.show();
@@ -329,19 +329,19 @@ public class SplashActivity extends AppCompatActivity {
         IronSource.setInterstitialListener(new InterstitialListener() {
             @Override
             public void onInterstitialAdReady() {
-                Timber.tag("IRON").a("onInterstitialAdReady");
+                Timber.tag("IRON").d("onInterstitialAdReady");
                 if (IronSource.isInterstitialReady()) IronSource.showInterstitial();
             }
 
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-                Timber.tag("IRON").a("onInterstitialAdLoadFailed " + ironSourceError);
+                Timber.tag("IRON").d("onInterstitialAdLoadFailed " + ironSourceError);
                 goToMainActivity();
             }
 
             @Override
             public void onInterstitialAdOpened() {
-                Timber.tag("IRON").a("onInterstitialAdOpened");
+                Timber.tag("IRON").d("onInterstitialAdOpened");
             }
 
             @Override
@@ -356,7 +356,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-                Timber.tag("IRON").a("onInterstitialAdShowFailed " + ironSourceError);
+                Timber.tag("IRON").d("onInterstitialAdShowFailed " + ironSourceError);
                 goToMainActivity();
             }
 
@@ -380,9 +380,9 @@ public class SplashActivity extends AppCompatActivity {
         }
         try {
             ProviderInstaller.installIfNeeded(context.getApplicationContext());
-        } catch (h e1) {
+        } catch (GooglePlayServicesRepairableException e1) {
             e1.printStackTrace();
-        } catch (g e2) {
+        } catch (GooglePlayServicesNotAvailableException e2) {
             e2.printStackTrace();
         }
 
@@ -395,13 +395,13 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void proceedAfterCheck() {
         if (prefs.isFirstOpen()) {
-            PrefManager.setNotification(true);
+            Preferences.setNotiEnabled(true);
         }
-        // IronSource is initialised only when SharedPref.lastTarget is non-empty, using it as the
+        // IronSource is initialised only when AppConfig.ironAppKey is non-empty, using it as the
         // app key. This runs before showInterstitialAd, which may load an IronSource ad.
-        if (!SharedPref.lastTarget.equals("")) {
+        if (!AppConfig.ironAppKey.equals("")) {
             initIronSource();
-            Timber.tag("IRON").a("startIronSourceInitTask");
+            Timber.tag("IRON").d("startIronSourceInitTask");
         }
         if (prefs.isFirstOpen()) {
             prefs.setFirstOpen(false);
@@ -493,7 +493,7 @@ public class SplashActivity extends AppCompatActivity {
         // Client-side callbacks are set before IronSource.init so the SDK starts with them in
         // effect.
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
-        IronSource.init(this, SharedPref.lastTarget);
+        IronSource.init(this, AppConfig.ironAppKey);
     }
 
 

@@ -12,9 +12,9 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.app.ringtone.Method.Methods;
+import com.app.ringtone.Method.SongActions;
 import com.app.ringtone.R;
-import com.app.ringtone.SharedPref.SharedPref;
+import com.app.ringtone.SharedPref.AppConfig;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -24,14 +24,14 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
  */
 public class intActivity extends AppCompatActivity {
     Button button;
-    Methods helper;
+    SongActions helper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Uses the theme flag that SplashActivity or SettingActivity last stored in
-        // SharedPref.adsEnabled, which matches the dark-mode preference. The theme must be set
+        // AppConfig.adsEnabled, which matches the dark-mode preference. The theme must be set
         // before super.onCreate.
-        if (SharedPref.adsEnabled){
+        if (AppConfig.adsEnabled){
             setTheme(R.style.AppTheme2);
         }
         else{
@@ -42,8 +42,8 @@ public class intActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_int);
         hideSystemBars();
-        helper = new Methods(this);
-        helper.applyWindowStyle(getWindow());
+        helper = new SongActions(this);
+        helper.applyLayoutDirection(getWindow());
         button = findViewById(R.id.btn);
         button.setOnClickListener(view -> goToSplash(view));
     }

@@ -55,8 +55,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         }
         private void onItemClick(View view) {
-            int position = j();
-            Timber.tag("CategoryAdater").a("클릭");
+            int position = getAdapterPosition();
+            Timber.tag("CategoryAdater").d("클릭");
             onCategoryClick(position);
         }
 
@@ -84,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.title.setText(c.getCategoryName());
 
         // loading category cover
-        Picasso.get().load(R.mipmap.icon_cd_row).f(R.color.color_1).into(holder.thumbnail);
+        Picasso.get().load(R.mipmap.icon_cd_row).placeholder(R.color.color_1).into(holder.thumbnail);
         // cycle through 7 color styles by position
         int r=1;
         // Equals r = position % 7 + 1, so the seven styles repeat: position 0 gives 1, 6 gives 7,
@@ -97,32 +97,32 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
         switch (r) {
             case 1:
-                Picasso.get().load(R.drawable.gradient_10).f(R.drawable.gradient_10).into(holder.gradient);
-                Picasso.get().load(R.drawable.ic_thiva_1).f(R.drawable.ic_thiva_1).into(holder.icon);
+                Picasso.get().load(R.drawable.gradient_10).placeholder(R.drawable.gradient_10).into(holder.gradient);
+                Picasso.get().load(R.drawable.ic_thiva_1).placeholder(R.drawable.ic_thiva_1).into(holder.icon);
                 break;
             case 2:
-                Picasso.get().load(R.drawable.gradient_9).f(R.drawable.gradient_9).into(holder.gradient);
-                Picasso.get().load(R.drawable.ic_thiva_2).f(R.drawable.ic_thiva_2).into(holder.icon);
+                Picasso.get().load(R.drawable.gradient_9).placeholder(R.drawable.gradient_9).into(holder.gradient);
+                Picasso.get().load(R.drawable.ic_thiva_2).placeholder(R.drawable.ic_thiva_2).into(holder.icon);
                 break;
             case 3:
-                Picasso.get().load(R.drawable.gradient_8).f(R.drawable.gradient_8).into(holder.gradient);
-                Picasso.get().load(R.drawable.ic_thiva_3).f(R.drawable.ic_thiva_3).into(holder.icon);
+                Picasso.get().load(R.drawable.gradient_8).placeholder(R.drawable.gradient_8).into(holder.gradient);
+                Picasso.get().load(R.drawable.ic_thiva_3).placeholder(R.drawable.ic_thiva_3).into(holder.icon);
                 break;
             case 4:
-                Picasso.get().load(R.drawable.gradient_7).f(R.drawable.gradient_7).into(holder.gradient);
-                Picasso.get().load(R.drawable.ic_thiva_4).f(R.drawable.ic_thiva_4).into(holder.icon);
+                Picasso.get().load(R.drawable.gradient_7).placeholder(R.drawable.gradient_7).into(holder.gradient);
+                Picasso.get().load(R.drawable.ic_thiva_4).placeholder(R.drawable.ic_thiva_4).into(holder.icon);
                 break;
             case 5:
-                Picasso.get().load(R.drawable.gradient_6).f(R.drawable.gradient_6).into(holder.gradient);
-                Picasso.get().load(R.drawable.ic_thiva_5).f(R.drawable.ic_thiva_5).into(holder.icon);
+                Picasso.get().load(R.drawable.gradient_6).placeholder(R.drawable.gradient_6).into(holder.gradient);
+                Picasso.get().load(R.drawable.ic_thiva_5).placeholder(R.drawable.ic_thiva_5).into(holder.icon);
                 break;
             case 6:
-                Picasso.get().load(R.drawable.gradient_5).f(R.drawable.gradient_5).into(holder.gradient);
-                Picasso.get().load(R.drawable.ic_thiva_6).f(R.drawable.ic_thiva_6).into(holder.icon);
+                Picasso.get().load(R.drawable.gradient_5).placeholder(R.drawable.gradient_5).into(holder.gradient);
+                Picasso.get().load(R.drawable.ic_thiva_6).placeholder(R.drawable.ic_thiva_6).into(holder.icon);
                 break;
             case 7:
-                Picasso.get().load(R.drawable.gradient_4).f(R.drawable.gradient_4).into(holder.gradient);
-                Picasso.get().load(R.drawable.ic_thiva_7).f(R.drawable.ic_thiva_7).into(holder.icon);
+                Picasso.get().load(R.drawable.gradient_4).placeholder(R.drawable.gradient_4).into(holder.gradient);
+                Picasso.get().load(R.drawable.ic_thiva_7).placeholder(R.drawable.ic_thiva_7).into(holder.icon);
                 break;
         }
     }
@@ -151,7 +151,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             new Handler(Looper.getMainLooper()).postDelayed(() -> showInterstitial(), 1000);
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> openCategoryAt(position), 500);
-        Timber.tag("CategoryAdater").a("categoryClickAd");
+        Timber.tag("CategoryAdater").d("categoryClickAd");
     }
     String adStatus;
 
@@ -160,7 +160,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      */
     public void initAds() {
         adStatus = AdsManager.chooseAdProvider(9);
-        Timber.tag("InterialAdShow").a(adStatus);
+        Timber.tag("InterialAdShow").d(adStatus);
         if (!adStatus.equals("NOTHING") && !adStatus.equals("")) {
             AdsManager.preloadAd(context, 9);
         }

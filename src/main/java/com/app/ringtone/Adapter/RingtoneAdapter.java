@@ -47,24 +47,22 @@ import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.Utils.AdsManager;
 
 import com.app.ringtone.Utils.parser.UrlParser;
-import com.google.android.exoplayer2.extractor.g;
-import com.google.android.exoplayer2.h1;
-import com.google.android.exoplayer2.i1;
-import com.google.android.exoplayer2.j1;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.i0;
-import com.google.android.exoplayer2.source.t0;
-import com.google.android.exoplayer2.trackselection.f;
-import com.google.android.exoplayer2.trackselection.l;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.k;
-import com.google.android.exoplayer2.video.y;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.y1;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.model.Placement;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -79,7 +77,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RingtoneAdapter extends RecyclerView.g {
+public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final int itemViewType = 1;
@@ -91,9 +89,9 @@ public class RingtoneAdapter extends RecyclerView.g {
     File ringtoneDir;
     File currentFile;
     public String currentTitle;
-    com.lmntrx.android.library.livin.missme.a waitDialog;
-    com.google.android.exoplayer2.trackselection.a.b adaptiveFactory;
-    f trackSelector;
+    com.lmntrx.android.library.livin.missme.ProgressDialog waitDialog;
+    com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveFactory;
+    DefaultTrackSelector trackSelector;
     private ArrayList<Song> songs;
     private int selectedPosition = 0;
 
@@ -107,38 +105,38 @@ public class RingtoneAdapter extends RecyclerView.g {
         this.dbHelper = new DatabaseHelper(context);
         this.downloadManager = new SongActions(context);
 
-        waitDialog = new com.lmntrx.android.library.livin.missme.a((Activity) context);
-        waitDialog.p(context.getString(R.string.please_wait2));
-        waitDialog.l(false);
+        waitDialog = new com.lmntrx.android.library.livin.missme.ProgressDialog((Activity) context);
+        waitDialog.setMessage(context.getString(R.string.please_wait2));
+        waitDialog.setCancelable(false);
 
-        adaptiveFactory = new com.google.android.exoplayer2.trackselection.a.b();
-        trackSelector = new f(context.getApplicationContext(), this.adaptiveFactory);
-        AppConfig.mainPlayer = new v1.b(context.getApplicationContext()).y(this.trackSelector).x();
+        adaptiveFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(context.getApplicationContext(), this.adaptiveFactory);
+        AppConfig.mainPlayer = new SimpleExoPlayer.Builder(context.getApplicationContext()).setTrackSelector(this.trackSelector).build();
         ringtoneDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name));
-        String str = AdsManager.getAdNetwork(7);
-        timber.log.a.c("InterialAdShow").a(str);
+        String str = AdsManager.chooseAdProvider(7);
+        timber.log.Timber.tag("InterialAdShow").d(str);
         if (!str.equals("NOTHING") && !str.equals("")) {
-            AdsManager.loadInterstitialAd(context, 7);
+            AdsManager.preloadAd(context, 7);
         }
-        String str1 = AdsManager.getAdNetwork(9);
+        String str1 = AdsManager.chooseAdProvider(9);
         if (!str1.equals("NOTHING") && !str1.equals("")) {
-            AdsManager.loadRewardedAd(context, 9);
+            AdsManager.preloadRewardedAd(context, 9);
         }
 
     }
 
     @SuppressLint({"UseCompatLoadingForDrawables", "SetTextI18n"})
     @Override
-    public void k(RecyclerView.d0 holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         if (holder instanceof RingtoneViewHolder) {
             Boolean isFav = isFavorite(position);
             Song song = songs.get(position);
             if (position % 9 == 0) {
                 if (position != 0 && !(position == MainActivity.adCounter)) {
-                    AdsManager.showBannerAd(((RingtoneViewHolder) holder).bannerLayout, context, 2);
+                    AdsManager.showBanner(((RingtoneViewHolder) holder).bannerLayout, context, 2);
                 }
             }
-            ((RingtoneViewHolder) holder).loadingBar.getIndeterminateDrawable().setColorFilter(androidx.core.content.a.d(context, R.color.notification), PorterDuff.Mode.SRC_IN);
+            ((RingtoneViewHolder) holder).loadingBar.getIndeterminateDrawable().setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.notification), PorterDuff.Mode.SRC_IN);
 
             String title = song.getName();
             String file = song.getUrl();
@@ -152,9 +150,9 @@ public class RingtoneAdapter extends RecyclerView.g {
 
 
             if (isFav) {
-                ((RingtoneViewHolder) holder).favButton.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark));
+                ((RingtoneViewHolder) holder).favButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_bookmark));
             } else {
-                ((RingtoneViewHolder) holder).favButton.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark2));
+                ((RingtoneViewHolder) holder).favButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_bookmark2));
             }
             ((RingtoneViewHolder) holder).favButton.setOnClickListener(view -> toggleFavorite(holder, view));
 
@@ -170,150 +168,150 @@ public class RingtoneAdapter extends RecyclerView.g {
             ((RingtoneViewHolder) holder).ringtoneButton.setOnClickListener(view -> onSetAsClicked(view));
 
 
-            AppConfig.mainPlayer.b0(new i1.e() {
+            AppConfig.mainPlayer.addListener(new Player.Listener() {
                 @Override
-                public void C(com.google.android.exoplayer2.metadata.a metadata) {
-
-                }
-
-                @Override
-                public void D(i1 i1Var, i1.d dVar) {
-                    j1.b(this, i1Var, dVar);
-                }
-
-                @Override
-                public void F(int i, boolean z) {
-                    com.google.android.exoplayer2.device.b.b(this, i, z);
-                }
-
-                @Override
-                public void G(boolean z, int i) {
-                    j1.j(this, z, i);
-                }
-
-                @Override
-                public void J(int i, int i1, int i2, float v) {
-                    k.c(this, i, i1, i2, v);
-                }
-
-                @Override
-                public void L(y1 y1Var, Object o, int i) {
-                    j1.p(this, y1Var, o, i);
-                }
-
-                @Override
-                public void M() {
-                    k.a(this);
-                }
-
-                @Override
-                public void N(w0 w0Var, int i) {
-                    j1.e(this, w0Var, i);
-                }
-
-                @Override
-                public void P(List<com.google.android.exoplayer2.text.a> list) {
+                public void onMetadata(com.google.android.exoplayer2.metadata.Metadata metadata) {
 
                 }
 
                 @Override
-                public void Y(boolean z, int i) {
-
-                }
-
-                @Override public void a(boolean z) {
-                    com.google.android.exoplayer2.audio.f.a(this, z);
+                public void onEvents(Player i1Var, Player.Events dVar) {
+                    Player.Listener.super.onEvents(i1Var, dVar);
                 }
 
                 @Override
-                public void a0(t0 trackGroups, l trackSelections) {
-
+                public void onDeviceVolumeChanged(int i, boolean z) {
+                    Player.Listener.super.onDeviceVolumeChanged(i, z);
                 }
 
                 @Override
-                public void b(y videoSize) {
-                    k.d(this, videoSize);
+                public void onPlayerStateChanged(boolean z, int i) {
+                    Player.Listener.super.onPlayerStateChanged(z, i);
                 }
 
                 @Override
-                public void c0(int i, int i1) {
-                    k.b(this, i, i1);
+                public void onVideoSizeChanged(int i, int i1, int i2, float v) {
+                    Player.Listener.super.onVideoSizeChanged(i, i1, i2, v);
                 }
 
                 @Override
-                public void d(h1 h1Var) {
-                    j1.g(this, h1Var);
+                public void onTimelineChanged(Timeline y1Var, Object o, int i) {
+                    Player.Listener.super.onTimelineChanged(y1Var, o, i);
                 }
 
                 @Override
-                public void e(i1.f fVar, i1.f fVar2, int i) {
-                    j1.l(this, fVar, fVar2, i);
+                public void onRenderedFirstFrame() {
+                    Player.Listener.super.onRenderedFirstFrame();
                 }
 
                 @Override
-                public void f(int i) {
-
-                }
-
-                @Override public void g(boolean z) {
-                    j1.d(this, z);
-                }
-
-                @Override public void h(int i) {
-                    j1.k(this, i);
+                public void onMediaItemTransition(MediaItem w0Var, int i) {
+                    Player.Listener.super.onMediaItemTransition(w0Var, i);
                 }
 
                 @Override
-                public void i0(com.google.android.exoplayer2.device.a aVar) {
-                    com.google.android.exoplayer2.device.b.a(this, aVar);
-                }
-
-                @Override
-                public void k0(boolean z) {
+                public void onCues(List<com.google.android.exoplayer2.text.Cue> list) {
 
                 }
 
                 @Override
-                public void l(List<com.google.android.exoplayer2.metadata.a> list) {
+                public void onPlayWhenReadyChanged(boolean z, int i) {
+
+                }
+
+                @Override public void onSkipSilenceEnabledChanged(boolean z) {
+                    Player.Listener.super.onSkipSilenceEnabledChanged(z);
+                }
+
+                @Override
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
 
                 @Override
-                public void n(com.google.android.exoplayer2.n error) {
-                    AppConfig.mainPlayer.u0(false);
+                public void onVideoSizeChanged(VideoSize videoSize) {
+                    Player.Listener.super.onVideoSizeChanged(videoSize);
+                }
+
+                @Override
+                public void onSurfaceSizeChanged(int i, int i1) {
+                    Player.Listener.super.onSurfaceSizeChanged(i, i1);
+                }
+
+                @Override
+                public void onPlaybackParametersChanged(PlaybackParameters h1Var) {
+                    Player.Listener.super.onPlaybackParametersChanged(h1Var);
+                }
+
+                @Override
+                public void onPositionDiscontinuity(Player.PositionInfo fVar, Player.PositionInfo fVar2, int i) {
+                    Player.Listener.super.onPositionDiscontinuity(fVar, fVar2, i);
+                }
+
+                @Override
+                public void onRepeatModeChanged(int i) {
+
+                }
+
+                @Override public void onIsPlayingChanged(boolean z) {
+                    Player.Listener.super.onIsPlayingChanged(z);
+                }
+
+                @Override public void onPositionDiscontinuity(int i) {
+                    Player.Listener.super.onPositionDiscontinuity(i);
+                }
+
+                @Override
+                public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo aVar) {
+                    Player.Listener.super.onDeviceInfoChanged(aVar);
+                }
+
+                @Override
+                public void onShuffleModeEnabledChanged(boolean z) {
+
+                }
+
+                @Override
+                public void onStaticMetadataChanged(List<com.google.android.exoplayer2.metadata.Metadata> list) {
+
+                }
+
+                @Override
+                public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
+                    AppConfig.mainPlayer.setPlayWhenReady(false);
                     ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void q(boolean z) {
+                public void onIsLoadingChanged(boolean z) {
 
                 }
 
 
-                @Override public void s() {
-                    j1.m(this);
-                }
-
-                @Override
-                public void t(i1.b bVar) {
-                    j1.a(this, bVar);
+                @Override public void onSeekProcessed() {
+                    Player.Listener.super.onSeekProcessed();
                 }
 
                 @Override
-                public void v(y1 y1Var, int i) {
+                public void onAvailableCommandsChanged(Player.Commands bVar) {
+                    Player.Listener.super.onAvailableCommandsChanged(bVar);
+                }
+
+                @Override
+                public void onTimelineChanged(Timeline y1Var, int i) {
 
                 }
 
                 @Override
-                public void x(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
 
                     if (playbackState == 4) {
-                        if (AppConfig.isDarkMode) {
-                            ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
-                            ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                        if (AppConfig.adsEnabled) {
+                            ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
+                            ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                         } else {
-                            ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
-                            ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                            ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
+                            ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                         }
                         ((RingtoneViewHolder) holder).playButton.setVisibility(View.VISIBLE);
                         ((RingtoneViewHolder) holder).pauseButton.setVisibility(View.GONE);
@@ -324,7 +322,7 @@ public class RingtoneAdapter extends RecyclerView.g {
                 }
 
                 @Override
-                public void z(com.google.android.exoplayer2.x0 error) {
+                public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata error) {
 
                 }
 
@@ -350,82 +348,82 @@ public class RingtoneAdapter extends RecyclerView.g {
             }
             switch (w) {
                 case 1:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_1));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_1));
                     break;
                 case 2:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_2));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_2));
                     break;
                 case 3:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_3));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_3));
                     break;
                 case 4:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_4));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_4));
                     break;
                 case 5:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_5));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_5));
                     break;
                 case 6:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_6));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_6));
                     break;
                 case 7:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_7));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_7));
                     break;
                 case 8:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_8));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_8));
                     break;
                 case 9:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_9));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_9));
                     break;
                 case 10:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_10));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_10));
                     break;
                 case 11:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_20));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_20));
                     break;
                 case 12:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_19));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_19));
                     break;
                 case 13:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_18));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_18));
                     break;
                 case 14:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_17));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_17));
                     break;
                 case 15:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_16));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_16));
                     break;
                 case 16:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_15));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_15));
                     break;
                 case 17:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_14));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_14));
                     break;
                 case 18:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_13));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_13));
                     break;
                 case 19:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_12));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_12));
                     break;
                 case 20:
-                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_11));
+                    ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_11));
                     break;
             }
-            if (AppConfig.mainPlayer.i0() & AppConfig.bannerList.get(AppConfig.bannerIndex).getArtist().equals(song.getArtist())) {
-                ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.white)));
-                ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.white)));
+            if (AppConfig.mainPlayer.isPlaying() & AppConfig.bannerList.get(AppConfig.bannerIndex).getArtist().equals(song.getArtist())) {
+                ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
+                ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.VISIBLE);
                 ((RingtoneViewHolder) holder).playButton.setVisibility(View.GONE);
                 ((RingtoneViewHolder) holder).pauseButton.setVisibility(View.VISIBLE);
 
 
             } else {
-                ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
-                ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
+                ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                 ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.GONE);
                 ((RingtoneViewHolder) holder).pauseButton.setVisibility(View.GONE);
                 ((RingtoneViewHolder) holder).playButton.setVisibility(View.VISIBLE);
             }
-        } else if (c() == 1) {
+        } else if (getItemCount() == 1) {
             ProgressViewHolder.progressBar.setVisibility(View.GONE);
         }
     }
@@ -436,7 +434,7 @@ public class RingtoneAdapter extends RecyclerView.g {
         ContentResolver r;
         try {
 
-            timber.log.a.c("OUT").a(String.valueOf(AppConfig.cacheFile));
+            timber.log.Timber.tag("OUT").d(String.valueOf(AppConfig.cacheFile));
             String str1 = str;
             switch (str1) {
                 case "noti":
@@ -519,7 +517,7 @@ public class RingtoneAdapter extends RecyclerView.g {
                         else {
                             RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showRingtoneSetToast, 1000);
-                            timber.log.a.c("ringtoon").d(String.valueOf(uri));
+                            timber.log.Timber.tag("ringtoon").d(String.valueOf(uri));
                         }
                     } catch (Exception e) {
                         Toast.makeText(context, R.string.unable_to_set_as_ringtone, Toast.LENGTH_SHORT).show();
@@ -532,7 +530,7 @@ public class RingtoneAdapter extends RecyclerView.g {
                         else {
                             RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showNotificationSetToast, 1000);
-                            timber.log.a.c("sms").d(String.valueOf(uri));
+                            timber.log.Timber.tag("sms").d(String.valueOf(uri));
                         }
                     } catch (Exception e) {
                         Toast.makeText(context, R.string.unable_to_set_as_notification_sound, Toast.LENGTH_SHORT).show();
@@ -545,7 +543,7 @@ public class RingtoneAdapter extends RecyclerView.g {
                         else {
                             RingtoneManager.setActualDefaultRingtoneUri(context, 4, uri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showAlarmSetToast, 1000);
-                            timber.log.a.c("alarm").d(String.valueOf(uri));
+                            timber.log.Timber.tag("alarm").d(String.valueOf(uri));
                         }
                     } catch (Exception e) {
                         Toast.makeText(context, R.string.unable_to_set_as_alarm_tone, Toast.LENGTH_SHORT).show();
@@ -562,7 +560,7 @@ public class RingtoneAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.d0 m(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == 1) {
             return new RingtoneViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ringtone, viewGroup, false));
         }
@@ -575,13 +573,13 @@ public class RingtoneAdapter extends RecyclerView.g {
 
 
     @Override
-    public long d(int i) {
+    public long getItemId(int i) {
         return (long) i;
     }
 
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.songs.size();
     }
 
@@ -608,16 +606,16 @@ public class RingtoneAdapter extends RecyclerView.g {
 
 
     @Override
-    public int e(int i) {
+    public int getItemViewType(int i) {
         return isLoadingPosition(i) ? progressViewType : itemViewType;
     }
 
-    private void toggleFavorite(RecyclerView.d0 vh, View view) {
-        if (dbHelper.addFavorite(songs.get(vh.j()))) {
-            ((RingtoneViewHolder) vh).favButton.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark));
+    private void toggleFavorite(RecyclerView.ViewHolder vh, View view) {
+        if (dbHelper.toggleFavorite(songs.get(vh.getAdapterPosition()))) {
+            ((RingtoneViewHolder) vh).favButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_bookmark));
             Toast.makeText(context, context.getString(R.string.add_to_fav), Toast.LENGTH_SHORT).show();
         } else {
-            ((RingtoneViewHolder) vh).favButton.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark2));
+            ((RingtoneViewHolder) vh).favButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_bookmark2));
             Toast.makeText(context, context.getString(R.string.remove_from_fav), Toast.LENGTH_SHORT).show();
         }
     }
@@ -630,58 +628,58 @@ public class RingtoneAdapter extends RecyclerView.g {
         }
     }
 
-    private static void togglePlayPause(RecyclerView.d0 vh, View view) {
-        if (AppConfig.mainPlayer.i0()) {
-            AppConfig.mainPlayer.u0(false);
-            t.g().i(R.drawable.play).f(R.drawable.play).d(((RingtoneViewHolder) vh).pauseButton);
+    private static void togglePlayPause(RecyclerView.ViewHolder vh, View view) {
+        if (AppConfig.mainPlayer.isPlaying()) {
+            AppConfig.mainPlayer.setPlayWhenReady(false);
+            Picasso.get().load(R.drawable.play).placeholder(R.drawable.play).into(((RingtoneViewHolder) vh).pauseButton);
             ((RingtoneViewHolder) vh).loadingBar.setVisibility(View.GONE);
         } else {
-            AppConfig.mainPlayer.u0(true);
-            t.g().i(R.drawable.pause).f(R.drawable.pause).d(((RingtoneViewHolder) vh).pauseButton);
+            AppConfig.mainPlayer.setPlayWhenReady(true);
+            Picasso.get().load(R.drawable.pause).placeholder(R.drawable.pause).into(((RingtoneViewHolder) vh).pauseButton);
             ((RingtoneViewHolder) vh).loadingBar.setVisibility(View.VISIBLE);
         }
     }
 
-    private void playSong(RecyclerView.d0 holder, int position, View view) {
-        listener.onProgress(indexOfSong(songs.get(holder.j()).getId()));
+    private void playSong(RecyclerView.ViewHolder holder, int position, View view) {
+        listener.onProgress(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
         downloadManager.requestSongs(songs.get(position));
-        com.google.android.exoplayer2.upstream.t dataSourceFactory =
-                new com.google.android.exoplayer2.upstream.t(context.getApplicationContext(), downloadManager.buildUserAgent());
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory =
+                new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context.getApplicationContext(), downloadManager.buildUserAgent());
 
-        com.google.android.exoplayer2.source.a mediaSource;
+        com.google.android.exoplayer2.source.MediaSource mediaSource;
         if (AppConfig.mainTitle.contains(".m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .b(false)
-                    .c(new com.google.android.exoplayer2.source.hls.d(4, false))
-                    .a(w0.b(Uri.parse(AppConfig.mainTitle)));
+                    .setAllowChunklessPreparation(false)
+                    .setExtractorFactory(new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory(4, false))
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(AppConfig.mainTitle)));
         } else if (AppConfig.mainTitle.contains(".m3u")) {
-            mediaSource = new i0.b(dataSourceFactory,
-                    new g())
-                    .b(w0.b(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle))));
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                    new DefaultExtractorsFactory())
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle))));
         } else if (AppConfig.mainTitle.contains(".pls")) {
-            mediaSource = new i0.b(dataSourceFactory,
-                    new g())
-                    .b(w0.b(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle))));
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                    new DefaultExtractorsFactory())
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle))));
         } else {
-            mediaSource = new i0.b(dataSourceFactory,
-                    new g())
-                    .b(w0.b(Uri.parse(AppConfig.mainTitle)));
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                    new DefaultExtractorsFactory())
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(AppConfig.mainTitle)));
         }
-        AppConfig.mainPlayer.t0(mediaSource);
-        AppConfig.mainPlayer.o0();
-        AppConfig.mainPlayer.u0(true);
-        t.g().i(R.drawable.pause).f(R.drawable.pause).d(((RingtoneViewHolder) holder).pauseButton);
-        t.g().i(R.drawable.play).f(R.drawable.play).d(((RingtoneViewHolder) holder).playButton);
+        AppConfig.mainPlayer.setMediaSource(mediaSource);
+        AppConfig.mainPlayer.prepare();
+        AppConfig.mainPlayer.setPlayWhenReady(true);
+        Picasso.get().load(R.drawable.pause).placeholder(R.drawable.pause).into(((RingtoneViewHolder) holder).pauseButton);
+        Picasso.get().load(R.drawable.play).placeholder(R.drawable.play).into(((RingtoneViewHolder) holder).playButton);
         ((RingtoneViewHolder) holder).playButton.setVisibility(View.GONE);
         ((RingtoneViewHolder) holder).pauseButton.setVisibility(View.VISIBLE);
         ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.VISIBLE);
     }
 
     private void onDownloadClicked(int position, View view) {
-        timber.log.a.b("imageView_down");
+        timber.log.Timber.i("imageView_down");
         if (downloadManager.checkStoragePermission()) {
-            timber.log.a.b("download2");
-            String str2 = AdsManager.getAdNetwork(9);
+            timber.log.Timber.i("download2");
+            String str2 = AdsManager.chooseAdProvider(9);
             if (!str2.equals("NOTHING") && !str2.equals("")) {
                 showDownloadWarning(songs.get(position));
             } else {
@@ -698,7 +696,7 @@ public class RingtoneAdapter extends RecyclerView.g {
     }
 
     public void scheduleAdAfterDelay() {
-        final String str3 = AdsManager.getAdNetwork(7);
+        final String str3 = AdsManager.chooseAdProvider(7);
         new Handler(Looper.getMainLooper()).postDelayed(() -> showDelayedAd(str3), 2500);
     }
 
@@ -732,25 +730,25 @@ public class RingtoneAdapter extends RecyclerView.g {
         startDownload(option);
     }
 
-    private void onRingClick(com.google.android.material.bottomsheet.a sheet, View v) {
+    private void onRingClick(com.google.android.material.bottomsheet.BottomSheetDialog sheet, View v) {
         setAsType("ring");
         sheet.cancel();
     }
 
-    private void onNotiClick(com.google.android.material.bottomsheet.a sheet, View v) {
+    private void onNotiClick(com.google.android.material.bottomsheet.BottomSheetDialog sheet, View v) {
         setAsType("noti");
         sheet.cancel();
     }
 
-    private void onAlarmClick(com.google.android.material.bottomsheet.a sheet, View v) {
+    private void onAlarmClick(com.google.android.material.bottomsheet.BottomSheetDialog sheet, View v) {
         setAsType("alarm");
         sheet.cancel();
     }
 
     private void showSetAsSheet() {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_audio_setas, null);
-        com.google.android.material.bottomsheet.a bottomSheetDialog =
-                new com.google.android.material.bottomsheet.a(context);
+        com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog =
+                new com.google.android.material.bottomsheet.BottomSheetDialog(context);
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.getWindow()
                 .findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
@@ -812,11 +810,11 @@ public class RingtoneAdapter extends RecyclerView.g {
     }
 
     private Boolean isFavorite(int position) {
-        return dbHelper.hasFavorite(songs.get(position).getId());
+        return dbHelper.isFavorite(songs.get(position).getId());
     }
 
     private void showAd7() {
-        AdsManager.showInterstitialAd(context, 7);
+        AdsManager.showInterstitialIfDue(context, 7);
     }
 
     private static void dismissDialog(Dialog dialog, View v) {
@@ -849,7 +847,7 @@ public class RingtoneAdapter extends RecyclerView.g {
     public void showRewardDialog(Song song) {
 
         String rewardType = null;
-        String str3 = AdsManager.getAdNetwork(9);
+        String str3 = AdsManager.chooseAdProvider(9);
 
         if (str3.equals("ADMOB")) {
             RewardItem reward = AdsManager.rewardedInterstitialAd.getRewardItem();
@@ -874,10 +872,10 @@ public class RingtoneAdapter extends RecyclerView.g {
             public void onCancel() {
             }
         });
-        dialogFragment.a2(((androidx.appcompat.app.d) context).z(), "FragmentAdDialog");
+        dialogFragment.show(((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager(), "FragmentAdDialog");
     }
 
-    private static class ProgressViewHolder extends RecyclerView.d0 {
+    private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         @SuppressLint("StaticFieldLeak")
         private static ProgressBar progressBar;
 
@@ -888,7 +886,7 @@ public class RingtoneAdapter extends RecyclerView.g {
     }
 
 
-    private static class RingtoneViewHolder extends RecyclerView.d0 {
+    private static class RingtoneViewHolder extends RecyclerView.ViewHolder {
         private TextView songNameView, categoryView, downloadCountView, viewCountView;
         RelativeLayout backgroundLayout;
         private ProgressBar loadingBar;
@@ -916,7 +914,7 @@ public class RingtoneAdapter extends RecyclerView.g {
     }
     public class DownloadRingtoneTask extends BaseAsyncTask<String, String, String> {
         File downloadFile;
-        com.lmntrx.android.library.livin.missme.a progressDialog;
+        com.lmntrx.android.library.livin.missme.ProgressDialog progressDialog;
         final String ringtoneType;
 
         DownloadRingtoneTask(String ringtoneType) {
@@ -926,10 +924,10 @@ public class RingtoneAdapter extends RecyclerView.g {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new com.lmntrx.android.library.livin.missme.a((Activity) context);
-            progressDialog.p("Please Wait...");
-            progressDialog.l(false);
-            progressDialog.u();
+            progressDialog = new com.lmntrx.android.library.livin.missme.ProgressDialog((Activity) context);
+            progressDialog.setMessage("Please Wait...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
 
         }
 
@@ -938,15 +936,15 @@ public class RingtoneAdapter extends RecyclerView.g {
         protected String doInBackground(String url0) {
             try {
                 if (!SongActions.fileExists(String.valueOf(AppConfig.cacheFile))) {
-                    timber.log.a.c("ringtone_set_url URL").a("Url: %s", url0);
+                    timber.log.Timber.tag("ringtone_set_url URL").d("Url: %s", url0);
                     URL url = new URL(url0);
                     this.downloadFile = AppConfig.cacheFile;
 
-                    timber.log.a.c("file URL").a("file: %s", this.downloadFile);
+                    timber.log.Timber.tag("file URL").d("file: %s", this.downloadFile);
                     URLConnection connection = url.openConnection();
                     connection.connect();
                     int lenghtOfFile = connection.getContentLength();
-                    timber.log.a.c("Down").a("Lenght of file: %s", Integer.valueOf(lenghtOfFile));
+                    timber.log.Timber.tag("Down").d("Lenght of file: %s", Integer.valueOf(lenghtOfFile));
                     InputStream input = new BufferedInputStream(url.openStream());
                     OutputStream output = new FileOutputStream(this.downloadFile);
                     byte[] data = new byte[1024];
@@ -981,7 +979,7 @@ public class RingtoneAdapter extends RecyclerView.g {
         @Override
         protected void onPostExecute(String result) {
             saveAsRingtone(this.ringtoneType);
-            progressDialog.g();
+            progressDialog.dismiss();
 
         }
 

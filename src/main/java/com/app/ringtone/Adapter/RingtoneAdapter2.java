@@ -34,19 +34,19 @@ import com.app.ringtone.R;
 import com.app.ringtone.SharedPref.AppConfig;
 
 import com.app.ringtone.Utils.parser.UrlParser;
-import com.google.android.exoplayer2.extractor.g;
-import com.google.android.exoplayer2.h1;
-import com.google.android.exoplayer2.i1;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.i0;
-import com.google.android.exoplayer2.source.t0;
-import com.google.android.exoplayer2.trackselection.f;
-import com.google.android.exoplayer2.trackselection.l;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.y;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.y1;
-import com.squareup.picasso.t;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -57,8 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.RingtoneViewHolder> {
-    f trackSelector;
-    com.google.android.exoplayer2.trackselection.a.b bandwidthMeter;
+    DefaultTrackSelector trackSelector;
+    com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory bandwidthMeter;
     @Override
     public RingtoneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ringtone_download, parent, false);
@@ -75,144 +75,144 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         // A new listener is added to the shared player on every bind, so one playback event
         // reaches every holder bound so far. When the reported state equals 4, that row's play
         // button comes back.
-        AppConfig.previewPlayer.b0(new i1.e() {
+        AppConfig.previewPlayer.addListener(new Player.Listener() {
             @Override
-            public void C(com.google.android.exoplayer2.metadata.a metadata) {
+            public void onMetadata(com.google.android.exoplayer2.metadata.Metadata metadata) {
 
             }
 
             @Override
-            public void D(i1 player, i1.d events) {
+            public void onEvents(Player player, Player.Events events) {
 
             }
 
             @Override
-            public void F(int audioSessionId, boolean volumeMuted) {
+            public void onDeviceVolumeChanged(int audioSessionId, boolean volumeMuted) {
 
             }
 
             @Override
-            public void G(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             }
 
             @Override
-            public void J(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             }
 
             @Override
-            public void L(y1 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void M() {
+            public void onRenderedFirstFrame() {
 
             }
 
             @Override
-            public void N(w0 mediaItem, int reason) {
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 
             }
 
             @Override
-            public void P(List<com.google.android.exoplayer2.text.a> cues) {
+            public void onCues(List<com.google.android.exoplayer2.text.Cue> cues) {
 
             }
 
             @Override
-            public void Y(boolean playWhenReady, int playbackState) {
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
 
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onSkipSilenceEnabledChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void a0(t0 trackGroups, l trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void b(y videoSize) {
+            public void onVideoSizeChanged(VideoSize videoSize) {
 
             }
 
             @Override
-            public void c0(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
 
             }
 
             @Override
-            public void d(h1 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void e(i1.f oldPosition, i1.f newPosition, int reason) {
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 
             }
 
             @Override
-            public void f(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void g(boolean shuffleModeEnabled) {
+            public void onIsPlayingChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void h(int reason) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void i0(com.google.android.exoplayer2.device.a deviceInfo) {
+            public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
 
             }
 
             @Override
-            public void k0(boolean isPlaying) {
+            public void onShuffleModeEnabledChanged(boolean isPlaying) {
 
             }
 
             @Override
-            public void l(List<com.google.android.exoplayer2.metadata.a> metadataList) {
+            public void onStaticMetadataChanged(List<com.google.android.exoplayer2.metadata.Metadata> metadataList) {
 
             }
 
             @Override
-            public void n(com.google.android.exoplayer2.n error) {
-                AppConfig.previewPlayer.u0(false);
+            public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
+                AppConfig.previewPlayer.setPlayWhenReady(false);
             }
 
             @Override
-            public void q(boolean isLoading) {
-
-            }
-
-            @Override
-            public void s() {
+            public void onIsLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void t(i1.b events) {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void v(y1 timeline, int reason) {
+            public void onAvailableCommandsChanged(Player.Commands events) {
 
             }
 
             @Override
-            public void x(int playbackState) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
+
+            }
+
+            @Override
+            public void onPlaybackStateChanged(int playbackState) {
                 if (playbackState == 4){
                     holder.playButton.setVisibility(View.VISIBLE);
                     holder.pauseButton.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
             }
 
             @Override
-            public void z(com.google.android.exoplayer2.x0 error) {
+            public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata error) {
 
             }
         });
@@ -230,7 +230,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         // posString is the song's path captured at bind time, and it is used as the stream URL.
         holder.playButton.setOnClickListener((view -> startPlayback(holder, posString, view)));
 
-        boolean isPlaying = AppConfig.previewPlayer.i0();
+        boolean isPlaying = AppConfig.previewPlayer.isPlaying();
         // This compares the id of the genre at AppConfig.genreIndex with the song's id. The single
         // & evaluates both sides, so the lookup runs even when nothing is playing.
         boolean isCategoryStation = AppConfig.genreList.get(AppConfig.genreIndex).getId().equals(song.getId());
@@ -300,11 +300,11 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         this.category = category;
 
         this.listener = listener;
-        bandwidthMeter = new com.google.android.exoplayer2.trackselection.a.b();
-        trackSelector = new f(context.getApplicationContext(), bandwidthMeter);
+        bandwidthMeter = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(context.getApplicationContext(), bandwidthMeter);
         // Building an adapter replaces the player shared through AppConfig, so only the latest
         // adapter's player is used by the rows.
-        AppConfig.previewPlayer=new v1.b(context.getApplicationContext()).y(trackSelector).x();
+        AppConfig.previewPlayer=new SimpleExoPlayer.Builder(context.getApplicationContext()).setTrackSelector(trackSelector).build();
 
     }
 
@@ -336,12 +336,12 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
      */
     private static void togglePlayback(RingtoneViewHolder holder, View view) {
 
-        if (AppConfig.previewPlayer.i0()) {
-            AppConfig.previewPlayer.u0(false);
-            t.g().i(R.drawable.play).f(R.drawable.play).d(holder.pauseButton);
+        if (AppConfig.previewPlayer.isPlaying()) {
+            AppConfig.previewPlayer.setPlayWhenReady(false);
+            Picasso.get().load(R.drawable.play).placeholder(R.drawable.play).into(holder.pauseButton);
         } else {
-            AppConfig.previewPlayer.u0(true);
-            t.g().i(R.drawable.pause).f(R.drawable.pause).d(holder.pauseButton);
+            AppConfig.previewPlayer.setPlayWhenReady(true);
+            Picasso.get().load(R.drawable.pause).placeholder(R.drawable.pause).into(holder.pauseButton);
 
 
         }
@@ -355,40 +355,40 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         // A trailing "_Other" marker is removed before the URL is parsed; for example
         // "song.mp3_Other" becomes "song.mp3".
         if (posString.endsWith("_Other")) url = posString.replace("_Other", "");
-        com.google.android.exoplayer2.upstream.t dataSourceFactory = new com.google.android.exoplayer2.upstream.t(
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(
                 context.getApplicationContext(), SongActions.getUserAgent(context));
-        com.google.android.exoplayer2.source.a mediaSource = null;
+        com.google.android.exoplayer2.source.MediaSource mediaSource = null;
 
-        com.google.android.exoplayer2.w0 mediaItem = com.google.android.exoplayer2.w0.b(Uri.parse(UrlParser.parseUrl(url)));
+        com.google.android.exoplayer2.MediaItem mediaItem = com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(url)));
         // ".m3u8" must be tested before ".m3u", because every ".m3u8" URL also contains ".m3u" and
         // would otherwise take the next branch.
         if (url.contains(".m3u8")){
-            mediaSource   = new HlsMediaSource.Factory(dataSourceFactory).b(false)
-                    .c(new com.google.android.exoplayer2.source.hls.d(4, false)).a(mediaItem);
+            mediaSource   = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(false)
+                    .setExtractorFactory(new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory(4, false)).createMediaSource(mediaItem);
 
         }else if (url.contains(".m3u")){
-            com.google.android.exoplayer2.w0 mediaItem1 = com.google.android.exoplayer2.w0.b(Uri.parse(UrlParser.parseUrl(url)));
-            mediaSource = new i0.b(dataSourceFactory, new g())
-                    .b(mediaItem1);
+            com.google.android.exoplayer2.MediaItem mediaItem1 = com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(url)));
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                    .createMediaSource(mediaItem1);
         }
         else if (url.contains(".pls")){
-            com.google.android.exoplayer2.w0 mediaItem1 = com.google.android.exoplayer2.w0.b(Uri.parse(UrlParser.parseUrl(url)));
-            mediaSource = new i0.b(dataSourceFactory, new g())
-                    .b(mediaItem1);
+            com.google.android.exoplayer2.MediaItem mediaItem1 = com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(url)));
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                    .createMediaSource(mediaItem1);
         }
         else{
-            mediaSource  = new i0.b(dataSourceFactory, new g())
-                    .b(mediaItem);
+            mediaSource  = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                    .createMediaSource(mediaItem);
 
         }
-        AppConfig.previewPlayer.t0(mediaSource);
-        AppConfig.previewPlayer.o0();
-        AppConfig.previewPlayer.u0(true);
+        AppConfig.previewPlayer.setMediaSource(mediaSource);
+        AppConfig.previewPlayer.prepare();
+        AppConfig.previewPlayer.setPlayWhenReady(true);
 
         // Both images are reset here because togglePlayback may have left the play image on
         // pauseButton.
-        t.g().i(R.drawable.pause).f(R.drawable.pause).d(holder.pauseButton);
-        t.g().i(R.drawable.play).f(R.drawable.play).d(holder.playButton);
+        Picasso.get().load(R.drawable.pause).placeholder(R.drawable.pause).into(holder.pauseButton);
+        Picasso.get().load(R.drawable.play).placeholder(R.drawable.play).into(holder.playButton);
 
         holder.playButton.setVisibility(View.GONE);
         holder.pauseButton.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
     @SuppressLint("NonConstantResourceId")
     private void showPopupMenu(ImageView view, int position) {
 
-        androidx.appcompat.view.d contextThemeWrapper = new androidx.appcompat.view.d(context, R.style.YOURSTYLE);
+        androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(context, R.style.YOURSTYLE);
         PopupMenu popup = new PopupMenu(contextThemeWrapper, view);
         popup.getMenuInflater().inflate(R.menu.popup_song_off, popup.getMenu());
         // The position is captured when the menu opens and used unchanged when an item is picked.
@@ -429,19 +429,19 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
 
     private void  confirmDelete(int position){
         final File downloadedSong = new File(items.get(position).getPath());
-        androidx.appcompat.app.c.a builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
         // On API 21 and later, the dialog theme depends on whether ads are enabled.
         if (Build.VERSION.SDK_INT >= 21)
-            builder = AppConfig.adsEnabled ? new androidx.appcompat.app.c.a(context, R.style.ThemeDialog2) : new androidx.appcompat.app.c.a(context, R.style.ThemeDialog);
+            builder = AppConfig.adsEnabled ? new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog2) : new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog);
 
         else
-            builder = new androidx.appcompat.app.c.a(context);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        builder.l(context.getString(R.string.delete));
-        builder.g(context.getString(R.string.sure_delete));
-        builder.j(context.getString(R.string.delete), (dialog, which) -> deleteFile(downloadedSong, position, dialog, which));
-        builder.h(context.getString(R.string.cancel), (dialog, which) -> onCancelClick(dialog, which));
-        builder.n();
+        builder.setTitle(context.getString(R.string.delete));
+        builder.setMessage(context.getString(R.string.sure_delete));
+        builder.setPositiveButton(context.getString(R.string.delete), (dialog, which) -> deleteFile(downloadedSong, position, dialog, which));
+        builder.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> onCancelClick(dialog, which));
+        builder.show();
 
     }
     /**
@@ -475,7 +475,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         @SuppressLint("InflateParams")
         View bottomSheetView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_audio_setas, null);
 
-        com.google.android.material.bottomsheet.a bottomSheetDialog = new com.google.android.material.bottomsheet.a(this.context);
+        com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this.context);
         bottomSheetDialog.setContentView(bottomSheetView);
 
         bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
@@ -511,19 +511,19 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         return false;
     }
 
-    private void setAsRingtone(int position,com.google.android.material.bottomsheet.a bottomSheetDialog, View v) {
+    private void setAsRingtone(int position,com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog, View v) {
         // The sound keys "ring", "noti" and "alarm" must match the cases in applyAsSound, or
         // nothing is flagged or set.
         applyAsSound("ring", items.get(position));
         bottomSheetDialog.cancel();
     }
 
-    private void setAsNotification(int position,com.google.android.material.bottomsheet.a bottomSheetDialog, View v) {
+    private void setAsNotification(int position,com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog, View v) {
         applyAsSound("noti", items.get(position));
         bottomSheetDialog.cancel();
     }
 
-    private void setAsAlarm(int position,com.google.android.material.bottomsheet.a bottomSheetDialog, View v) {
+    private void setAsAlarm(int position,com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog, View v) {
         applyAsSound("alarm", items.get(position));
         bottomSheetDialog.cancel();
     }
@@ -540,7 +540,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
     public boolean applyAsSound(String sound, DownloadedSong item) {
         File sourceFiles;
         try {
-            timber.log.a.c("OUT").a(String.valueOf(item.getPath()));
+            timber.log.Timber.tag("OUT").d(String.valueOf(item.getPath()));
             switch (sound) {
                 case "alarm":
                     AppConfig.reviewPending = true;
@@ -650,7 +650,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
                             // after the default is set.
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(this::showAlarmSetToast, 1000);
-                            timber.log.a.c("alarm").d(String.valueOf(sourceUri));
+                            timber.log.Timber.tag("alarm").d(String.valueOf(sourceUri));
                         }
                         else
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
@@ -664,7 +664,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
                             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, sourceUri);
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(this::showNotificationSetToast, 1000);
-                            timber.log.a.c("sms").d(String.valueOf(sourceUri));
+                            timber.log.Timber.tag("sms").d(String.valueOf(sourceUri));
                         }
                         else
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
@@ -679,7 +679,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
                             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, sourceUri);
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(this::showRingtoneSetToast, 1000);
-                            timber.log.a.c("ringtoon").d(String.valueOf(sourceUri));
+                            timber.log.Timber.tag("ringtoon").d(String.valueOf(sourceUri));
                         }
                         else
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();

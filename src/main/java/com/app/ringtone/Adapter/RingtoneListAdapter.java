@@ -47,24 +47,22 @@ import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.Utils.AdsManager;
 
 import com.app.ringtone.Utils.parser.UrlParser;
-import com.google.android.exoplayer2.extractor.g;
-import com.google.android.exoplayer2.h1;
-import com.google.android.exoplayer2.i1;
-import com.google.android.exoplayer2.j1;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.i0;
-import com.google.android.exoplayer2.source.t0;
-import com.google.android.exoplayer2.trackselection.f;
-import com.google.android.exoplayer2.trackselection.l;
-import com.google.android.exoplayer2.v1;
-import com.google.android.exoplayer2.video.k;
-import com.google.android.exoplayer2.video.y;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.y1;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.model.Placement;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -79,7 +77,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import timber.log.a;
+import timber.log.Timber;
 
 public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -89,10 +87,10 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int progressViewType = 0;
     private ArrayList<Song> songs;
     private final DatabaseHelper favoriteDb;
-    com.google.android.exoplayer2.trackselection.a.b bandwidthMeter;
+    com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory bandwidthMeter;
     private final ProgressListener listener;
-    f trackSelector;
-    com.lmntrx.android.library.livin.missme.a progressDialog;
+    DefaultTrackSelector trackSelector;
+    com.lmntrx.android.library.livin.missme.ProgressDialog progressDialog;
 
     File downloadFolder;
     File currentFile;
@@ -110,19 +108,19 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         favoriteDb = new DatabaseHelper(context);
         downloadHelper = new SongActions(context);
 
-        progressDialog = new com.lmntrx.android.library.livin.missme.a((Activity) context);
-        progressDialog.p(context.getString(R.string.please_wait2));
-        progressDialog.l(false);
+        progressDialog = new com.lmntrx.android.library.livin.missme.ProgressDialog((Activity) context);
+        progressDialog.setMessage(context.getString(R.string.please_wait2));
+        progressDialog.setCancelable(false);
 
-        bandwidthMeter = new com.google.android.exoplayer2.trackselection.a.b();
-        trackSelector = new f(context.getApplicationContext(), bandwidthMeter);
-        AppConfig.mainPlayer = new v1.b(context.getApplicationContext()).y(trackSelector).x();
+        bandwidthMeter = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(context.getApplicationContext(), bandwidthMeter);
+        AppConfig.mainPlayer = new SimpleExoPlayer.Builder(context.getApplicationContext()).setTrackSelector(trackSelector).build();
 
         File rootDir = Environment.getExternalStorageDirectory();
         downloadFolder = new File(rootDir.getAbsolutePath() + "/" + context.getString(R.string.app_name));
 
         String ads = AdsManager.chooseAdProvider(7);
-        a.c("InterialAdShow").a(ads);
+        Timber.tag("InterialAdShow").d(ads);
         if (!ads.equals("NOTHING") && !ads.equals(""))
             AdsManager.preloadAd(context, 7);
         String admobreward = AdsManager.chooseAdProvider(9);
@@ -151,7 +149,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Song song = (Song) songs.get(pos);
             if (pos % 9 == 0 && pos != 0 && pos != MainActivity.adCounter)
                 AdsManager.showBanner(((SongViewHolder) holder).bannerLayout, context, 2);
-            ((SongViewHolder) holder).songProgressBar.getIndeterminateDrawable().setColorFilter(androidx.core.content.a.d(context, R.color.notification), PorterDuff.Mode.SRC_IN);
+            ((SongViewHolder) holder).songProgressBar.getIndeterminateDrawable().setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.notification), PorterDuff.Mode.SRC_IN);
 
             String title = song.getName();
 
@@ -166,17 +164,17 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             currentFile = new File(downloadFolder, title + ".mp3");
             AppConfig.cacheFile = currentFile;
             if (isFav)
-                ((SongViewHolder) holder).favoriteIcon.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark));
+                ((SongViewHolder) holder).favoriteIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_bookmark));
             else
-                ((SongViewHolder) holder).favoriteIcon.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark2));
+                ((SongViewHolder) holder).favoriteIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_bookmark2));
 
             ((SongViewHolder) holder).favoriteIcon.setOnClickListener(view -> {
-                if (favoriteDb.toggleFavorite(songs.get(holder.j()))) {
-                    ((SongViewHolder) holder).favoriteIcon.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark));
+                if (favoriteDb.toggleFavorite(songs.get(holder.getAdapterPosition()))) {
+                    ((SongViewHolder) holder).favoriteIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_bookmark));
 
                     Toast.makeText(context, context.getString(R.string.add_to_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    ((SongViewHolder) holder).favoriteIcon.setImageDrawable(androidx.core.content.a.f(context, R.drawable.ic_bookmark2));
+                    ((SongViewHolder) holder).favoriteIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_bookmark2));
 
                     Toast.makeText(context, context.getString(R.string.remove_from_fav), Toast.LENGTH_SHORT).show();
                 }
@@ -189,28 +187,28 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ((SongViewHolder) holder).ringtoneButton.setOnClickListener(this::onSetAsClicked);
 
-            AppConfig.mainPlayer.b0(new i1.e() {
+            AppConfig.mainPlayer.addListener(new Player.Listener() {
                 @Override
-                public void n(com.google.android.exoplayer2.n error) {
-                    AppConfig.mainPlayer.u0(false);
+                public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
+                    AppConfig.mainPlayer.setPlayWhenReady(false);
                     ((SongViewHolder) holder).songProgressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void D(i1 player, i1.d events) {
-                    j1.b(this, player, events);
+                public void onEvents(Player player, Player.Events events) {
+                    Player.Listener.super.onEvents(player, events);
                 }
 
                 @Override
-                public void x(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
                     // 4: playback ended
                     if (playbackState == 4) {
                         if (AppConfig.adsEnabled) {
-                            ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
-                            ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                            ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
+                            ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                         } else {
-                            ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
-                            ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                            ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
+                            ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                         }
 
                         ((SongViewHolder) holder).playIcon.setVisibility(View.VISIBLE);
@@ -220,176 +218,176 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 @Override
-                public void z(com.google.android.exoplayer2.x0 mediaMetadata) {
+                public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata mediaMetadata) {
                 }
 
                 @Override
-                public void Y(boolean playWhenReady, int playbackState) {
+                public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
                 }
 
                 @Override
-                public void q(boolean isLoading) {
-
-                }
-
-                @Override
-                public void J(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                    k.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-                }
-
-                @Override
-                public void a(boolean audioSessionId) {
-                    com.google.android.exoplayer2.audio.f.a(this, audioSessionId);
-                }
-
-                @Override
-                public void L(y1 timeline, Object manifest, int reason) {
-                    j1.p(this, timeline, manifest, reason);
-                }
-
-                @Override
-                public void b(y videoSize) {
-                    k.d(this, videoSize);
-                }
-
-                @Override
-                public void F(int repeatMode, boolean shuffleModeEnabled) {
-                    com.google.android.exoplayer2.device.b.b(this, repeatMode, shuffleModeEnabled);
-                }
-
-                @Override
-                public void l(List<com.google.android.exoplayer2.metadata.a> metadata) {
+                public void onIsLoadingChanged(boolean isLoading) {
 
                 }
 
                 @Override
-                public void C(com.google.android.exoplayer2.metadata.a metadata) {
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+                }
+
+                @Override
+                public void onSkipSilenceEnabledChanged(boolean audioSessionId) {
+                    Player.Listener.super.onSkipSilenceEnabledChanged(audioSessionId);
+                }
+
+                @Override
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                    Player.Listener.super.onTimelineChanged(timeline, manifest, reason);
+                }
+
+                @Override
+                public void onVideoSizeChanged(VideoSize videoSize) {
+                    Player.Listener.super.onVideoSizeChanged(videoSize);
+                }
+
+                @Override
+                public void onDeviceVolumeChanged(int repeatMode, boolean shuffleModeEnabled) {
+                    Player.Listener.super.onDeviceVolumeChanged(repeatMode, shuffleModeEnabled);
+                }
+
+                @Override
+                public void onStaticMetadataChanged(List<com.google.android.exoplayer2.metadata.Metadata> metadata) {
 
                 }
 
                 @Override
-                public void M() {
-                    k.a(this);
-                }
-
-                @Override
-                public void c0(int width, int height) {
-                    k.b(this, width, height);
-                }
-
-                @Override
-                public void d(h1 playbackParameters) {
-                    j1.g(this, playbackParameters);
-                }
-
-                @Override
-                public void N(w0 mediaItem, int reason) {
-                    j1.e(this, mediaItem, reason);
-                }
-
-                @Override
-                public void k0(boolean playWhenReady) {
+                public void onMetadata(com.google.android.exoplayer2.metadata.Metadata metadata) {
 
                 }
 
                 @Override
-                public void e(i1.f oldPosition, i1.f newPosition, int reason) {
-                    j1.l(this, oldPosition, newPosition, reason);
+                public void onRenderedFirstFrame() {
+                    Player.Listener.super.onRenderedFirstFrame();
                 }
 
                 @Override
-                public void i0(com.google.android.exoplayer2.device.a deviceInfo) {
-                    com.google.android.exoplayer2.device.b.a(this, deviceInfo);
+                public void onSurfaceSizeChanged(int width, int height) {
+                    Player.Listener.super.onSurfaceSizeChanged(width, height);
                 }
 
                 @Override
-                public void G(boolean playWhenReady, int playbackState) {
-                    j1.j(this, playWhenReady, playbackState);
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                    Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
                 }
 
                 @Override
-                public void v(y1 timeline, int reason) {
-
+                public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                    Player.Listener.super.onMediaItemTransition(mediaItem, reason);
                 }
 
                 @Override
-                public void g(boolean shuffleModeEnabled) {
-                    j1.d(this, shuffleModeEnabled);
-                }
-
-                @Override
-                public void h(int repeatMode) {
-                    j1.k(this, repeatMode);
-                }
-
-                @Override
-                public void s() {
-                    j1.m(this);
-                }
-
-                @Override
-                public void f(int state) {
+                public void onShuffleModeEnabledChanged(boolean playWhenReady) {
 
                 }
 
                 @Override
-                public void t(i1.b events) {
-                    j1.a(this, events);
+                public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                    Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
                 }
 
                 @Override
-                public void P(List<com.google.android.exoplayer2.text.a> cues) {
+                public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+                    Player.Listener.super.onDeviceInfoChanged(deviceInfo);
+                }
+
+                @Override
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
+                }
+
+                @Override
+                public void onTimelineChanged(Timeline timeline, int reason) {
 
                 }
 
                 @Override
-                public void a0(t0 trackGroups, l trackSelections) {
+                public void onIsPlayingChanged(boolean shuffleModeEnabled) {
+                    Player.Listener.super.onIsPlayingChanged(shuffleModeEnabled);
+                }
+
+                @Override
+                public void onPositionDiscontinuity(int repeatMode) {
+                    Player.Listener.super.onPositionDiscontinuity(repeatMode);
+                }
+
+                @Override
+                public void onSeekProcessed() {
+                    Player.Listener.super.onSeekProcessed();
+                }
+
+                @Override
+                public void onRepeatModeChanged(int state) {
+
+                }
+
+                @Override
+                public void onAvailableCommandsChanged(Player.Commands events) {
+                    Player.Listener.super.onAvailableCommandsChanged(events);
+                }
+
+                @Override
+                public void onCues(List<com.google.android.exoplayer2.text.Cue> cues) {
+
+                }
+
+                @Override
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
             });
 
             ((SongViewHolder) holder).pauseIcon.setOnClickListener(view -> {
-                if (AppConfig.mainPlayer.i0()) {
-                    AppConfig.mainPlayer.u0(false);
-                    t.g().i(R.drawable.play).f(R.drawable.play).d(((SongViewHolder) holder).pauseIcon);
+                if (AppConfig.mainPlayer.isPlaying()) {
+                    AppConfig.mainPlayer.setPlayWhenReady(false);
+                    Picasso.get().load(R.drawable.play).placeholder(R.drawable.play).into(((SongViewHolder) holder).pauseIcon);
                     ((SongViewHolder) holder).songProgressBar.setVisibility(View.GONE);
                 } else {
-                    AppConfig.mainPlayer.u0(true);
-                    t.g().i(R.drawable.pause).f(R.drawable.pause).d(((SongViewHolder) holder).pauseIcon);
+                    AppConfig.mainPlayer.setPlayWhenReady(true);
+                    Picasso.get().load(R.drawable.pause).placeholder(R.drawable.pause).into(((SongViewHolder) holder).pauseIcon);
                     ((SongViewHolder) holder).songProgressBar.setVisibility(View.VISIBLE);
                 }
             });
 
             ((SongViewHolder) holder).playIcon.setOnClickListener(view -> {
-                listener.onItemClick(findSongPosition(songs.get(holder.j()).getId()));
+                listener.onProgress(findSongPosition(songs.get(holder.getAdapterPosition()).getId()));
 
-                downloadHelper.onPlay(songs.get(pos));
+                downloadHelper.requestSongs(songs.get(pos));
 
-                com.google.android.exoplayer2.upstream.t dataSourceFactory = new com.google.android.exoplayer2.upstream.t(context.getApplicationContext(), downloadHelper.getUserAgent());
+                com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context.getApplicationContext(), downloadHelper.buildUserAgent());
 
-                w0 mediaItem = w0.b(Uri.parse(UrlParser.parse(AppConfig.mainTitle)));
+                MediaItem mediaItem = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle)));
 
-                com.google.android.exoplayer2.source.a source;
+                com.google.android.exoplayer2.source.MediaSource source;
                 if (AppConfig.mainTitle.contains(".m3u8")) {
-                    source = new HlsMediaSource.Factory(dataSourceFactory).b(false).c(new com.google.android.exoplayer2.source.hls.d(4, false)).a(mediaItem);
+                    source = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(false).setExtractorFactory(new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory(4, false)).createMediaSource(mediaItem);
                 } else if (AppConfig.mainTitle.contains(".m3u")) {
 
-                    w0 mediaItems = w0.b(Uri.parse(UrlParser.parse(AppConfig.mainTitle)));
-                    source = new i0.b(dataSourceFactory, new g()).b(mediaItems);
+                    MediaItem mediaItems = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle)));
+                    source = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(mediaItems);
 
                 } else if (AppConfig.mainTitle.contains(".pls")) {
 
-                    w0 mediaItems = w0.b(Uri.parse(UrlParser.parse(AppConfig.mainTitle)));
-                    source = new i0.b(dataSourceFactory, new g()).b(mediaItems);
+                    MediaItem mediaItems = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle)));
+                    source = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(mediaItems);
 
                 } else {
-                    source = new i0.b(dataSourceFactory, new g()).b(mediaItem);
+                    source = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(mediaItem);
                 }
-                AppConfig.mainPlayer.t0(source);
-                AppConfig.mainPlayer.o0();
-                AppConfig.mainPlayer.u0(true);
-                t.g().i(R.drawable.pause).f(R.drawable.pause).d(((SongViewHolder) holder).pauseIcon);
-                t.g().i(R.drawable.play).f(R.drawable.play).d(((SongViewHolder) holder).playIcon);
+                AppConfig.mainPlayer.setMediaSource(source);
+                AppConfig.mainPlayer.prepare();
+                AppConfig.mainPlayer.setPlayWhenReady(true);
+                Picasso.get().load(R.drawable.pause).placeholder(R.drawable.pause).into(((SongViewHolder) holder).pauseIcon);
+                Picasso.get().load(R.drawable.play).placeholder(R.drawable.play).into(((SongViewHolder) holder).playIcon);
 
                 ((SongViewHolder) holder).playIcon.setVisibility(View.GONE);
                 ((SongViewHolder) holder).pauseIcon.setVisibility(View.VISIBLE);
@@ -398,13 +396,13 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ((SongViewHolder) holder).downloadIcon.setOnClickListener(view -> {
 
-                a.b("imageView_down");
-                if (downloadHelper.canDownload()) {
-                    a.b("download2");
+                Timber.i("imageView_down");
+                if (downloadHelper.checkStoragePermission()) {
+                    Timber.i("download2");
                     String colony = AdsManager.chooseAdProvider(9);
                     if (colony.equals("NOTHING") || colony.equals("")) {
 
-                        downloadHelper.download(songs.get(pos));
+                        downloadHelper.downloadSong(songs.get(pos));
                     } else {
                         showDownloadWarning(songs.get(pos));
                     }
@@ -419,75 +417,75 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             switch (colorValue) {
                 case 1:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_1));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_1));
                     break;
                 case 2:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_2));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_2));
                     break;
                 case 3:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_3));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_3));
                     break;
                 case 4:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_4));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_4));
                     break;
                 case 5:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_5));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_5));
                     break;
                 case 6:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_6));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_6));
                     break;
                 case 7:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_7));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_7));
                     break;
                 case 8:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_8));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_8));
                     break;
                 case 9:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_9));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_9));
                     break;
                 case 10:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_10));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_10));
                     break;
                 case 11:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_20));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_20));
                     break;
                 case 12:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_19));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_19));
                     break;
                 case 13:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_18));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_18));
                     break;
                 case 14:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_17));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_17));
                     break;
                 case 15:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_16));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_16));
                     break;
                 case 16:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_15));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_15));
                     break;
                 case 17:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_14));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_14));
                     break;
                 case 18:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_13));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_13));
                     break;
                 case 19:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_12));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_12));
                     break;
                 case 20:
-                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.a.f(context, R.drawable.gradient_11));
+                    ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_11));
                     break;
             }
-            if (AppConfig.mainPlayer.i0() & AppConfig.bannerList.get(AppConfig.bannerIndex).getArtist().equals(song.getArtist())) {
-                ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.white)));
-                ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.white)));
+            if (AppConfig.mainPlayer.isPlaying() & AppConfig.bannerList.get(AppConfig.bannerIndex).getArtist().equals(song.getArtist())) {
+                ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
+                ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((SongViewHolder) holder).songProgressBar.setVisibility(View.VISIBLE);
                 ((SongViewHolder) holder).playIcon.setVisibility(View.GONE);
                 ((SongViewHolder) holder).pauseIcon.setVisibility(View.VISIBLE);
             } else {
-                ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
-                ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.a.d(context, R.color.background)));
+                ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
+                ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                 ((SongViewHolder) holder).songProgressBar.setVisibility(View.GONE);
                 ((SongViewHolder) holder).pauseIcon.setVisibility(View.GONE);
                 ((SongViewHolder) holder).playIcon.setVisibility(View.VISIBLE);
@@ -570,17 +568,17 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private void onAlarmClicked(final com.google.android.material.bottomsheet.a mBottomSheetDialog, View view) {
+    private void onAlarmClicked(final com.google.android.material.bottomsheet.BottomSheetDialog mBottomSheetDialog, View view) {
         applyRingtoneType("alarm");
         mBottomSheetDialog.cancel();
     }
 
-    private void onRingClicked(final com.google.android.material.bottomsheet.a mBottomSheetDialog, View view) {
+    private void onRingClicked(final com.google.android.material.bottomsheet.BottomSheetDialog mBottomSheetDialog, View view) {
         applyRingtoneType("ring");
         mBottomSheetDialog.cancel();
     }
 
-    private void onNotificationClicked(final com.google.android.material.bottomsheet.a mBottomSheetDialog, View view) {
+    private void onNotificationClicked(final com.google.android.material.bottomsheet.BottomSheetDialog mBottomSheetDialog, View view) {
         applyRingtoneType("noti");
         mBottomSheetDialog.cancel();
     }
@@ -589,7 +587,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.layout_audio_setas, null);
-        final com.google.android.material.bottomsheet.a mBottomSheetDialog = new com.google.android.material.bottomsheet.a(context);
+        final com.google.android.material.bottomsheet.BottomSheetDialog mBottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
         mBottomSheetDialog.setContentView(dialogView);
         mBottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         mBottomSheetDialog.show();
@@ -610,7 +608,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ContentResolver resolver;
 
         try {
-            a.c("OUT").a(String.valueOf(AppConfig.cacheFile));
+            Timber.tag("OUT").d(String.valueOf(AppConfig.cacheFile));
             switch (type) {
                 case "ring":
                     AppConfig.reviewShown = true;
@@ -706,7 +704,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (hasWriteSettingsPermission()) {
                             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showRingtoneSetToast, 1000);
-                            a.c("ringtoon").d(String.valueOf(newUri));
+                            Timber.tag("ringtoon").d(String.valueOf(newUri));
                         } else {
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
                         }
@@ -720,7 +718,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (hasWriteSettingsPermission()) {
                             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showNotificationSetToast, 1000);
-                            a.c("sms").d(String.valueOf(newUri));
+                            Timber.tag("sms").d(String.valueOf(newUri));
                         } else {
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
                         }
@@ -733,7 +731,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (hasWriteSettingsPermission()) {
                             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showAlarmSetToast, 1000);
-                            a.c("alarm").d(String.valueOf(newUri));
+                            Timber.tag("alarm").d(String.valueOf(newUri));
                         } else {
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
                         }
@@ -879,7 +877,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         rewardDialogFragment.setListener(new AdDialogFragment.AdDialogListener() {
             @Override
             public void onConfirm() {
-                AdsManager.showRewarded(context, 9, media);
+                AdsManager.showRewardedAd(context, 9, media);
             }
 
             @Override
@@ -889,8 +887,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
 
 
-        androidx.fragment.app.m fm = ((androidx.appcompat.app.d) context).z();
-        rewardDialogFragment.a2(fm, "FragmentAdDialog");
+        androidx.fragment.app.FragmentManager fm = ((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager();
+        rewardDialogFragment.show(fm, "FragmentAdDialog");
     }
 
     public void scheduleInterstitialAd() {
@@ -899,7 +897,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void showInterstitialAd() {
-        AdsManager.showInterstitial(context, 7);
+        AdsManager.showInterstitialIfDue(context, 7);
     }
 
     private void showAlarmSetToast() {
@@ -932,7 +930,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     // ############################  SetRing Tone ASYNC  ########################################
 
     public class SetRingtoneTask extends BaseAsyncTask<String, String, String> {
-        com.lmntrx.android.library.livin.missme.a taskProgressDialog;
+        com.lmntrx.android.library.livin.missme.ProgressDialog taskProgressDialog;
         File downloadFile;
         final String songUrl;
 
@@ -943,10 +941,10 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            taskProgressDialog = new com.lmntrx.android.library.livin.missme.a((Activity) context);
-            taskProgressDialog.p("Please Wait...");
-            taskProgressDialog.l(false);
-            taskProgressDialog.u();
+            taskProgressDialog = new com.lmntrx.android.library.livin.missme.ProgressDialog((Activity) context);
+            taskProgressDialog.setMessage("Please Wait...");
+            taskProgressDialog.setCancelable(false);
+            taskProgressDialog.show();
         }
 
         @Override
@@ -961,14 +959,14 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (!SongActions.fileExists(String.valueOf(AppConfig.cacheFile))) {
 
-                    a.c("ringtone_set_url URL").a("Url: %s", songUrl);
+                    Timber.tag("ringtone_set_url URL").d("Url: %s", songUrl);
                     URL url = new URL(songUrl);
                     downloadFile = AppConfig.cacheFile;
-                    a.c("file URL").a("file: %s", downloadFile);
+                    Timber.tag("file URL").d("file: %s", downloadFile);
                     URLConnection conexion = url.openConnection();
                     conexion.connect();
                     int lenghtOfFile = conexion.getContentLength();
-                    a.c("Down").a("Lenght of file: %s", lenghtOfFile);
+                    Timber.tag("Down").d("Lenght of file: %s", lenghtOfFile);
 
                     InputStream inputStream = new BufferedInputStream(url.openStream());
                     OutputStream outPutStrem = new FileOutputStream(downloadFile);
@@ -997,7 +995,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         protected void onPostExecute(String result) {
             saveAsRingtone(songUrl);
-            taskProgressDialog.g();
+            taskProgressDialog.dismiss();
         }
     }
 

@@ -10,7 +10,7 @@ import com.app.ringtone.Fragment.MostViewedFragment;
 /**
  * Pages are 0 all songs, 1 most viewed, 2 categories.
  */
-public class TabsPagerAdapter extends androidx.fragment.app.r {
+public class TabsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     int count;
 

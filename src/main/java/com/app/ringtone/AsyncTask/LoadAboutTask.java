@@ -11,7 +11,7 @@ import com.app.ringtone.Method.SongActions;
 import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.Interfaces.ResultCallback;
 
-import okhttp3.d0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class LoadAboutTask extends BaseAsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String params) {
         try {
-            d0 requestBody = apiClient.buildRequest("app_details", 0, "", "", "", "","", "", "", "", "", "", "", "", "", "", "", null, "");
+            RequestBody requestBody = apiClient.buildRequest("app_details", 0, "", "", "", "","", "", "", "", "", "", "", "", "", "", "", null, "");
             String response = JsonRequester.postRequest(AppConfig.speedApiUrl, requestBody);
             // Any parse or lookup failure below jumps to the catch and yields "0", but AppConfig
             // fields already assigned keep their new values.
@@ -77,7 +77,7 @@ public class LoadAboutTask extends BaseAsyncTask<String, String, String> {
                         AppConfig.titleText = adIds[0];
                         AppConfig.subtitleText = adIds[1];
                         AppConfig.iconUrl = adIds[2];
-                        Timber.tag("LoadAbout").a(String.valueOf(adIds.length));
+                        Timber.tag("LoadAbout").d(String.valueOf(adIds.length));
                         // A fourth part sets imageUrl only when there are exactly four parts; with
                         // five it is left unchanged.
                         if (adIds.length == 4) {

@@ -8,7 +8,7 @@ import com.app.ringtone.SharedPref.AppConfig;
 
 import java.util.ArrayList;
 
-import okhttp3.d0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,13 +18,13 @@ import org.json.JSONObject;
  */
 public class LoadCategoriesTask extends BaseAsyncTask<String, String, String> {
     private ArrayList<Category2> categories = new ArrayList<>();
-    private d0 request;
+    private RequestBody request;
 
     private String success = "0";
     private String message = "";
     private ResultListCallback listener;
 
-    public LoadCategoriesTask(ResultListCallback adapterCallback, d0 requestBody) {
+    public LoadCategoriesTask(ResultListCallback adapterCallback, RequestBody requestBody) {
         this.listener = adapterCallback;
         this.request = requestBody;
     }

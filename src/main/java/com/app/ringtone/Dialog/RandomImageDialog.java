@@ -47,7 +47,7 @@ public class RandomImageDialog extends Dialog {
         currentIndex = random.nextInt(maxValue - minValue) + minValue;
 
         ImageView imageView = findViewById(R.id.iv_photo);
-        Picasso.get().load(AppConfig.recentList.get(currentIndex).imageUrl).into(imageView);
+        Picasso.get().load(AppConfig.recentList.get(currentIndex).title).into(imageView);
         imageView.setOnClickListener(this::onImageClick);
         findViewById(R.id.llyBg).setOnClickListener(this::onBackgroundClick);
         findViewById(R.id.tvCancel).setOnClickListener(this::onCancelClick);
@@ -66,15 +66,15 @@ public class RandomImageDialog extends Dialog {
 
     private void onImageClick(View view) {
         // Run the item's action, or open its link in the browser.
-        if ( AppConfig.recentList.get(currentIndex).linkUrl.equals("kakao")) {
+        if ( AppConfig.recentList.get(currentIndex).message.equals("kakao")) {
             apiClient.shareWithKakao();
             return;
-        } else if ( AppConfig.recentList.get(currentIndex).linkUrl.equals("share")) {
+        } else if ( AppConfig.recentList.get(currentIndex).message.equals("share")) {
             apiClient.shareApp();
             return;
         } else {
-            if( URLUtil.isValidUrl(AppConfig.recentList.get(currentIndex).linkUrl)) {
-                Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.recentList.get(currentIndex).linkUrl));
+            if( URLUtil.isValidUrl(AppConfig.recentList.get(currentIndex).message)) {
+                Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.recentList.get(currentIndex).message));
                 context.startActivity(intent);
             }
         }

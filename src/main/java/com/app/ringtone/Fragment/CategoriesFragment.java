@@ -73,7 +73,7 @@ public class CategoriesFragment extends Fragment {
         if (apiClient.isNetworkAvailable()) {
             ResultListCallback resultCallback = new ResultListCallback() {
                 @Override
-                public void onCategoriesLoaded(String status, String current_plan, String message, ArrayList<Category2> categoryList) {
+                public void onResultList(String status, String current_plan, String message, ArrayList<Category2> categoryList) {
 
                     if (getActivity() == null) {
                         return;

@@ -59,21 +59,21 @@ public class ExitDialogFragment extends DialogFragment {
         Random random = new Random();
         currentIndex = random.nextInt(AppConfig.downloadList.size());
 
-        Picasso.get().load(AppConfig.downloadList.get(currentIndex).imageUrl).into(imageView);
+        Picasso.get().load(AppConfig.downloadList.get(currentIndex).title).into(imageView);
         imageView.setOnClickListener(this::onItemClick);
         return view;
     }
 
     private void onItemClick(View view) {
-        if ( AppConfig.downloadList.get(currentIndex).linkUrl.equals("kakao")) {
+        if ( AppConfig.downloadList.get(currentIndex).message.equals("kakao")) {
             apiClient.shareWithKakao();
-        } else if ( AppConfig.downloadList.get(currentIndex).linkUrl.equals("share")) {
+        } else if ( AppConfig.downloadList.get(currentIndex).message.equals("share")) {
             apiClient.shareApp();
-        } else if ( AppConfig.downloadList.get(currentIndex).linkUrl.equals("review")) {
+        } else if ( AppConfig.downloadList.get(currentIndex).message.equals("review")) {
             apiClient.openStoreListing();
         } else {
-            if( URLUtil.isValidUrl(AppConfig.downloadList.get(currentIndex).linkUrl)) {
-                Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.downloadList.get(currentIndex).linkUrl));
+            if( URLUtil.isValidUrl(AppConfig.downloadList.get(currentIndex).message)) {
+                Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.downloadList.get(currentIndex).message));
                 requireActivity().startActivity(intent);
             }
         }

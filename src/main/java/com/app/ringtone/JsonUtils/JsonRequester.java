@@ -2,23 +2,23 @@ package com.app.ringtone.JsonUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.d0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class JsonRequester {
 
-    public static String postRequest(String url, d0 requestBody) {
-        a0 client = new a0.a()
-                .G(25000L, TimeUnit.MILLISECONDS)
-                .K(25000L, TimeUnit.MILLISECONDS)
-                .a();
-        c0 apiRequest = new c0.a()
-                .s(url)
-                .j(requestBody)
-                .b();
+    public static String postRequest(String url, RequestBody requestBody) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(25000L, TimeUnit.MILLISECONDS)
+                .readTimeout(25000L, TimeUnit.MILLISECONDS)
+                .build();
+        Request apiRequest = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
         try {
-            return client.a(apiRequest).f().a().t();
+            return client.newCall(apiRequest).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

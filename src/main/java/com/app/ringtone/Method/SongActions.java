@@ -41,7 +41,7 @@ import com.app.ringtone.SharedPref.RequestSigner;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
-import com.yakivmospan.scytale.d;
+import com.yakivmospan.scytale.Store;
 
 import java.io.File;
 import java.text.ParseException;
@@ -52,8 +52,8 @@ import java.util.List;
 
 import javax.crypto.SecretKey;
 
-import okhttp3.d0;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 public class SongActions {
 
@@ -72,12 +72,12 @@ public class SongActions {
 
     public SongActions(Context context, Boolean checkStoragePermission) {
         this.context = context;
-        d scytale = new d(context);
+        Store scytale = new Store(context);
         // create the key on first use, otherwise load the stored one
-        if (!scytale.l(AppConstants.onlineBellName)) {
-            secretKey =scytale.h(AppConstants.onlineBellName, null);
+        if (!scytale.hasKey(AppConstants.onlineBellName)) {
+            secretKey =scytale.generateSymmetricKey(AppConstants.onlineBellName, null);
         } else {
-            secretKey = scytale.i(AppConstants.onlineBellName, null);
+            secretKey = scytale.getSymmetricKey(AppConstants.onlineBellName, null);
         }
     }
 
@@ -128,7 +128,7 @@ public class SongActions {
     public static void startDownload(Context context, final Song item) {
         String downloadUrl;
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name));
-        timber.log.a.c("download2").a(String.valueOf(folder));
+        timber.log.Timber.tag("download2").d(String.valueOf(folder));
 
         if (!folder.exists()) {
             folder.mkdirs();
@@ -136,13 +136,13 @@ public class SongActions {
         String timestamp = String.valueOf(System.currentTimeMillis());
 
         final File file = new File(folder, item.getName() + ".mp3");
-        timber.log.a.c("download2").a(String.valueOf(file));
+        timber.log.Timber.tag("download2").d(String.valueOf(file));
 
         if (!file.exists()) {
             downloadUrl = item.getUrl();
-            timber.log.a.c("download2").a(String.valueOf(downloadUrl));
+            timber.log.Timber.tag("download2").d(String.valueOf(downloadUrl));
 
-            if (!DownloadService.isRunning()) {
+            if (!DownloadService.hasPendingDownloads()) {
                 Intent intentService = new Intent(context, DownloadService.class);
                 intentService.setAction("com.mydownload.action.START");
                 intentService.putExtra("downloadUrl", downloadUrl);
@@ -167,10 +167,10 @@ public class SongActions {
                     jsonObject.addProperty("method_name", "download");
                     jsonObject.addProperty("package_name", context.getPackageName());
                     jsonObject.addProperty("download_id", item.getId());
-                    return JsonRequester.postRequest(AppConfig.speedApiUrl, new z.a()
-                            .d(z.l)
-                            .a("data", PackageEncoder.encodeBase64(jsonObject.toString()))
-                            .c());
+                    return JsonRequester.postRequest(AppConfig.speedApiUrl, new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("data", PackageEncoder.encodeBase64(jsonObject.toString()))
+                            .build());
 
                 }
 
@@ -227,7 +227,7 @@ public class SongActions {
     public void downloadSong(final Song item) {
         String downloadUrl;
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name));
-        timber.log.a.c("download2").a(String.valueOf(folder));
+        timber.log.Timber.tag("download2").d(String.valueOf(folder));
 
         if (!folder.exists()) {
             folder.mkdirs();
@@ -235,13 +235,13 @@ public class SongActions {
         String timestamp = String.valueOf(System.currentTimeMillis());
 
         final File file = new File(folder, item.getName() + ".mp3");
-        timber.log.a.c("download2").a(String.valueOf(file));
+        timber.log.Timber.tag("download2").d(String.valueOf(file));
 
         if (!file.exists()) {
             downloadUrl = item.getUrl();
-            timber.log.a.c("download2").a(String.valueOf(downloadUrl));
+            timber.log.Timber.tag("download2").d(String.valueOf(downloadUrl));
 
-            if (!DownloadService.isRunning()) {
+            if (!DownloadService.hasPendingDownloads()) {
                 Intent intentService = new Intent(context, DownloadService.class);
                 intentService.setAction("com.mydownload.action.START");
                 intentService.putExtra("downloadUrl", downloadUrl);
@@ -290,7 +290,7 @@ public class SongActions {
     }
 
 
-    public d0 buildRequest(String method, int page, String key, String songId, String query, String catName,
+    public RequestBody buildRequest(String method, int page, String key, String songId, String query, String catName,
                             String catId, String size, String format, String creationTime, String copy,
                             String email, String password,String name,String phone, String userdID,String user_token,File uploadingFile,String push_token) {
         JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(new RequestSigner());
@@ -342,10 +342,10 @@ public class SongActions {
                 break;
 
         }
-        return new z.a()
-                .d(z.l)
-                .a("data", PackageEncoder.encodeBase64(jsonObject.toString()))
-                .c();
+        return new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("data", PackageEncoder.encodeBase64(jsonObject.toString()))
+                .build();
     }
 
     public String buildUserAgent() {
@@ -376,12 +376,12 @@ public class SongActions {
 
 
     public void showAlert(String title, String msg) {
-        androidx.appcompat.app.c.a alert = new androidx.appcompat.app.c.a(context, R.style.ThemeDialog);
-        alert.l(title);
-        alert.g(msg);
-        alert.d(false);
-        alert.j(context.getString(R.string.ok), (dialog, which) -> onDialogOk(dialog, which));
-        alert.n();
+        androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog);
+        alert.setTitle(title);
+        alert.setMessage(msg);
+        alert.setCancelable(false);
+        alert.setPositiveButton(context.getString(R.string.ok), (dialog, which) -> onDialogOk(dialog, which));
+        alert.show();
     }
 
 
@@ -402,21 +402,21 @@ public class SongActions {
                 try {
                     NetworkInfo nwInfo = connectivityManager.getActiveNetworkInfo();
                     if (nwInfo != null && nwInfo.isConnected()) {
-                        timber.log.a.c("update_statut").d("Network is available : true");
+                        timber.log.Timber.tag("update_statut").d("Network is available : true");
                         return true;
                     }
                 } catch (Exception e) {
-                    timber.log.a.c("update_statut").d("%s", e.getMessage());
+                    timber.log.Timber.tag("update_statut").d("%s", e.getMessage());
                 }
             }
         }
-        timber.log.a.c("update_statut").d("Network is available : FALSE ");
+        timber.log.Timber.tag("update_statut").d("Network is available : FALSE ");
         return false;
     }
 
 
     public void shareWithKakao() {
-        final String shareMessage = AppConfig.startDate;
+        final String shareMessage = AppConfig.shareText;
         final List targets = new ArrayList();
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -494,8 +494,8 @@ public class SongActions {
 
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.startDate);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.startDate + "\n - https://play.google.com/store/apps/details?id=" + context.getPackageName());
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.shareText);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.shareText + "\n - https://play.google.com/store/apps/details?id=" + context.getPackageName());
         sharingIntent.setType("text/plain");
         context.startActivity(Intent.createChooser(sharingIntent, context.getString(R.string.share_app)));
 

@@ -8,7 +8,7 @@ import com.app.ringtone.Item.Category;
 import com.app.ringtone.Item.DownloadedSong;
 import com.app.ringtone.Item.FeatureFlag;
 import com.app.ringtone.Item.Song;
-import com.google.android.exoplayer2.v1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.io.File;
 import java.io.Serializable;
@@ -59,9 +59,9 @@ public class AppConfig implements Serializable {
     public static String policyLabel = "개인정보보호정책";
 
     @SuppressLint("StaticFieldLeak")
-    public static v1 mainPlayer;
+    public static SimpleExoPlayer mainPlayer;
     @SuppressLint("StaticFieldLeak")
-    public static v1 previewPlayer;
+    public static SimpleExoPlayer previewPlayer;
     public static File cacheFile;
 
     public static ArrayList<Category> recentList = new ArrayList<>();
@@ -98,6 +98,12 @@ public class AppConfig implements Serializable {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static String startDate = "";
     public static String endDate = "";
+    public static String shareText = "";
+    public static String appPackageName = "";
+    public static String sessionToken = "";
+    public static String ironAppKey = "";
+    public static String ironUserId = "";
+    public static int interstitialCounter = 0;
 
     public static Boolean reviewShown = false, reviewPending = false, reviewDone = false;
     public static int ratingThreshold = 5;

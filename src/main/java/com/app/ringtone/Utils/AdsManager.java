@@ -139,7 +139,7 @@ public class AdsManager {
         // The popup uses slot 8 settings and an image from searchList. With an empty searchList,
         // no image is set and no show is scheduled.
         if (AppConfig.categoryList.get(8).enabled) {
-            int categoryPercent = AppConfig.categoryList.get(8).percent;
+            int categoryPercent = AppConfig.categoryList.get(8).percentage;
             if (new Random().nextInt(100) < categoryPercent) {
                 if (AppConfig.searchList.size()>0) {
                     int ranInt = new Random().nextInt(AppConfig.searchList.size());
@@ -235,19 +235,19 @@ public class AdsManager {
         IronSource.setInterstitialListener(new InterstitialListener() {
             @Override
             public void onInterstitialAdReady() {
-                Timber.tag("IRON").a("onInterstitialAdReady");
+                Timber.tag("IRON").d("onInterstitialAdReady");
                 ironSourceInterstitialReady = true;
             }
 
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError error) {
-                Timber.tag("IRON").a("onInterstitialAdLoadFailed " + error);
+                Timber.tag("IRON").d("onInterstitialAdLoadFailed " + error);
                 ironSourceInterstitialReady = false;
             }
 
             @Override
             public void onInterstitialAdOpened() {
-                Timber.tag("IRON").a("onInterstitialAdOpened");
+                Timber.tag("IRON").d("onInterstitialAdOpened");
             }
 
             @Override
@@ -262,7 +262,7 @@ public class AdsManager {
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError error) {
-                Timber.tag("IRON").a("onInterstitialAdShowFailed " + error);
+                Timber.tag("IRON").d("onInterstitialAdShowFailed " + error);
                 ironSourceInterstitialReady = false;
             }
 
@@ -359,20 +359,20 @@ public class AdsManager {
                     public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         interstitialAd = null;
-                        Timber.tag("TAG").a("The ad was dismissed.");
+                        Timber.tag("TAG").d("The ad was dismissed.");
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         // Called when fullscreen content failed to show.
                         interstitialAd = null;
-                        Timber.tag("TAG").a("The ad failed to show.");
+                        Timber.tag("TAG").d("The ad failed to show.");
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
-                        Timber.tag("TAG").a("The ad was shown.");
+                        Timber.tag("TAG").d("The ad was shown.");
                     }
                 });
 
@@ -560,7 +560,7 @@ public class AdsManager {
      * until a later load fails.
      */
     private static void onNativeAdLoaded(NativeAd ad) {
-        Timber.tag("MainActivity").a("mIsLoadNative true");
+        Timber.tag("MainActivity").d("mIsLoadNative true");
         loadedNativeAd = ad;
         isNativeAdLoaded = true;
 
@@ -715,14 +715,14 @@ public class AdsManager {
      */
     public static String chooseAdProvider(int position) {
         if (AppConfig.categoryList.get(position).enabled) {
-            int categoryPercent = AppConfig.categoryList.get(position).percent;
+            int categoryPercent = AppConfig.categoryList.get(position).percentage;
             // nextInt(100) yields 0..99, so a percent of 30 passes on 30 of 100 values. A percent
             // of 0 never passes, and 100 or more always does.
             if (new Random().nextInt(100) < categoryPercent) {
-                if (AppConfig.categoryList.get(position).provider.equals("admob")) {
+                if (AppConfig.categoryList.get(position).type.equals("admob")) {
                     // An "admob" slot is served by Facebook instead whenever loadState is 2.
                     return AppConfig.loadState == 2 ? "FACEBOOK" : "ADMOB";
-                } else if (AppConfig.categoryList.get(position).provider.equals("iron")) {
+                } else if (AppConfig.categoryList.get(position).type.equals("iron")) {
                     return "IRON";
                 }else {
                     // Any provider string other than "admob" or "iron" lands here. Positions 6 and
@@ -770,7 +770,7 @@ public class AdsManager {
      */
     public static String chooseFallbackAdProvider(int position) {
         if (AppConfig.categoryList.get(position).enabled) {
-            int categoryPercent = AppConfig.categoryList.get(position).percent;
+            int categoryPercent = AppConfig.categoryList.get(position).percentage;
             // Uses <=, so a percent of 30 passes on the 31 values 0..30, and a percent of 0 still
             // passes when the roll is 0.
             if (new Random().nextInt(100) <= categoryPercent) {
@@ -907,7 +907,7 @@ public class AdsManager {
     public static void showFacebookBanner50(ViewGroup adLayout, Context mContext) {
         // A new AdView is created and added on every call. facebookBannerAdView keeps only the
         // newest one.
-        facebookBannerAdView = new com.facebook.ads.AdView(mContext, AppConfig.facebookBannerPlacementId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        facebookBannerAdView = new com.facebook.ads.AdView(mContext, AppConfig.lastSort, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adLayout.addView(facebookBannerAdView);
 
         AbstractAdListener adListener = new AbstractAdListener() {
@@ -1000,7 +1000,7 @@ public class AdsManager {
     public static void showIronSourceBanner(ViewGroup adLayout, Context mContext) {
         destroyIronSourceBanner(adLayout);
         Activity activity = (Activity) mContext;
-        IronSource.init(activity, AppConfig.ironSourceAppKey, IronSource.AD_UNIT.BANNER);
+        IronSource.init(activity, AppConfig.ironAppKey, IronSource.AD_UNIT.BANNER);
         ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.BANNER);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Index 0 makes the banner the first child, so it is drawn beneath the container's other
@@ -1011,33 +1011,33 @@ public class AdsManager {
             ironSourceBanner.setBannerListener(new BannerListener() {
                 @Override
                 public void onBannerAdLoaded() {
-                    Timber.tag("Methods").a("onBannerAdLoaded");
+                    Timber.tag("Methods").d("onBannerAdLoaded");
                     adLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onBannerAdClicked() {
-                    Timber.tag("Methods").a("onBannerAdClicked");
+                    Timber.tag("Methods").d("onBannerAdClicked");
                 }
 
                 @Override
                 public void onBannerAdLeftApplication() {
-                    Timber.b("onBannerAdLeftApplication");
+                    Timber.i("onBannerAdLeftApplication");
                 }
 
                 @Override
                 public void onBannerAdLoadFailed(IronSourceError error) {
-                    Timber.tag("Methods").a("onBannerAdLoadFailed " + error);
+                    Timber.tag("Methods").d("onBannerAdLoadFailed " + error);
                 }
 
                 @Override
                 public void onBannerAdScreenDismissed() {
-                    Timber.tag("Methods").a("onBannerAdScreenDismissed");
+                    Timber.tag("Methods").d("onBannerAdScreenDismissed");
                 }
 
                 @Override
                 public void onBannerAdScreenPresented() {
-                    Timber.tag("Methods").a("onBannerAdScreenPresented");
+                    Timber.tag("Methods").d("onBannerAdScreenPresented");
                 }
             });
             IronSource.loadBanner(ironSourceBanner);
@@ -1071,34 +1071,34 @@ public class AdsManager {
             ironSourceBanner.setBannerListener(new BannerListener() {
                 @Override
                 public void onBannerAdLoadFailed(IronSourceError error) {
-                    Timber.tag("showIronSourceBanner").a("onBannerAdLoadFailed " + error);
+                    Timber.tag("showIronSourceBanner").d("onBannerAdLoadFailed " + error);
                     adLayout.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onBannerAdLoaded() {
-                    Timber.tag("showIronSourceBanner").a("onBannerAdLoaded");
+                    Timber.tag("showIronSourceBanner").d("onBannerAdLoaded");
                     adLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onBannerAdClicked() {
-                    Timber.tag("showIronSourceBanner").a("onBannerAdClicked");
+                    Timber.tag("showIronSourceBanner").d("onBannerAdClicked");
                 }
 
                 @Override
                 public void onBannerAdLeftApplication() {
-                    Timber.tag("showIronSourceBanner").a("onBannerAdLeftApplication");
+                    Timber.tag("showIronSourceBanner").d("onBannerAdLeftApplication");
                 }
 
                 @Override
                 public void onBannerAdScreenDismissed() {
-                    Timber.tag("showIronSourceBanner").a("onBannerAdScreenDismissed");
+                    Timber.tag("showIronSourceBanner").d("onBannerAdScreenDismissed");
                 }
 
                 @Override
                 public void onBannerAdScreenPresented() {
-                    Timber.tag("showIronSourceBanner").a("onBannerAdScreenPresented");
+                    Timber.tag("showIronSourceBanner").d("onBannerAdScreenPresented");
                 }
             });
             IronSource.loadBanner(ironSourceBanner);

@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): base of the load
+// callbacks; only onAdFailedToLoad is ever called.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<T> {
+
+    public void onAdLoaded(T ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}
