@@ -477,7 +477,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_11));
                     break;
             }
-            if (AppConfig.mainPlayer.isPlaying() & AppConfig.bannerList.get(AppConfig.bannerIndex).getArtist().equals(song.getArtist())) {
+            if (AppConfig.mainPlayer.isPlaying() && AppConfig.bannerList.get(AppConfig.bannerIndex).getArtist().equals(song.getArtist())) {
                 ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((SongViewHolder) holder).songProgressBar.setVisibility(View.VISIBLE);
