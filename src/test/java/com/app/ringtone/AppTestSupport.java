@@ -1,11 +1,16 @@
 package com.app.ringtone;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.ringtone.AsyncTask.LoadAboutTask;
+import com.app.ringtone.Interfaces.ResultCallback;
 import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.SharedPref.Preferences;
 import com.squareup.picasso.Picasso;
@@ -17,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import apiserver.ApiServer;
@@ -74,5 +81,41 @@ public abstract class AppTestSupport {
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Loads app_details into AppConfig through the app's own task, as the splash screen does.
+     */
+    protected static void loadServerSettings() {
+        boolean[] done = {false};
+        new LoadAboutTask(context(), new ResultCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onResult(String state, String message, String category) {
+                done[0] = true;
+            }
+        }).execute();
+        Host.idleUntil("the server settings", () -> done[0]);
+    }
+
+    /**
+     * Lays the list out on a phone-sized screen and returns the text of the given view in each row
+     * shown.
+     */
+    protected static List<String> rowTexts(RecyclerView list, int textViewId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textViewId);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 }

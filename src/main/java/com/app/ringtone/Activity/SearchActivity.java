@@ -41,7 +41,7 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * refreshAdapter builds a new adapter only while loadingMore is false, which means before the
-     * first scroll-triggered load. No shown code sets it back to false.
+     * first scroll-triggered load. A new search sets it back to false.
      */
     Boolean           loadingMore = false, noMoreResults = false;
     RecyclerView      recyclerView;
@@ -63,6 +63,8 @@ public class SearchActivity extends AppCompatActivity {
         if (!loadingMore) {
             searchAdapter = new RingtoneListAdapter(this, songs, this::onSongSelected);
             recyclerView.setAdapter(searchAdapter);
+        } else {
+            searchAdapter.notifyDataSetChanged();
         }
     }
 
@@ -233,6 +235,11 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void onSearchClick(View v) {
+        // a new search starts over at its first page
+        songs.clear();
+        currentPage = 1;
+        loadingMore = false;
+        noMoreResults = false;
         searchSongs();
     }
 }
