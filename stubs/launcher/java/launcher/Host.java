@@ -81,6 +81,16 @@ public final class Host {
     }
 
     /**
+     * Starts the service the app asked for last, as Android would, and returns it.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.app.Service> T startNextService() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /**
      * Starts the activity the given one asked for, as Android would, and returns it once resumed.
      */
     @SuppressWarnings("unchecked")

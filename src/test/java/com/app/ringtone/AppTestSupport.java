@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import apiserver.ApiServer;
 import launcher.Host;
 
+
 /**
  * The host around each test: the API server stand-in (started once, on the port the build
  * reserved and named in ringtone.baseUrl), the device as Android would prepare it, and library

@@ -68,6 +68,10 @@ public class DownloadService extends Service {
 
             switch (msg.what) {
                 case 0:
+                    // a short download can end (and leave the queue) before this message is handled
+                    if (downloadItems.isEmpty()) {
+                        break;
+                    }
                     notificationLayout.setTextViewText(R.id.nf_title, downloadItems.get(0).getName());
                     // Shows the 1-based position of the head item in the batch, e.g. 3 queued in
                     // total with 2 still listed gives 3 - (2 - 1) = 2, shown as "2/3".

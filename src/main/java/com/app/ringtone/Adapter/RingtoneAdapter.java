@@ -165,7 +165,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String dwnCount = formatCount(Double.valueOf(Double.parseDouble(song.getAlbum())));
             ((RingtoneViewHolder) holder).downloadCountView.setText(dwnCount);
 
-            ((RingtoneViewHolder) holder).ringtoneButton.setOnClickListener(view -> onSetAsClicked(view));
+            ((RingtoneViewHolder) holder).ringtoneButton.setOnClickListener(view -> onSetAsClicked(song, view));
 
 
             AppConfig.mainPlayer.addListener(new Player.Listener() {
@@ -620,7 +620,21 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    private void onSetAsClicked(View view) {
+    /**
+     * Play and set-as read AppConfig.mainTitle and AppConfig.cacheFile, which every bound row
+     * overwrites: point them at the tapped row's song.
+     */
+    private void selectSong(Song song) {
+        String url = song.getUrl();
+        if (url.endsWith("_Other")) {
+            url = url.replace("_Other", "");
+        }
+        AppConfig.mainTitle = url;
+        AppConfig.cacheFile = new File(ringtoneDir, song.getName() + ".mp3");
+    }
+
+    private void onSetAsClicked(Song song, View view) {
+        selectSong(song);
         try {
             if (Build.VERSION.SDK_INT > 22) showSetAsSheet();
             else showSetAsSheet();
@@ -641,6 +655,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void playSong(RecyclerView.ViewHolder holder, int position, View view) {
+        selectSong(songs.get(position));
         listener.onProgress(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
         downloadManager.requestSongs(songs.get(position));
         com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory =
@@ -939,6 +954,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     timber.log.Timber.tag("ringtone_set_url URL").d("Url: %s", url0);
                     URL url = new URL(url0);
                     this.downloadFile = AppConfig.cacheFile;
+                    // the app folder exists only once something was downloaded
+                    downloadFile.getParentFile().mkdirs();
 
                     timber.log.Timber.tag("file URL").d("file: %s", this.downloadFile);
                     URLConnection connection = url.openConnection();

@@ -185,7 +185,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((SongViewHolder) holder).viewsText.setText(formatCount(Double.parseDouble(song.getThumbnail())) + " Views");
             ((SongViewHolder) holder).totalDownloadsText.setText(formatCount(Double.parseDouble(song.getAlbum())));
 
-            ((SongViewHolder) holder).ringtoneButton.setOnClickListener(this::onSetAsClicked);
+            ((SongViewHolder) holder).ringtoneButton.setOnClickListener(view -> onSetAsClicked(song, view));
 
             AppConfig.mainPlayer.addListener(new Player.Listener() {
                 @Override
@@ -359,6 +359,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
 
             ((SongViewHolder) holder).playIcon.setOnClickListener(view -> {
+                selectSong(songs.get(pos));
                 listener.onProgress(findSongPosition(songs.get(holder.getAdapterPosition()).getId()));
 
                 downloadHelper.requestSongs(songs.get(pos));
@@ -557,7 +558,21 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return false;
     }
 
-    private void onSetAsClicked(View view) {
+    /**
+     * Play and set-as read AppConfig.mainTitle and AppConfig.cacheFile, which every bound row
+     * overwrites: point them at the tapped row's song.
+     */
+    private void selectSong(Song song) {
+        String url = song.getUrl();
+        if (url.endsWith("_Other")) {
+            url = url.replace("_Other", "");
+        }
+        AppConfig.mainTitle = url;
+        AppConfig.cacheFile = new File(downloadFolder, song.getName() + ".mp3");
+    }
+
+    private void onSetAsClicked(Song song, View view) {
+        selectSong(song);
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 showSetAsSheet();
@@ -962,6 +977,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Timber.tag("ringtone_set_url URL").d("Url: %s", songUrl);
                     URL url = new URL(songUrl);
                     downloadFile = AppConfig.cacheFile;
+                    // the app folder exists only once something was downloaded
+                    downloadFile.getParentFile().mkdirs();
                     Timber.tag("file URL").d("file: %s", downloadFile);
                     URLConnection conexion = url.openConnection();
                     conexion.connect();
