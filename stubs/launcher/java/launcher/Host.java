@@ -30,11 +30,12 @@ public final class Host {
 
     /**
      * The content providers Android creates before the app's first activity (Robolectric doesn't),
-     * and a connected network.
+     * the media store, and a connected network.
      */
     public static void prepareDevice() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         setNetworkConnected(true);
     }
 

@@ -302,6 +302,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (Preferences.getReviewToken() > 1 && Preferences.getReviewToken() % AppConfig.ratingThreshold == 0) {
                     handler.postDelayed(this::requestInAppReview, 10);
                 } else {
+                    // this exit counts towards the next review (which counts itself)
+                    Preferences.setReviewToken(Preferences.getReviewToken() + 1);
                     handler.postDelayed(this::showAdDialog, 10);
                 }
             } else {

@@ -81,6 +81,7 @@ public class SettingActivity extends AppCompatActivity {
         privacyLayout.setOnClickListener(this::onPrivacyClicked);
         notiEnabled.booleanValue();
         notiSwitch = findViewById(R.id.switch_noti);
+        notiSwitch.setChecked(notiEnabled);
         notiSwitch.setOnCheckedChangeListener(SettingActivity::onNotiChanged);
 
     }
