@@ -27,6 +27,7 @@ public class RandomImageDialog extends Dialog {
     public RandomImageDialog(Context context) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.context = context;
+        apiClient = new SongActions(context);
     }
 
     @Override

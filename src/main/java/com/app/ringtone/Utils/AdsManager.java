@@ -966,7 +966,7 @@ public class AdsManager {
         // A message of "kakao" or "share" runs a share action, and a valid URL is opened with
         // ACTION_VIEW. Any other message makes the click do nothing.
         imageView.setOnClickListener(new View.OnClickListener() {
-            public SongActions songActions;
+            public SongActions songActions = new SongActions(mContext);
 
             @Override
             public void onClick(View v) {
