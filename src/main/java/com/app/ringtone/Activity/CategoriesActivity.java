@@ -164,7 +164,7 @@ public class CategoriesActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
 
         // Single column. With a span count of 1, every row takes the full width whatever
-        // isFullSpan returns.
+        // isLoadingPosition returns.
         gridLayoutManager = new GridLayoutManager(CategoriesActivity.this, 1);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

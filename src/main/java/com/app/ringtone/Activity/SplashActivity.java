@@ -302,7 +302,7 @@ public class SplashActivity extends AppCompatActivity {
                 } else if (AppConfig.categoryList.get(0).type.equals("iron")) {
                     showIronSourceAd();
                 } else {
-                    // An empty customAdList skips the ad instead of showing an empty dialog.
+                    // An empty recentList skips the ad instead of showing an empty dialog.
                     if (AppConfig.recentList.size() > 0) {
                         loadingDialog = new RandomImageDialog(SplashActivity.this);
                         loadingDialog.setOnCancelListener(dialog -> onAdDialogCancelled(dialog));
