@@ -90,9 +90,7 @@ public class AppLauncher {
         collect(activity.getWindow().getDecorView(), RecyclerView.class, lists);
         if (!lists.isEmpty()) {
             RecyclerView list = lists.get(0);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            Host.layOutOnScreen(list);
             System.out.println("=== first rows of the list (" + list.getAdapter().getItemCount() + " loaded):");
             for (int i = 0; i < Math.min(5, list.getChildCount()); i++) {
                 List<TextView> texts = new ArrayList<>();

@@ -82,6 +82,15 @@ public final class Host {
     }
 
     /**
+     * Lays the view out as a phone-sized screen's frame would (Robolectric draws no frames).
+     */
+    public static void layOutOnScreen(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /**
      * Starts the service the app asked for last, as Android would, and returns it.
      */
     @SuppressWarnings("unchecked")

@@ -1,7 +1,6 @@
 package com.app.ringtone;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
@@ -107,9 +106,7 @@ public abstract class AppTestSupport {
      * shown.
      */
     protected static List<String> rowTexts(RecyclerView list, int textViewId) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Host.layOutOnScreen(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(textViewId);
