@@ -78,7 +78,7 @@ public class MyApplication extends Application {
         MobileAds.initialize(this, MyApplication::onAdsInitialized);
 
         // The app-open ad manager is created only when AppConfig.endDate is not "". Otherwise
-        // appOpenManager stays null.
+        // the splash creates it through startAppOpenAds once the server settings are loaded.
         if(!(AppConfig.endDate.equals(""))) {
             appOpenManager = new AppOpenManager(this);
         }
@@ -109,6 +109,16 @@ public class MyApplication extends Application {
         // Picasso accepts a singleton only once and only before its default instance is first
         // built. A second call throws.
         Picasso.setSingletonInstance(createPicasso());
+    }
+
+    /**
+     * Creates the app-open ad manager once the server settings have set AppConfig.endDate, unless
+     * it already exists.
+     */
+    public void startAppOpenAds() {
+        if (appOpenManager == null && !AppConfig.endDate.equals("")) {
+            appOpenManager = new AppOpenManager(this);
+        }
     }
 
     public static synchronized MyApplication getInstance() {

@@ -4,10 +4,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.app.ringtone.Activity.AboutActivity;
 import com.app.ringtone.Activity.MainActivity;
@@ -25,8 +29,13 @@ import com.squareup.picasso.Picasso;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import java.util.Date;
 
@@ -91,6 +100,41 @@ public class AdsAndServicesTest extends AppTestSupport {
     }
 
     @Test
+    public void backOnTheLaunchAdOpensTheMainScreenOnce() {
+        SplashActivity splash = laterLaunch();
+        Host.idleUntil("the launch ad", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Host.idleUntil("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static boolean adShown(String format) {
+        return ShadowLog.getLogsForTag("Ads").stream().anyMatch(log -> log.msg.startsWith(format + " shown"));
+    }
+
+    @Test
+    public void appOpenAdShowsWhenTheAppComesBackOnceTheSettingsNameIt() throws Exception {
+        AppConfig.endDate = "app-open-unit"; // as LoadAboutTask keeps it from admob_app_open_id
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.allowRequestedPermissions(splash.get()); // the first open goes straight on
+        Host.idleUntil("the main screen", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        splash.pause().stop().destroy();
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app went to the background
+        main.start().resume();
+        Host.idleUntil("the app-open ad", () -> adShown("app open"));
+
+        Field manager = MyApplication.class.getDeclaredField("appOpenManager");
+        manager.setAccessible(true);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver((LifecycleObserver) manager.get(null));
+        manager.set(null, null);
+        AppConfig.endDate = "";
+    }
+
+    @Test
     public void thirdPartyAdSlotsRunThroughTheStandIns() {
         loadServerSettings();
         slot(0, true, "iron", 100);
@@ -103,6 +147,7 @@ public class AdsAndServicesTest extends AppTestSupport {
         }
         SplashActivity admob = laterLaunch();
         Host.idleUntil("the main screen", () -> shadowOf(admob).peekNextStartedActivity() != null);
+        assertTrue(adShown("interstitial")); // the launch ad closed first
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(admob).getNextStartedActivity()).setup().get();
         assertTrue(((ViewGroup) main.findViewById(R.id.adView)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         assertTrue(((ViewGroup) main.findViewById(R.id.ad_menu_banner)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);

@@ -24,6 +24,8 @@ import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.SharedPref.Preferences;
 import com.app.ringtone.SwitchButton.SwitchButton;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,11 +94,16 @@ public class ScreensTest extends AppTestSupport {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(shortTone.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
+        list.getChildAt(1).findViewById(R.id.play).performClick(); // the last row plays
         pick(list, "Short Tone.mp3", R.id.popup_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil("the file deleted", () -> !shortTone.exists());
         assertEquals(Arrays.asList("Long Tone.mp3"), rowTexts(list, R.id.tv_songlist_name));
         assertEquals(context().getString(R.string.file_deleted), ShadowToast.getTextOfLatestToast());
+
+        RecyclerView reopened = Robolectric.buildActivity(DownloadActivity.class).setup().get().findViewById(R.id.rv_song_by_cat);
+        Host.idleUntil("the downloads", () -> reopened.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Long Tone.mp3"), rowTexts(reopened, R.id.tv_songlist_name));
     }
 
     @Test
@@ -175,7 +182,9 @@ public class ScreensTest extends AppTestSupport {
     @Test
     public void aboutShowsTheServersContactDetails() {
         loadServerSettings();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_about, 0);
+        AboutActivity about = Host.startNext(main);
         assertEquals("Ringtone Lab", ((TextView) about.findViewById(R.id.company)).getText().toString());
         assertEquals("support@ringtonelab.example", ((TextView) about.findViewById(R.id.email)).getText().toString());
         assertEquals(AppConfig.selectedCategory, ((TextView) about.findViewById(R.id.website)).getText().toString());

@@ -21,7 +21,6 @@ import com.app.ringtone.Activity.DownloadService;
 import com.app.ringtone.Activity.FavouriteActivity;
 import com.app.ringtone.Item.Song;
 import com.app.ringtone.SharedPref.AppConfig;
-import com.app.ringtone.Utils.AdsManager;
 import com.app.ringtone.Utils.parser.UrlParser;
 
 import org.junit.Test;
@@ -90,6 +89,12 @@ public class SongActionsTest extends AppTestSupport {
         tap(list, 0, R.id.play);
         assertEquals(server.baseUrl() + "files/audio/6.mp3",
                 AppConfig.mainPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
+        // bound again while it buffers: only the playing row shows pause, not its artist's other song
+        rowTexts(list, R.id.tv_songlist_name);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.pause).getVisibility());
+        tap(list, 0, R.id.pause);
+        assertFalse(AppConfig.mainPlayer.getPlayWhenReady());
     }
 
     @Test
@@ -128,28 +133,30 @@ public class SongActionsTest extends AppTestSupport {
     }
 
     @Test
-    public void downloadWithAnAdSlotAsksTwiceThenTheRewardDownloads() throws Exception {
+    public void downloadWithAnAdSlotAsksTwiceThenTheRewardedAdDownloads() throws Exception {
         loadServerSettings();
         AppConfig.categoryList.get(9).enabled = true;
-        AppConfig.categoryList.get(9).type = "iron";
+        AppConfig.categoryList.get(9).type = "admob";
         AppConfig.categoryList.get(9).percentage = 100;
         RecyclerView list = popSongs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int downloads = server.downloads("8");
 
-        tap(list, 0, R.id.imageView_down_home);
+        tap(list, 2, R.id.imageView_down_home);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Host.idleUntil("the ad question", () -> ((AppCompatActivity) list.getContext())
                 .getSupportFragmentManager().findFragmentByTag("FragmentAdDialog") != null);
         DialogFragment question = (DialogFragment)
                 ((AppCompatActivity) list.getContext()).getSupportFragmentManager().findFragmentByTag("FragmentAdDialog");
         ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
-        // the ad network grants the reward: the song downloads
-        AdsManager.grantReward(list.getContext(), new Song("6", "Pop", "Summer Beat", "DJ Nova",
-                server.baseUrl() + "files/audio/6.mp3", "2340", "715", "Pop", "0:30", "467 KB", "mp3"));
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("6", ((Song) start.getSerializableExtra("item")).getId());
+        // the rewarded ad is watched: its reward downloads the song
+        Host.idleUntil("the download started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Host.startNextService();
+        File file = new File(downloadFolder(), "Neon Nights.mp3");
+        byte[] expected = served("files/audio/8.mp3");
+        Host.idleUntil("the download", () -> file.length() == expected.length);
+        Host.idleUntil("the download counted", () -> server.downloads("8") == downloads + 1);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.app.ringtone;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -158,6 +159,10 @@ public class SongListsTest extends AppTestSupport {
         search.findViewById(R.id.search).performClick();
         Host.idleUntil("the new results", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Rain on Leaves"), rowTexts(list, R.id.tv_songlist_name));
+
+        text.setText("zzz"); // no hits: the spinner goes away
+        search.findViewById(R.id.search).performClick();
+        Host.idleUntil("the empty result", () -> search.findViewById(R.id.load_video).getVisibility() == View.GONE);
     }
 
     @Test

@@ -96,6 +96,8 @@ public class DownloadActivity extends AppCompatActivity {
      */
     private void scanDownloadFolder() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name);
+        // the new scan may hold fewer files, so the selection starts over at the first row
+        AppConfig.genreIndex = 0;
 
         File targetDir = new File(path);
         File[] file = targetDir.listFiles(DownloadActivity::isMp3File);

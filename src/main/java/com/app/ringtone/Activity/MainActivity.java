@@ -200,6 +200,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(new Intent(this, FavouriteActivity.class));
                 break;
 
+            case R.id.nav_about:
+                stopPlayer();
+                startActivity(new Intent(this, AboutActivity.class));
+                break;
+
             // Settings replaces this screen instead of stacking above it, and unlike the other
             // entries it does not stop the player.
             case R.id.nav_set:

@@ -74,10 +74,11 @@ public class SearchActivity extends AppCompatActivity {
         searchLoader = new SongLoader(new SongListListener() {
             @Override
             public void onSongsLoaded(String pageJson, ArrayList<Song> result) {
-                // An empty page ends paging. If hiding the list's loader throws, the progress bar
-                // is hidden instead.
+                // An empty page ends paging and hides the list's loader and the full-screen
+                // spinner.
                 if (result.size() == 0) {
                     noMoreResults = true;
+                    progressBar.setVisibility(View.GONE);
                     try {
                         searchAdapter.hideLoading();
                     } catch (Exception e) {

@@ -172,6 +172,7 @@ public class SplashActivity extends AppCompatActivity {
                     // Only the output "1" continues. Any other value shows the server-error dialog
                     // with Retry.
                     if (output.equals("1")) {
+                        application.startAppOpenAds();
                         proceedAfterCheck();
                     } else {
                         showErrorDialog(getString(R.string.server_error), getString(R.string.err_server));
@@ -464,11 +465,11 @@ public class SplashActivity extends AppCompatActivity {
             );
         }
     }
+    // A cancel always dismisses too, and the dismiss listener goes on to MainActivity.
     private void onAdDialogCancelled(DialogInterface dialog) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        goToMainActivity();
     }
 
     private void onAdDialogDismissed(DialogInterface dialog) {

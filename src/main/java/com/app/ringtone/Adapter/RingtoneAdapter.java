@@ -408,7 +408,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_11));
                     break;
             }
-            if (AppConfig.mainPlayer.isPlaying() && AppConfig.bannerList.get(AppConfig.bannerIndex).getArtist().equals(song.getArtist())) {
+            if (AppConfig.mainPlayer.getPlayWhenReady() && AppConfig.bannerList.get(AppConfig.bannerIndex).getId().equals(song.getId())) {
                 ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private static void togglePlayPause(RecyclerView.ViewHolder vh, View view) {
-        if (AppConfig.mainPlayer.isPlaying()) {
+        if (AppConfig.mainPlayer.getPlayWhenReady()) {
             AppConfig.mainPlayer.setPlayWhenReady(false);
             Picasso.get().load(R.drawable.play).placeholder(R.drawable.play).into(((RingtoneViewHolder) vh).pauseButton);
             ((RingtoneViewHolder) vh).loadingBar.setVisibility(View.GONE);

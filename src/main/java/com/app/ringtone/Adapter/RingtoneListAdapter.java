@@ -347,7 +347,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
 
             ((SongViewHolder) holder).pauseIcon.setOnClickListener(view -> {
-                if (AppConfig.mainPlayer.isPlaying()) {
+                if (AppConfig.mainPlayer.getPlayWhenReady()) {
                     AppConfig.mainPlayer.setPlayWhenReady(false);
                     Picasso.get().load(R.drawable.play).placeholder(R.drawable.play).into(((SongViewHolder) holder).pauseIcon);
                     ((SongViewHolder) holder).songProgressBar.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_11));
                     break;
             }
-            if (AppConfig.mainPlayer.isPlaying() && AppConfig.bannerList.get(AppConfig.bannerIndex).getArtist().equals(song.getArtist())) {
+            if (AppConfig.mainPlayer.getPlayWhenReady() && AppConfig.bannerList.get(AppConfig.bannerIndex).getId().equals(song.getId())) {
                 ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((SongViewHolder) holder).songProgressBar.setVisibility(View.VISIBLE);

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served by any registry here): base of the load
-// callbacks; only onAdFailedToLoad is ever called.
+// callbacks.
 package com.google.android.gms.ads;
 
 public abstract class AdLoadCallback<T> {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served by any registry here): full-screen ad events
-// with empty default methods. No full-screen ad is ever shown.
+// with empty default methods.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served by any registry here): reward callback of a
-// rewarded show. It is never called, since no rewarded ad is ever loaded.
+// rewarded show.
 package com.google.android.gms.ads;
 
 import com.google.android.gms.ads.rewarded.RewardItem;

@@ -1,23 +1,42 @@
-// Stand-in for the Google Mobile Ads SDK (not served by any registry here): loads nothing; load
-// reports "no fill" to its callback, posted on the main looper, so no instance ever exists.
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): load reports a blank ad
+// to its callback, posted on the main looper. show(...) logs the ad unit as shown (tag "Ads"), then
+// reports the ad shown and dismissed to the callback set by then, posted the same way; the activity
+// may be null.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 
-public abstract class InterstitialAd {
+public class InterstitialAd {
 
-    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill")));
+    private final String adUnitId;
+    private FullScreenContentCallback callback;
+
+    private InterstitialAd(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
+    }
 
-    public abstract void show(Activity activity);
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Log.i("Ads", "interstitial shown: " + adUnitId);
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served by any registry here): the reward of a rewarded
-// ad. No rewarded ad is ever loaded, so none exists.
+// ad.
 package com.google.android.gms.ads.rewarded;
 
 public interface RewardItem {
