@@ -82,7 +82,6 @@ public class SearchActivity extends AppCompatActivity {
                     try {
                         searchAdapter.hideLoading();
                     } catch (Exception e) {
-                        progressBar.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 } else {
