@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ScreensTest extends AppTestSupport {
 
-    /** Two downloaded songs (and a file that isn't one) in the app's folder, with their durations. */
+    /** Two downloaded songs (and a file that isn't one, and an mp3 without a duration) in the app's folder, with their durations. */
     private static RecyclerView downloads() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), context().getString(R.string.app_name));
         folder.mkdirs();
@@ -62,6 +62,7 @@ public class ScreensTest extends AppTestSupport {
             ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, file[1]);
         }
         Files.write(new File(folder, "notes.txt").toPath(), new byte[]{1});
+        Files.write(new File(folder, "No Duration.mp3").toPath(), new byte[]{1});
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_song_by_cat);
         Host.idleUntil("the downloads", () -> list.getAdapter().getItemCount() == 2);

@@ -20,6 +20,7 @@ import com.app.ringtone.Activity.CategoriesActivity;
 import com.app.ringtone.Activity.DownloadService;
 import com.app.ringtone.Activity.FavouriteActivity;
 import com.app.ringtone.Item.Song;
+import com.app.ringtone.Method.SongActions;
 import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.Utils.parser.UrlParser;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -157,6 +159,26 @@ public class SongActionsTest extends AppTestSupport {
         byte[] expected = served("files/audio/8.mp3");
         Host.idleUntil("the download", () -> file.length() == expected.length);
         Host.idleUntil("the download counted", () -> server.downloads("8") == downloads + 1);
+    }
+
+    @Test
+    public void failedDownloadsSaveNothingAndFreeTheQueue() throws Exception {
+        // the server has no such song and answers 404
+        Song missing = new Song("98", "2", "Missing Song", "x", server.baseUrl() + "files/audio/98.mp3", "0", "0", "g", "0:01", "1", "mp3");
+        SongActions.startDownload(context(), missing);
+        Host.startNextService();
+        Host.idleUntil("the queue done", () -> !DownloadService.hasPendingDownloads());
+        assertFalse(new File(downloadFolder(), "Missing Song.mp3").exists());
+
+        // nothing listens on the port: the connection fails
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Song unreachable = new Song("99", "2", "Unreachable", "x", "http://127.0.0.1:" + closedPort + "/99.mp3", "0", "0", "g", "0:01", "1", "mp3");
+        SongActions.startDownload(context(), unreachable);
+        Host.startNextService();
+        Host.idleUntil("the queue freed", () -> !DownloadService.hasPendingDownloads());
     }
 
     @Test

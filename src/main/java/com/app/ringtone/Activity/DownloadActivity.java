@@ -24,6 +24,7 @@ import com.app.ringtone.R;
 import com.app.ringtone.SharedPref.AppConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -49,6 +50,7 @@ public class DownloadActivity extends AppCompatActivity {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> scanSongs(handler));
+        executor.shutdown();
     }
 
     private void onSongsLoaded() {
@@ -92,7 +94,7 @@ public class DownloadActivity extends AppCompatActivity {
     /**
      * Adds one entry per file, using its position as id and the file name as title. listFiles
      * returns null for a missing or unreadable folder, which leaves the list empty. A file without
-     * duration metadata makes parseLong throw, and the remaining files are not read.
+     * duration metadata is skipped.
      */
     private void scanDownloadFolder() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name);
@@ -111,7 +113,14 @@ public class DownloadActivity extends AppCompatActivity {
 
                     title = file[i].getName();
 
-                long songDuration =  Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (durationText == null) continue;
+                long songDuration =  Long.parseLong(durationText);
                 String duration =  formatDuration(songDuration);
                 String uri = file[i].getAbsolutePath();
 

@@ -157,9 +157,8 @@ public class DownloadService extends Service {
             }
 
             try {
-                // Built from the same directory and name that saveToFile writes to, with any
-                // ".mp3" removed from the name.
-                new File(filePaths.get(0) + "/" + fileNames.get(0).replace(".mp3", "")).delete();
+                // Built from the same directory and name that saveToFile writes to.
+                new File(filePaths.get(0) + "/" + fileNames.get(0)).delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -261,6 +260,8 @@ public class DownloadService extends Service {
                         });
 
                         try {
+                            // an error status (such as 404) brings an error page, not the song: nothing is saved
+                            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                             BufferedSource source = progressBody.source();
                             saveToFile(filePaths.get(0) + "/" +
                                     fileNames.get(0), source, downloadItems.get(0));
@@ -293,9 +294,10 @@ public class DownloadService extends Service {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // No retry and no further startDownload, so the remaining queue stays as
-                        // it is.
+                        // No retry: unless a stop cancelled it, the batch ends as a stop does,
+                        // clearing the queue, so later downloads start afresh.
                         e.printStackTrace();
+                        if (!call.isCanceled()) stopDownloads(null);
                     }
                 });
             }
