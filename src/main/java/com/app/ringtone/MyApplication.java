@@ -33,15 +33,14 @@ public class MyApplication extends Application {
     private static AppOpenManager appOpenManager;
 
     /**
-     * Returns the given percent of memory available right now, in bytes. For example, 12 with 800
-     * MB available gives about 96 MB.
+     * Returns the given percent of the app's heap limit (its memory class), in bytes. For example,
+     * 12 with a 256 MB class gives about 31 MB.
      */
     private int getMemoryPercent(int percent) {
         final double div = 100;
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        ((ActivityManager) getSystemService(ACTIVITY_SERVICE))
-                .getMemoryInfo(memoryInfo);
-        return (int) ((memoryInfo.availMem * percent) / div);
+        long heapLimit = 1024L * 1024 * ((ActivityManager) getSystemService(ACTIVITY_SERVICE))
+                .getMemoryClass();
+        return (int) ((heapLimit * percent) / div);
     }
 
     private Picasso createPicasso() {

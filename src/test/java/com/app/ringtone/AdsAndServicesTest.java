@@ -1,5 +1,6 @@
 package com.app.ringtone;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.SharedPref.Preferences;
 import com.app.ringtone.Utils.AdsManager;
 import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
@@ -74,8 +77,12 @@ public class AdsAndServicesTest extends AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup banner = main.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        banner.getChildAt(0).performClick(); // the server's banner links to a web page
-        assertEquals(AppConfig.newList.get(0).message, shadowOf(main).getNextStartedActivity().getDataString());
+        banner.getChildAt(0).performClick(); // slot 3's own banner links to a web page
+        assertEquals(AppConfig.favoriteList.get(0).message, shadowOf(main).getNextStartedActivity().getDataString());
+        AppConfig.favoriteList.clear(); // a secondary banner of slot 5 shows slot 5's images
+        ViewGroup secondary = new FrameLayout(main);
+        AdsManager.showSecondaryBanner(secondary, main, 5);
+        assertEquals(1, secondary.getChildCount());
 
         View popup = main.findViewById(R.id.ll_ad_popup);
         Host.idleUntil("the popup ad, 30 s later", () -> popup.getVisibility() == View.VISIBLE);
@@ -171,6 +178,8 @@ public class AdsAndServicesTest extends AppTestSupport {
         assertEquals("IRON", AdsManager.chooseAdProvider(1));
         slot(1, true, "etc", 100);
         assertEquals("ETC", AdsManager.chooseAdProvider(1));
+        slot(7, true, "etc", 100);
+        assertEquals("NOTHING", AdsManager.chooseAdProvider(7)); // no image list for slot 7, whatever slot 1 had
         AppConfig.popularList.clear();
         assertEquals("NOTHING", AdsManager.chooseAdProvider(1));
         slot(9, true, "etc", 100);
@@ -240,9 +249,13 @@ public class AdsAndServicesTest extends AppTestSupport {
     }
 
     @Test
-    public void startUpPreparesDatabaseFontAndImageLoader() {
+    public void startUpPreparesDatabaseFontAndImageLoader() throws Exception {
         assertTrue(context().getDatabasePath("ringtone.db").exists());
         assertNotNull(Picasso.get());
+        Field cache = Picasso.class.getDeclaredField("cache");
+        cache.setAccessible(true); // the image cache fits the app's heap, however much the device has free
+        int heapLimit = ((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024;
+        assertTrue(((LruCache) cache.get(Picasso.get())).maxSize() < heapLimit);
         loadServerSettings();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertSame(TypefaceUtils.load(context().getAssets(), "fonts/circular_std_book.otf"),

@@ -104,7 +104,7 @@ public class AdsManager {
     public static com.facebook.ads.AdView facebookAdView;
     private static com.facebook.ads.AdView facebookBannerAdView;
     /**
-     * The list picked by the last provider choice. It is only read to check whether it is empty.
+     * The list picked by the last provider choice. The ETC banners show it.
      */
     private static ArrayList<Category> currentItems;
 
@@ -727,8 +727,9 @@ public class AdsManager {
                 }else {
                     // Any provider string other than "admob" or "iron" lands here. Positions 6 and
                     // 9 never yield "ETC". Positions 7 and above 9 match no branch, so
-                    // currentItems keeps the list stored by an earlier call.
+                    // currentItems stays empty.
                     if (position != 6 && position!=9){  // 0 1 2 3 4 5 8
+                        currentItems = new ArrayList<>();
                         if (position == 0 ) {
                             currentItems = AppConfig.recentList;
                         } else if (position == 1) {
@@ -779,6 +780,7 @@ public class AdsManager {
             } else {
                 // Here position 1 reads recentList and position 6 reads cachedList, which differs
                 // from the mapping in chooseAdProvider.
+                currentItems = new ArrayList<>();
                 if (position == 1) {
                     currentItems = AppConfig.recentList;
                 } else if (position == 2) {
@@ -871,10 +873,10 @@ public class AdsManager {
                 showFacebookBanner50(layoutAd, mContext);
                 break;
             case "ETC":
-                // favoriteList is used whatever the position, while chooseAdProvider only checked
+                // currentItems is the position's own list: chooseAdProvider just checked
                 // that the position's own list was non-empty. showEtcBanner needs this list to be
                 // non-empty.
-                showEtcBanner(layoutAd, mContext, AppConfig.favoriteList, position);
+                showEtcBanner(layoutAd, mContext, currentItems, position);
                 break;
             case "NOTHING":
                 layoutAd.setVisibility(View.GONE);
@@ -895,8 +897,8 @@ public class AdsManager {
                 showFacebookBanner50(layoutAd, mContext);
                 break;
             case "ETC":
-                // newList is used whatever the position. It must be non-empty for showEtcBanner.
-                showEtcBanner(layoutAd, mContext, AppConfig.newList, position);
+                // currentItems is the position's own list, which chooseAdProvider found non-empty.
+                showEtcBanner(layoutAd, mContext, currentItems, position);
                 break;
             case "NOTHING":
                 layoutAd.setVisibility(View.GONE);
