@@ -61,7 +61,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             Timber.tag("FirebaseMessaging").i("title: %s", title);
             Timber.tag("FirebaseMessaging").i("bodys: %s", bodys);
 
-            bodys.split("\\|");
+            if (bodys != null) bodys.split("\\|");
             // The pipe is escaped because split takes a regex, and a bare "|" matches the empty
             // string between every character. Example: "song|Hello" gives ["song", "Hello"].
             String[] titles = title.split("\\|");
@@ -191,7 +191,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             myNotification.defaults |= Notification.DEFAULT_LIGHTS;
             myNotification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-            notificationManager2.notify(100, notificationBuilder.build());
+            notificationManager2.notify(100, myNotification);
 
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -207,7 +207,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             myNotification.defaults |= Notification.DEFAULT_LIGHTS;
             myNotification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-            notificationManager2.notify(100, notificationBuilder.build());
+            notificationManager2.notify(100, myNotification);
         }
 
     }

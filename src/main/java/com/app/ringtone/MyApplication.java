@@ -91,6 +91,7 @@ public class MyApplication extends Application {
 
         // Create database tables
         dbHelper.onCreate(db);
+        dbHelper.close();
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());

@@ -48,6 +48,8 @@ public class ExitDialogFragment extends DialogFragment {
         WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
         lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         lpWindow.dimAmount = 0.8f;
+        requireDialog().getWindow().addFlags(lpWindow.flags);
+        requireDialog().getWindow().setDimAmount(lpWindow.dimAmount);
         apiClient = new SongActions(getActivity());
 
         View view = inflater.inflate(R.layout.dialog_exit, container);

@@ -135,7 +135,7 @@ public class SongActions {
         }
         String timestamp = String.valueOf(System.currentTimeMillis());
 
-        final File file = new File(folder, item.getName() + ".mp3");
+        final File file = new File(folder, new File(item.getName()).getName() + ".mp3");
         timber.log.Timber.tag("download2").d(String.valueOf(file));
 
         if (!file.exists()) {
@@ -234,7 +234,7 @@ public class SongActions {
         }
         String timestamp = String.valueOf(System.currentTimeMillis());
 
-        final File file = new File(folder, item.getName() + ".mp3");
+        final File file = new File(folder, new File(item.getName()).getName() + ".mp3");
         timber.log.Timber.tag("download2").d(String.valueOf(file));
 
         if (!file.exists()) {

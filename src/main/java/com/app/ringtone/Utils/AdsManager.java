@@ -561,6 +561,10 @@ public class AdsManager {
      */
     private static void onNativeAdLoaded(NativeAd ad) {
         Timber.tag("MainActivity").d("mIsLoadNative true");
+        // the earlier ad is destroyed, unless the exit dialog was given it (nativeAd)
+        if (loadedNativeAd != null && loadedNativeAd != nativeAd) {
+            loadedNativeAd.destroy();
+        }
         loadedNativeAd = ad;
         isNativeAdLoaded = true;
 
