@@ -12,6 +12,7 @@ import com.app.ringtone.AsyncTask.LoadAboutTask;
 import com.app.ringtone.Interfaces.ResultCallback;
 import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.SharedPref.Preferences;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -23,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import apiserver.ApiServer;
 import launcher.Host;
 
+import static org.junit.Assert.assertEquals;
 
 /**
  * The host around each test: the API server stand-in (started once, on the port the build
@@ -115,5 +118,19 @@ public abstract class AppTestSupport {
             }
         }
         return texts;
+    }
+
+    /**
+     * Binds the shown rows again a few times, as scrolling back and forth does, and checks that the
+     * player then holds one listener per shown row (ExoPlayer counts them nowhere public).
+     */
+    protected static void assertRebindingKeepsOneListenerPerRow(RecyclerView list, SimpleExoPlayer player) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            list.getAdapter().notifyDataSetChanged();
+            rowTexts(list, R.id.tv_songlist_name);
+        }
+        Field listeners = SimpleExoPlayer.class.getDeclaredField("videoListeners");
+        listeners.setAccessible(true);
+        assertEquals(list.getChildCount(), ((Set<?>) listeners.get(player)).size());
     }
 }

@@ -92,7 +92,7 @@ public class ScreensTest extends AppTestSupport {
         pick(list, "Short Tone.mp3", R.id.popup_sha);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(shortTone.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(shortTone), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         list.getChildAt(1).findViewById(R.id.play).performClick(); // the last row plays
         pick(list, "Short Tone.mp3", R.id.popup_delete);
@@ -104,6 +104,11 @@ public class ScreensTest extends AppTestSupport {
         RecyclerView reopened = Robolectric.buildActivity(DownloadActivity.class).setup().get().findViewById(R.id.rv_song_by_cat);
         Host.idleUntil("the downloads", () -> reopened.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Long Tone.mp3"), rowTexts(reopened, R.id.tv_songlist_name));
+    }
+
+    @Test
+    public void rebindingDownloadRowsKeepsOnePlayerListenerPerRow() throws Exception {
+        assertRebindingKeepsOneListenerPerRow(downloads(), AppConfig.previewPlayer);
     }
 
     @Test

@@ -10,15 +10,19 @@ import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.ringtone.Activity.CategoriesActivity;
 import com.app.ringtone.Activity.DownloadService;
 import com.app.ringtone.Activity.FavouriteActivity;
+import com.app.ringtone.Activity.SearchActivity;
+import com.app.ringtone.Adapter.RingtoneAdapter;
 import com.app.ringtone.Item.Song;
 import com.app.ringtone.SharedPref.AppConfig;
 import com.app.ringtone.Utils.parser.UrlParser;
@@ -33,6 +37,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import launcher.Host;
@@ -56,6 +61,17 @@ public class SongActionsTest extends AppTestSupport {
         RecyclerView list = activity.findViewById(R.id.recycler);
         Host.idleUntil("the songs", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
         rowTexts(list, R.id.tv_songlist_name);
+        return list;
+    }
+
+    /** The search for "BELL": Moonlight Bell, Thunder Bell, Glass Bell */
+    private static RecyclerView bellSongs() {
+        loadServerSettings();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_view)).setText("BELL");
+        search.findViewById(R.id.search).performClick();
+        RecyclerView list = search.findViewById(R.id.recycler);
+        Host.idleUntil("the results", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         return list;
     }
 
@@ -173,6 +189,38 @@ public class SongActionsTest extends AppTestSupport {
                 RingtoneManager.getActualDefaultRingtoneUri(context(), RingtoneManager.TYPE_NOTIFICATION))) {
             assertArrayEquals(served("files/audio/8.mp3"), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void setAsOnASearchRowSetsThatRowsSong() throws Exception {
+        RecyclerView list = bellSongs();
+        tap(list, 0, R.id.ringtone); // Moonlight Bell, not the row bound last
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_ring).performClick();
+        Host.idleUntil("the sound set", () -> RingtoneManager.getActualDefaultRingtoneUri(context(), RingtoneManager.TYPE_RINGTONE) != null);
+        try (InputStream in = context().getContentResolver().openInputStream(
+                RingtoneManager.getActualDefaultRingtoneUri(context(), RingtoneManager.TYPE_RINGTONE))) {
+            assertArrayEquals(served("files/audio/2.mp3"), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void setAsASongTheServerCannotSendSaysSoAndSetsNothing() {
+        loadServerSettings();
+        RecyclerView list = new RecyclerView(Robolectric.buildActivity(SearchActivity.class).setup().get());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        ArrayList<Song> songs = new ArrayList<>(Arrays.asList(new Song("99", "2", "Gone Song", "x",
+                server.baseUrl() + "files/audio/99.mp3", "0", "0", "Pop", "0:30", "1", "mp3")));
+        list.setAdapter(new RingtoneAdapter(list.getContext(), songs, position -> { }));
+        tap(list, 0, R.id.ringtone);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_ring).performClick();
+        Host.idleUntil("the message", () -> context().getString(R.string.error_connect_net_tryagain).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(context(), RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void rebindingRowsKeepsOnePlayerListenerPerRow() throws Exception {
+        assertRebindingKeepsOneListenerPerRow(popSongs(), AppConfig.mainPlayer);
+        assertRebindingKeepsOneListenerPerRow(bellSongs(), AppConfig.mainPlayer);
     }
 
     @Test

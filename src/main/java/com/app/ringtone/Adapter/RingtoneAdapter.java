@@ -168,7 +168,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((RingtoneViewHolder) holder).ringtoneButton.setOnClickListener(view -> onSetAsClicked(song, view));
 
 
-            AppConfig.mainPlayer.addListener(new Player.Listener() {
+            // one listener per holder: the one from its previous bind goes before the new one comes
+            if (((RingtoneViewHolder) holder).playerListener != null)
+                AppConfig.mainPlayer.removeListener(((RingtoneViewHolder) holder).playerListener);
+            ((RingtoneViewHolder) holder).playerListener = new Player.Listener() {
                 @Override
                 public void onMetadata(com.google.android.exoplayer2.metadata.Metadata metadata) {
 
@@ -327,7 +330,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
 
-            });
+            };
+            AppConfig.mainPlayer.addListener(((RingtoneViewHolder) holder).playerListener);
 
 
 
@@ -499,8 +503,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } catch (Exception unused) {
                 return false;
             }
+            // append mode ("wa") keeps the copied bytes, which "w" may truncate
             try {
-                fos = r.openOutputStream(uri);
+                fos = r.openOutputStream(uri, "wa");
                 if (fos != null) {
                     fos.close();
                 }
@@ -589,8 +594,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return true;
             }
             openWriteSettings();
+            return false;
         }
-        return false;
+        // below API 23 the permission is granted at install
+        return true;
     }
 
     private int indexOfSong(String songId) {
@@ -608,6 +615,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int i) {
         return isLoadingPosition(i) ? progressViewType : itemViewType;
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder instanceof RingtoneViewHolder && ((RingtoneViewHolder) holder).playerListener != null)
+            AppConfig.mainPlayer.removeListener(((RingtoneViewHolder) holder).playerListener);
     }
 
     private void toggleFavorite(RecyclerView.ViewHolder vh, View view) {
@@ -908,6 +921,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ImageView ringtoneButton, playButton, pauseButton;
         private ImageView favButton, downloadButton;
         LinearLayout bannerLayout;
+        Player.Listener playerListener;
 
         private RingtoneViewHolder(View view) {
             super(view);
@@ -929,6 +943,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     public class DownloadRingtoneTask extends BaseAsyncTask<String, String, String> {
         File downloadFile;
+        InputStream input;
+        OutputStream output;
         com.lmntrx.android.library.livin.missme.ProgressDialog progressDialog;
         final String ringtoneType;
 
@@ -962,8 +978,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     connection.connect();
                     int lenghtOfFile = connection.getContentLength();
                     timber.log.Timber.tag("Down").d("Lenght of file: %s", Integer.valueOf(lenghtOfFile));
-                    InputStream input = new BufferedInputStream(url.openStream());
-                    OutputStream output = new FileOutputStream(this.downloadFile);
+                    input = new BufferedInputStream(url.openStream());
+                    output = new FileOutputStream(this.downloadFile);
                     byte[] data = new byte[1024];
                     long total = 0;
                     while (true) {
@@ -984,6 +1000,13 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // a failed download closes its streams and leaves no partial file behind
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                if (downloadFile != null) downloadFile.delete();
             }
             return "0";
         }
@@ -995,6 +1018,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("0")) {
+                // the download failed: nothing is registered or set
+                Toast.makeText(context, R.string.error_connect_net_tryagain, Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
+                return;
+            }
             saveAsRingtone(this.ringtoneType);
             progressDialog.dismiss();
 

@@ -72,10 +72,11 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         holder.categoryView.setText(song.getCategory());
         String posString = song.getPath();
 
-        // A new listener is added to the shared player on every bind, so one playback event
-        // reaches every holder bound so far. When the reported state equals 4, that row's play
+        // Each holder keeps one listener on the shared player: the one from its previous bind is
+        // removed before the new one is added. When the reported state equals 4, that row's play
         // button comes back.
-        AppConfig.previewPlayer.addListener(new Player.Listener() {
+        if (holder.playerListener != null) AppConfig.previewPlayer.removeListener(holder.playerListener);
+        holder.playerListener = new Player.Listener() {
             @Override
             public void onMetadata(com.google.android.exoplayer2.metadata.Metadata metadata) {
 
@@ -225,7 +226,8 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
             public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata error) {
 
             }
-        });
+        };
+        AppConfig.previewPlayer.addListener(holder.playerListener);
         holder.pauseButton.setOnClickListener((view -> togglePlayback(holder, view)));
         // posString is the song's path captured at bind time, and it is used as the stream URL.
         holder.playButton.setOnClickListener((view -> startPlayback(holder, posString, view)));
@@ -264,12 +266,18 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         return position;
     }
 
+    @Override
+    public void onViewRecycled(RingtoneViewHolder holder) {
+        if (holder.playerListener != null) AppConfig.previewPlayer.removeListener(holder.playerListener);
+    }
+
     class RingtoneViewHolder extends RecyclerView.ViewHolder {
 
         private TextView nameView, categoryView;
         public  ImageView playButton, pauseButton;
         public ImageView optionButton, ringtoneButton;
         RelativeLayout container;
+        Player.Listener playerListener;
 
         RingtoneViewHolder(View itemView) {
             super(itemView);
@@ -418,9 +426,8 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
     }
 
     private void shareSong(int position) {
-        // The stream extra carries the plain absolute path parsed as a Uri, with no content or
-        // file scheme.
-        Uri fileUri = Uri.parse(new File(items.get(position).getPath()).getAbsolutePath());
+        // The stream extra carries the file as a file: Uri, which the receiving app can open.
+        Uri fileUri = Uri.fromFile(new File(items.get(position).getPath()));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("audio/*");
         share.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -493,9 +500,9 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
     }
 
     /**
-     * This returns true only on API 23 and later when the permission is already granted. When it
+     * On API 23 and later this returns true only when the permission is already granted. When it
      * is not granted, it also opens the system settings screen as a side effect. Below API 23 it
-     * always returns false.
+     * always returns true, as the permission is granted at install.
      */
     private boolean hasWriteSettingsPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -508,7 +515,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
             return false;
         }
 
-        return false;
+        return true;
     }
 
     private void setAsRingtone(int position,com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog, View v) {
@@ -631,7 +638,8 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
                     return false;
                 }
 
-                try (OutputStream os = mCr.openOutputStream(sourceUri)) {
+                // append mode ("wa") keeps the copied bytes, which "w" may truncate
+                try (OutputStream os = mCr.openOutputStream(sourceUri, "wa")) {
                     if (os != null) {
                         os.close();
                     }

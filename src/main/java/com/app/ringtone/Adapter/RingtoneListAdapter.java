@@ -187,7 +187,10 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ((SongViewHolder) holder).ringtoneButton.setOnClickListener(view -> onSetAsClicked(song, view));
 
-            AppConfig.mainPlayer.addListener(new Player.Listener() {
+            // one listener per holder: the one from its previous bind goes before the new one comes
+            if (((SongViewHolder) holder).playerListener != null)
+                AppConfig.mainPlayer.removeListener(((SongViewHolder) holder).playerListener);
+            ((SongViewHolder) holder).playerListener = new Player.Listener() {
                 @Override
                 public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
                     AppConfig.mainPlayer.setPlayWhenReady(false);
@@ -344,7 +347,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
-            });
+            };
+            AppConfig.mainPlayer.addListener(((SongViewHolder) holder).playerListener);
 
             ((SongViewHolder) holder).pauseIcon.setOnClickListener(view -> {
                 if (AppConfig.mainPlayer.getPlayWhenReady()) {
@@ -554,8 +558,10 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 requestWriteSettings();
             }
+            return false;
         }
-        return false;
+        // below API 23 the permission is granted at install
+        return true;
     }
 
     /**
@@ -702,9 +708,10 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } catch (Exception e) {
                 return false;
             }
-            // Opened once more and closed again; failures here are ignored
+            // Opened once more and closed again; failures here are ignored. Append mode ("wa")
+            // keeps the copied bytes, which "w" may truncate
             try {
-                out = resolver.openOutputStream(newUri);
+                out = resolver.openOutputStream(newUri, "wa");
                 if (out != null) {
                     out.close();
                 }
@@ -782,6 +789,12 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return (pos == songs.size());
     }
 
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder instanceof SongViewHolder && ((SongViewHolder) holder).playerListener != null)
+            AppConfig.mainPlayer.removeListener(((SongViewHolder) holder).playerListener);
+    }
+
     public void showDownloadWarning(Song song) {
         final Dialog dialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -846,6 +859,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private ProgressBar songProgressBar;
         LinearLayout bannerLayout;
         RelativeLayout gradientBackground;
+        Player.Listener playerListener;
 
         private SongViewHolder(View itemView) {
             super(itemView);
@@ -947,6 +961,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class SetRingtoneTask extends BaseAsyncTask<String, String, String> {
         com.lmntrx.android.library.livin.missme.ProgressDialog taskProgressDialog;
         File downloadFile;
+        InputStream inputStream;
+        OutputStream outPutStrem;
         final String songUrl;
 
         SetRingtoneTask(String songUrl) {
@@ -985,8 +1001,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int lenghtOfFile = conexion.getContentLength();
                     Timber.tag("Down").d("Lenght of file: %s", lenghtOfFile);
 
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
-                    OutputStream outPutStrem = new FileOutputStream(downloadFile);
+                    inputStream = new BufferedInputStream(url.openStream());
+                    outPutStrem = new FileOutputStream(downloadFile);
 
                     byte[] data = new byte[1024];
                     long total = 0;
@@ -1005,12 +1021,25 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // a failed download closes its streams and leaves no partial file behind
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (outPutStrem != null) outPutStrem.close();
+                } catch (IOException ignored) {
+                }
+                if (downloadFile != null) downloadFile.delete();
             }
             return "0";
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("0")) {
+                // the download failed: nothing is registered or set
+                Toast.makeText(context, R.string.error_connect_net_tryagain, Toast.LENGTH_LONG).show();
+                taskProgressDialog.dismiss();
+                return;
+            }
             saveAsRingtone(songUrl);
             taskProgressDialog.dismiss();
         }
