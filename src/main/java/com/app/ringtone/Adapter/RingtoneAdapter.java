@@ -459,6 +459,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String str2 = AppConfig.cacheFile.getName();
             mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String str3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            mediaMetadataRetriever.release();
             
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, str2);
@@ -490,8 +491,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try (OutputStream output = r.openOutputStream(uri)) {
                 File file = new File(AppConfig.cacheFile.getAbsolutePath());
                 byte[] bArr = new byte[(int) file.length()];
-                try {
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file))) {
                     bufferedInputStream.read(bArr, 0, bArr.length);
                     bufferedInputStream.close();
                     output.write(bArr);

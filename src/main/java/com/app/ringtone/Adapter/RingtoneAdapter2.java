@@ -464,7 +464,8 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         contentResolver.delete(filesUri, selection, selectionArgs);
         if (f.exists()) {
             contentResolver.delete(filesUri, selection, selectionArgs);
-            f.delete();
+            // a file that can't be deleted keeps its row, and no success is shown
+            if (!f.delete()) return;
             items.remove(position);
             // Only the removed row is reported, so the positions captured by other rows' menus and
             // dialogs are not refreshed.
@@ -572,6 +573,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
             // The duration is read, but its value is not used.
             mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String artist = mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            mMediaMetadataRetriever.release();
 
 
             ContentValues values = new ContentValues();
@@ -617,8 +619,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
                         // entire clip is held in memory while copying.
                         int size = (int) sourceFiles.length();
                         byte[] bytes = new byte[size];
-                        try {
-                            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(sourceFiles));
+                        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(sourceFiles))) {
                             buf.read(bytes, 0, bytes.length);
                             buf.close();
                             sourceOutputStream.write(bytes);
@@ -698,6 +699,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
+            Toast.makeText(context, sound.equals("alarm") ? R.string.unable_to_set_as_alarm_tone : sound.equals("noti") ? R.string.unable_to_set_as_notification_sound : R.string.unable_to_set_as_ringtone, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

@@ -654,6 +654,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String name = AppConfig.cacheFile.getName();
             mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String album = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            mediaMetadataRetriever.release();
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, name);
             values.put(MediaStore.MediaColumns.SIZE, AppConfig.cacheFile.length());
@@ -688,10 +689,9 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 out = resolver.openOutputStream(newUri);
-                try {
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(AppConfig.cacheFile))) {
                     int size = (int) AppConfig.cacheFile.length();
                     byte[] bytes = new byte[size];
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(AppConfig.cacheFile));
                     buf.read(bytes, 0, bytes.length);
                     buf.close();
                     out.write(bytes);
