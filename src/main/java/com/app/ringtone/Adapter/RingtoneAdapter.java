@@ -178,28 +178,28 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onEvents(Player i1Var, Player.Events dVar) {
-                    Player.Listener.super.onEvents(i1Var, dVar);
+                public void onEvents(Player player, Player.Events events) {
+                    Player.Listener.super.onEvents(player, events);
                 }
 
                 @Override
-                public void onDeviceVolumeChanged(int i, boolean z) {
-                    Player.Listener.super.onDeviceVolumeChanged(i, z);
+                public void onDeviceVolumeChanged(int volume, boolean muted) {
+                    Player.Listener.super.onDeviceVolumeChanged(volume, muted);
                 }
 
                 @Override
-                public void onPlayerStateChanged(boolean z, int i) {
-                    Player.Listener.super.onPlayerStateChanged(z, i);
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
                 }
 
                 @Override
-                public void onVideoSizeChanged(int i, int i1, int i2, float v) {
-                    Player.Listener.super.onVideoSizeChanged(i, i1, i2, v);
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
                 }
 
                 @Override
-                public void onTimelineChanged(Timeline y1Var, Object o, int i) {
-                    Player.Listener.super.onTimelineChanged(y1Var, o, i);
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                    Player.Listener.super.onTimelineChanged(timeline, manifest, reason);
                 }
 
                 @Override
@@ -208,22 +208,22 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onMediaItemTransition(MediaItem w0Var, int i) {
-                    Player.Listener.super.onMediaItemTransition(w0Var, i);
+                public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                    Player.Listener.super.onMediaItemTransition(mediaItem, reason);
                 }
 
                 @Override
-                public void onCues(List<com.google.android.exoplayer2.text.Cue> list) {
+                public void onCues(List<com.google.android.exoplayer2.text.Cue> cues) {
 
                 }
 
                 @Override
-                public void onPlayWhenReadyChanged(boolean z, int i) {
+                public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 
                 }
 
-                @Override public void onSkipSilenceEnabledChanged(boolean z) {
-                    Player.Listener.super.onSkipSilenceEnabledChanged(z);
+                @Override public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+                    Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
                 }
 
                 @Override
@@ -237,45 +237,45 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onSurfaceSizeChanged(int i, int i1) {
-                    Player.Listener.super.onSurfaceSizeChanged(i, i1);
+                public void onSurfaceSizeChanged(int width, int height) {
+                    Player.Listener.super.onSurfaceSizeChanged(width, height);
                 }
 
                 @Override
-                public void onPlaybackParametersChanged(PlaybackParameters h1Var) {
-                    Player.Listener.super.onPlaybackParametersChanged(h1Var);
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                    Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
                 }
 
                 @Override
-                public void onPositionDiscontinuity(Player.PositionInfo fVar, Player.PositionInfo fVar2, int i) {
-                    Player.Listener.super.onPositionDiscontinuity(fVar, fVar2, i);
+                public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                    Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
                 }
 
                 @Override
-                public void onRepeatModeChanged(int i) {
+                public void onRepeatModeChanged(int repeatMode) {
 
                 }
 
-                @Override public void onIsPlayingChanged(boolean z) {
-                    Player.Listener.super.onIsPlayingChanged(z);
+                @Override public void onIsPlayingChanged(boolean isPlaying) {
+                    Player.Listener.super.onIsPlayingChanged(isPlaying);
                 }
 
-                @Override public void onPositionDiscontinuity(int i) {
-                    Player.Listener.super.onPositionDiscontinuity(i);
-                }
-
-                @Override
-                public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo aVar) {
-                    Player.Listener.super.onDeviceInfoChanged(aVar);
+                @Override public void onPositionDiscontinuity(int reason) {
+                    Player.Listener.super.onPositionDiscontinuity(reason);
                 }
 
                 @Override
-                public void onShuffleModeEnabledChanged(boolean z) {
+                public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+                    Player.Listener.super.onDeviceInfoChanged(deviceInfo);
+                }
+
+                @Override
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void onStaticMetadataChanged(List<com.google.android.exoplayer2.metadata.Metadata> list) {
+                public void onStaticMetadataChanged(List<com.google.android.exoplayer2.metadata.Metadata> metadataList) {
 
                 }
 
@@ -286,7 +286,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onIsLoadingChanged(boolean z) {
+                public void onIsLoadingChanged(boolean isLoading) {
 
                 }
 
@@ -296,12 +296,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onAvailableCommandsChanged(Player.Commands bVar) {
-                    Player.Listener.super.onAvailableCommandsChanged(bVar);
+                public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+                    Player.Listener.super.onAvailableCommandsChanged(availableCommands);
                 }
 
                 @Override
-                public void onTimelineChanged(Timeline y1Var, int i) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
 
                 }
 
@@ -325,7 +325,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata error) {
+                public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata mediaMetadata) {
 
                 }
 

@@ -119,12 +119,12 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         File rootDir = Environment.getExternalStorageDirectory();
         downloadFolder = new File(rootDir.getAbsolutePath() + "/" + context.getString(R.string.app_name));
 
-        String ads = AdsManager.chooseAdProvider(7);
-        Timber.tag("InterialAdShow").d(ads);
-        if (!ads.equals("NOTHING") && !ads.equals(""))
+        String interstitialProvider = AdsManager.chooseAdProvider(7);
+        Timber.tag("InterialAdShow").d(interstitialProvider);
+        if (!interstitialProvider.equals("NOTHING") && !interstitialProvider.equals(""))
             AdsManager.preloadAd(context, 7);
-        String admobreward = AdsManager.chooseAdProvider(9);
-        if (!admobreward.equals("NOTHING") && !admobreward.equals("")) {
+        String rewardedProvider = AdsManager.chooseAdProvider(9);
+        if (!rewardedProvider.equals("NOTHING") && !rewardedProvider.equals("")) {
             AdsManager.preloadRewardedAd(context, 9);
         }
 
@@ -404,8 +404,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Timber.i("imageView_down");
                 if (downloadHelper.checkStoragePermission()) {
                     Timber.i("download2");
-                    String colony = AdsManager.chooseAdProvider(9);
-                    if (colony.equals("NOTHING") || colony.equals("")) {
+                    String rewardedProvider = AdsManager.chooseAdProvider(9);
+                    if (rewardedProvider.equals("NOTHING") || rewardedProvider.equals("")) {
 
                         downloadHelper.downloadSong(songs.get(pos));
                     } else {
@@ -514,8 +514,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private void showInterstitialAfterDelay(String gemapl) {
-        if (!gemapl.equals("NOTHING") && !gemapl.equals(""))
+    private void showInterstitialAfterDelay(String provider) {
+        if (!provider.equals("NOTHING") && !provider.equals(""))
             new Handler(Looper.getMainLooper()).postDelayed(this::showInterstitialAd, 1000);
     }
 
@@ -653,13 +653,13 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             String name = AppConfig.cacheFile.getName();
             mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            String album = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            String artist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             mediaMetadataRetriever.release();
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, name);
             values.put(MediaStore.MediaColumns.SIZE, AppConfig.cacheFile.length());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                values.put(MediaStore.MediaColumns.ARTIST, album);
+                values.put(MediaStore.MediaColumns.ARTIST, artist);
             }
 
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -889,13 +889,13 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void showRewardDialog(final Song media) {
-        String gefer = AdsManager.chooseAdProvider(9);
+        String rewardedProvider = AdsManager.chooseAdProvider(9);
         String rewardType = null;
-        if (gefer.equals("ADMOB")) {
+        if (rewardedProvider.equals("ADMOB")) {
             RewardItem rewardItem = AdsManager.rewardedInterstitialAd.getRewardItem();
             rewardItem.getAmount();
             rewardType = rewardItem.getType();
-        } else if (gefer.equals("IRON")) {
+        } else if (rewardedProvider.equals("IRON")) {
             Placement rewardedVideoPlacementInfo = IronSource.getRewardedVideoPlacementInfo("placementName");
             if (rewardedVideoPlacementInfo != null) {
                 rewardType = rewardedVideoPlacementInfo.getRewardName();
@@ -921,8 +921,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void scheduleInterstitialAd() {
-        final String admob = AdsManager.chooseAdProvider(7);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> showInterstitialAfterDelay(admob), 2500);
+        final String interstitialProvider = AdsManager.chooseAdProvider(7);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> showInterstitialAfterDelay(interstitialProvider), 2500);
     }
 
     private void showInterstitialAd() {
@@ -962,7 +962,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         com.lmntrx.android.library.livin.missme.ProgressDialog taskProgressDialog;
         File downloadFile;
         InputStream inputStream;
-        OutputStream outPutStrem;
+        OutputStream outputStream;
         final String songUrl;
 
         SetRingtoneTask(String songUrl) {
@@ -996,23 +996,23 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // the app folder exists only once something was downloaded
                     downloadFile.getParentFile().mkdirs();
                     Timber.tag("file URL").d("file: %s", downloadFile);
-                    URLConnection conexion = url.openConnection();
-                    conexion.connect();
-                    int lenghtOfFile = conexion.getContentLength();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
+                    int lenghtOfFile = connection.getContentLength();
                     Timber.tag("Down").d("Lenght of file: %s", lenghtOfFile);
 
                     inputStream = new BufferedInputStream(url.openStream());
-                    outPutStrem = new FileOutputStream(downloadFile);
+                    outputStream = new FileOutputStream(downloadFile);
 
                     byte[] data = new byte[1024];
                     long total = 0;
                     while ((count = inputStream.read(data)) != -1) {
                         total += count;
                         publishProgress("" + (int) (total * 100 / lenghtOfFile));
-                        outPutStrem.write(data, 0, count);
+                        outputStream.write(data, 0, count);
                     }
-                    outPutStrem.flush();
-                    outPutStrem.close();
+                    outputStream.flush();
+                    outputStream.close();
                     inputStream.close();
 
                     return "1";
@@ -1024,7 +1024,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // a failed download closes its streams and leaves no partial file behind
                 try {
                     if (inputStream != null) inputStream.close();
-                    if (outPutStrem != null) outPutStrem.close();
+                    if (outputStream != null) outputStream.close();
                 } catch (IOException ignored) {
                 }
                 if (downloadFile != null) downloadFile.delete();
