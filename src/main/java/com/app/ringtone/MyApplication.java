@@ -82,7 +82,7 @@ public class MyApplication extends Application {
             appOpenManager = new AppOpenManager(this);
         }
 
-        AudienceNetworkInitializer.initialize2(mContext);
+        AudienceNetworkInitializer.initialize(mContext);
 
         // Create an instance of the database and get
         // its writable database

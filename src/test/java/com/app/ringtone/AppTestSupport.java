@@ -97,7 +97,7 @@ public abstract class AppTestSupport {
             }
 
             @Override
-            public void onResult(String state, String message, String category) {
+            public void onResult(String result, String success, String message) {
                 done[0] = true;
             }
         }).execute();

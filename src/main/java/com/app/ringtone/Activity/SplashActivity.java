@@ -168,7 +168,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String output, String message, String data) {
+                public void onResult(String output, String success, String message) {
                     // Only the output "1" continues. Any other value shows the server-error dialog
                     // with Retry.
                     if (output.equals("1")) {

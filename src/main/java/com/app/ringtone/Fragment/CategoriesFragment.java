@@ -73,14 +73,14 @@ public class CategoriesFragment extends Fragment {
         if (apiClient.isNetworkAvailable()) {
             ResultListCallback resultCallback = new ResultListCallback() {
                 @Override
-                public void onResultList(String status, String current_plan, String message, ArrayList<Category2> categoryList) {
+                public void onResultList(String status, String success, String message, ArrayList<Category2> categoryList) {
 
                     if (getActivity() == null) {
                         return;
                     }
                     if (status.equals("1")) {
 
-                        if (current_plan.equals("-1")) {
+                        if (success.equals("-1")) {
                             apiClient.showAlert(getString(R.string.error_unauth_access), message);
 
                         } else {

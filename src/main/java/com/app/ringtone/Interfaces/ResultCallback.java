@@ -2,5 +2,5 @@ package com.app.ringtone.Interfaces;
 
 public interface ResultCallback {
     void onStart();
-    void onResult(String state, String message, String category);
+    void onResult(String result, String success, String message);
 }

@@ -6,5 +6,5 @@ import java.util.ArrayList;
 
 public interface ResultListCallback {
     void onStart();
-    void onResultList(String state, String message, String songID, ArrayList<Category2> arrayListQatar);
+    void onResultList(String result, String success, String message, ArrayList<Category2> categories);
 }

@@ -11,7 +11,7 @@ import timber.log.Timber;
  */
 public class AudienceNetworkInitializer {
 
-    public static void initialize2(Context context) {
+    public static void initialize(Context context) {
         if (!AudienceNetworkAds.isInitialized(context)) {
             AudienceNetworkAds.buildInitSettings(context)
                     .withInitListener(result -> Timber.tag("AudienceNetwork").d(result.getMessage()))
