@@ -308,7 +308,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
 
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         if (AppConfig.adsEnabled) {
                             ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                             ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
@@ -520,7 +520,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (!canWriteSettings())
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
                         else {
-                            RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showRingtoneSetToast, 1000);
                             timber.log.Timber.tag("ringtoon").d(String.valueOf(uri));
                         }
@@ -533,7 +533,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (!canWriteSettings())
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
                         else {
-                            RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showNotificationSetToast, 1000);
                             timber.log.Timber.tag("sms").d(String.valueOf(uri));
                         }
@@ -546,7 +546,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (!canWriteSettings())
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
                         else {
-                            RingtoneManager.setActualDefaultRingtoneUri(context, 4, uri);
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showAlarmSetToast, 1000);
                             timber.log.Timber.tag("alarm").d(String.valueOf(uri));
                         }
@@ -565,8 +565,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == itemViewType) {
             return new RingtoneViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ringtone, viewGroup, false));
         }
         return new ProgressViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false));

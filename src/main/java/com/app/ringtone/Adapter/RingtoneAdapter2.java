@@ -214,7 +214,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                if (playbackState == 4){
+                if (playbackState == Player.STATE_ENDED){
                     holder.playButton.setVisibility(View.VISIBLE);
                     holder.pauseButton.setVisibility(View.GONE);
 

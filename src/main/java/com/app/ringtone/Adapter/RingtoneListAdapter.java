@@ -205,7 +205,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
                     // 4: playback ended
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         if (AppConfig.adsEnabled) {
                             ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                             ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));

@@ -18,7 +18,7 @@ public class TabsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
      * count must not exceed 3, since getItem has no page beyond position 2.
      */
     public TabsPagerAdapter(FragmentManager fm, int count) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.count = count;
     }
 
