@@ -139,7 +139,7 @@ public class ScreensTest extends AppTestSupport {
         SwitchButton dark = settings.findViewById(R.id.switch_dark);
         SwitchButton notifications = settings.findViewById(R.id.switch_noti);
         assertTrue(dark.isChecked());
-        assertTrue(AppConfig.adsEnabled);
+        assertTrue(AppConfig.isDarkMode);
 
         dark.setChecked(false);
         notifications.setChecked(false);
@@ -147,7 +147,7 @@ public class ScreensTest extends AppTestSupport {
         assertFalse(Preferences.getNotiEnabled());
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertFalse(AppConfig.adsEnabled);
+        assertFalse(AppConfig.isDarkMode);
         assertFalse(((SwitchButton) again.findViewById(R.id.switch_dark)).isChecked());
         assertFalse(((SwitchButton) again.findViewById(R.id.switch_noti)).isChecked());
     }

@@ -137,7 +137,7 @@ public class CategoriesActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.isDarkMode) {
             setTheme(R.style.AppTheme2);
         } else {
             setTheme(R.style.AppTheme);

@@ -61,7 +61,7 @@ public class FavouriteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
        // The theme has to be set before super.onCreate to affect the inflated views.
-       if (AppConfig.adsEnabled)
+       if (AppConfig.isDarkMode)
             setTheme(R.style.AppTheme2);
         else
             setTheme(R.style.AppTheme);

@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The theme must be set before super.onCreate and setContentView, or the views are
         // inflated with the manifest theme.
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.isDarkMode) {
             setTheme(R.style.AppTheme2);
         } else {
             setTheme(R.style.AppTheme);
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         ActionBar.setToolbarNavigationClickListener(this::onNavigationClick);
 
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.isDarkMode) {
             ActionBar.setHomeAsUpIndicator(R.drawable.ic_menu2);
         } else {
             ActionBar.setHomeAsUpIndicator(R.drawable.ic_menu1);

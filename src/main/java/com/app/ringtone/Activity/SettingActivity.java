@@ -51,14 +51,14 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         prefs = new Preferences(SettingActivity.this);
         // The theme has to be set before super.onCreate so the views are inflated with it.
-        // SharedPref.adsEnabled is set to match the dark-mode preference, and intActivity and the
+        // SharedPref.isDarkMode is set to match the dark-mode preference, and intActivity and the
         // splash error dialog pick their theme from it.
         if (prefs.isNightMode()) {
             setTheme(R.style.AppTheme2);
-            AppConfig.adsEnabled = true;
+            AppConfig.isDarkMode = true;
         } else {
             setTheme(R.style.AppTheme);
-            AppConfig.adsEnabled = false;
+            AppConfig.isDarkMode = false;
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);

@@ -73,10 +73,10 @@ public class SplashActivity extends AppCompatActivity {
         application = MyApplication.getInstance();
         prefs = new Preferences(this);
         if (prefs.isNightMode()) {
-            AppConfig.adsEnabled = true;
+            AppConfig.isDarkMode = true;
             setTheme(R.style.AppTheme2);
         } else {
-            AppConfig.adsEnabled = false;
+            AppConfig.isDarkMode = false;
             setTheme(R.style.AppTheme);
         }
         // Window features must be requested before any content is set, so this comes before
@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
     private void showErrorDialog(String title, String msg) {
         AlertDialog.Builder alertDialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (AppConfig.adsEnabled) {
+            if (AppConfig.isDarkMode) {
                 alertDialog = new AlertDialog.Builder(this, R.style.ThemeDialog2);
             } else {
                 alertDialog = new AlertDialog.Builder(this, R.style.ThemeDialog);

@@ -29,9 +29,9 @@ public class intActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Uses the theme flag that SplashActivity or SettingActivity last stored in
-        // AppConfig.adsEnabled, which matches the dark-mode preference. The theme must be set
+        // AppConfig.isDarkMode, which matches the dark-mode preference. The theme must be set
         // before super.onCreate.
-        if (AppConfig.adsEnabled){
+        if (AppConfig.isDarkMode){
             setTheme(R.style.AppTheme2);
         }
         else{

@@ -309,7 +309,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onPlaybackStateChanged(int playbackState) {
 
                     if (playbackState == Player.STATE_ENDED) {
-                        if (AppConfig.adsEnabled) {
+                        if (AppConfig.isDarkMode) {
                             ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                             ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                         } else {

@@ -439,7 +439,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         androidx.appcompat.app.AlertDialog.Builder builder;
         // On API 21 and later, the dialog theme depends on whether ads are enabled.
         if (Build.VERSION.SDK_INT >= 21)
-            builder = AppConfig.adsEnabled ? new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog2) : new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog);
+            builder = AppConfig.isDarkMode ? new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog2) : new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog);
 
         else
             builder = new androidx.appcompat.app.AlertDialog.Builder(context);

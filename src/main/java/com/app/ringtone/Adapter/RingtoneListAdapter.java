@@ -206,7 +206,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onPlaybackStateChanged(int playbackState) {
                     // 4: playback ended
                     if (playbackState == Player.STATE_ENDED) {
-                        if (AppConfig.adsEnabled) {
+                        if (AppConfig.isDarkMode) {
                             ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                             ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                         } else {

@@ -43,7 +43,7 @@ public class AdDialogFragment extends DialogFragment {
         if (rewardType != null && !rewardType.isEmpty()) {
             message += "\n" + rewardType;
         }
-        return new AlertDialog.Builder(requireContext(), AppConfig.adsEnabled ? R.style.ThemeDialog2 : R.style.ThemeDialog)
+        return new AlertDialog.Builder(requireContext(), AppConfig.isDarkMode ? R.style.ThemeDialog2 : R.style.ThemeDialog)
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok), (dialog, which) -> listener.onConfirm())
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> listener.onCancel())

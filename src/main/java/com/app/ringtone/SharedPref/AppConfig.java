@@ -22,7 +22,7 @@ public class AppConfig implements Serializable {
     public static String deviceId = "";
     public static String appVersion = "";
 
-    public static boolean adsEnabled = true;
+    public static boolean isDarkMode = true;
     public static String fallbackUrl;
     public static ArrayList<Song> bannerList = new ArrayList<>();
     public static int bannerIndex = 0;
