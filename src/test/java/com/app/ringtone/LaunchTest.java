@@ -40,8 +40,8 @@ public class LaunchTest extends AppTestSupport {
         Host.idleUntil("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Ringtone Lab", AppConfig.searchQuery);
-        assertEquals("support@ringtonelab.example", AppConfig.selectedGenre);
+        assertEquals("Ringtone Lab", AppConfig.company);
+        assertEquals("support@ringtonelab.example", AppConfig.email);
         assertEquals(10, AppConfig.categoryList.size());
         assertEquals("etc", AppConfig.categoryList.get(0).type);
         assertEquals(3, AppConfig.pageSizeOne);

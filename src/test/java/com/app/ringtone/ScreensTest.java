@@ -193,9 +193,9 @@ public class ScreensTest extends AppTestSupport {
         AboutActivity about = Host.startNext(main);
         assertEquals("Ringtone Lab", ((TextView) about.findViewById(R.id.company)).getText().toString());
         assertEquals("support@ringtonelab.example", ((TextView) about.findViewById(R.id.email)).getText().toString());
-        assertEquals(AppConfig.selectedCategory, ((TextView) about.findViewById(R.id.website)).getText().toString());
-        assertEquals(AppConfig.lastRingtone, ((TextView) about.findViewById(R.id.contact)).getText().toString());
-        assertFalse(AppConfig.lastRingtone.isEmpty());
+        assertEquals(AppConfig.website, ((TextView) about.findViewById(R.id.website)).getText().toString());
+        assertEquals(AppConfig.contact, ((TextView) about.findViewById(R.id.contact)).getText().toString());
+        assertFalse(AppConfig.contact.isEmpty());
     }
 
     private static MainActivity mainWithExitAd(boolean enabled, int percentage) {

@@ -68,10 +68,10 @@ public class AboutActivity extends AppCompatActivity implements NavigationView.O
         websiteView=(TextView) findViewById(R.id.website);
         contactView=(TextView) findViewById(R.id.contact);
 
-        companyView.setText(AppConfig.searchQuery);
-        emailView.setText(AppConfig.selectedGenre);
-        websiteView.setText(AppConfig.selectedCategory);
-        contactView.setText(AppConfig.lastRingtone);
+        companyView.setText(AppConfig.company);
+        emailView.setText(AppConfig.email);
+        websiteView.setText(AppConfig.website);
+        contactView.setText(AppConfig.contact);
 
 
     }

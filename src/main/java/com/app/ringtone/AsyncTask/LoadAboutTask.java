@@ -63,10 +63,10 @@ public class LoadAboutTask extends BaseAsyncTask<String, String, String> {
                         if (!objJson.getString("interstital_ad_click").equals("")) {
                             AppConfig.pageSizeOne = Integer.parseInt(objJson.getString("interstital_ad_click"));
                         }
-                        AppConfig.searchQuery = objJson.getString("company");
-                        AppConfig.selectedGenre = objJson.getString("email");
-                        AppConfig.selectedCategory = objJson.getString("website");
-                        AppConfig.lastRingtone = objJson.getString("contact");
+                        AppConfig.company = objJson.getString("company");
+                        AppConfig.email = objJson.getString("email");
+                        AppConfig.website = objJson.getString("website");
+                        AppConfig.contact = objJson.getString("contact");
                         AppConfig.deviceId = objJson.getString("purchase_code");
                         AppConfig.appVersion = objJson.getString("onlinebells_key");
                         AppConfig.policyLabel = objJson.getString("privacy_policy");

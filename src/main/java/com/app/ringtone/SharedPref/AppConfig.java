@@ -30,10 +30,10 @@ public class AppConfig implements Serializable {
     public static ArrayList<DownloadedSong> genreList = new ArrayList<>();
     public static int genreIndex = 0;
 
-    public static String searchQuery="";
-    public static String selectedGenre="";
-    public static String selectedCategory="";
-    public static String lastRingtone ="";
+    public static String company="";
+    public static String email="";
+    public static String website="";
+    public static String contact ="";
 
     public static Boolean soundOn=true;
     public static Boolean vibrateOn=true;
