@@ -143,7 +143,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (file.endsWith("_Other")) {
                 file = file.replace("_Other", "");
             }
-            AppConfig.mainTitle = file;
+            AppConfig.songUrl = file;
             currentTitle = title;
             currentFile = new File(ringtoneDir, title + ".mp3");
             AppConfig.cacheFile = currentFile;
@@ -634,7 +634,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Play and set-as read AppConfig.mainTitle and AppConfig.cacheFile, which every bound row
+     * Play and set-as read AppConfig.songUrl and AppConfig.cacheFile, which every bound row
      * overwrites: point them at the tapped row's song.
      */
     private void selectSong(Song song) {
@@ -642,7 +642,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (url.endsWith("_Other")) {
             url = url.replace("_Other", "");
         }
-        AppConfig.mainTitle = url;
+        AppConfig.songUrl = url;
         AppConfig.cacheFile = new File(ringtoneDir, song.getName() + ".mp3");
     }
 
@@ -675,23 +675,23 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context.getApplicationContext(), downloadManager.buildUserAgent());
 
         com.google.android.exoplayer2.source.MediaSource mediaSource;
-        if (AppConfig.mainTitle.contains(".m3u8")) {
+        if (AppConfig.songUrl.contains(".m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                     .setAllowChunklessPreparation(false)
                     .setExtractorFactory(new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory(4, false))
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(AppConfig.mainTitle)));
-        } else if (AppConfig.mainTitle.contains(".m3u")) {
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(AppConfig.songUrl)));
+        } else if (AppConfig.songUrl.contains(".m3u")) {
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
                     new DefaultExtractorsFactory())
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle))));
-        } else if (AppConfig.mainTitle.contains(".pls")) {
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.songUrl))));
+        } else if (AppConfig.songUrl.contains(".pls")) {
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
                     new DefaultExtractorsFactory())
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle))));
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.songUrl))));
         } else {
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
                     new DefaultExtractorsFactory())
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(AppConfig.mainTitle)));
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(AppConfig.songUrl)));
         }
         AppConfig.mainPlayer.setMediaSource(mediaSource);
         AppConfig.mainPlayer.prepare();
@@ -734,7 +734,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case "noti":
             case "ring":
             case "alarm":
-                new DownloadRingtoneTask(str).execute(AppConfig.mainTitle);
+                new DownloadRingtoneTask(str).execute(AppConfig.songUrl);
                 break;
         }
     }

@@ -158,7 +158,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (url.endsWith("_Other")) {
                 url = url.replace("_Other", "");
             }
-            AppConfig.mainTitle = url;
+            AppConfig.songUrl = url;
 
             currentSongName = title;
             currentFile = new File(downloadFolder, title + ".mp3");
@@ -370,19 +370,19 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context.getApplicationContext(), downloadHelper.buildUserAgent());
 
-                MediaItem mediaItem = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle)));
+                MediaItem mediaItem = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.songUrl)));
 
                 com.google.android.exoplayer2.source.MediaSource source;
-                if (AppConfig.mainTitle.contains(".m3u8")) {
+                if (AppConfig.songUrl.contains(".m3u8")) {
                     source = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(false).setExtractorFactory(new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory(4, false)).createMediaSource(mediaItem);
-                } else if (AppConfig.mainTitle.contains(".m3u")) {
+                } else if (AppConfig.songUrl.contains(".m3u")) {
 
-                    MediaItem mediaItems = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle)));
+                    MediaItem mediaItems = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.songUrl)));
                     source = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(mediaItems);
 
-                } else if (AppConfig.mainTitle.contains(".pls")) {
+                } else if (AppConfig.songUrl.contains(".pls")) {
 
-                    MediaItem mediaItems = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle)));
+                    MediaItem mediaItems = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.songUrl)));
                     source = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(mediaItems);
 
                 } else {
@@ -565,7 +565,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Play and set-as read AppConfig.mainTitle and AppConfig.cacheFile, which every bound row
+     * Play and set-as read AppConfig.songUrl and AppConfig.cacheFile, which every bound row
      * overwrites: point them at the tapped row's song.
      */
     private void selectSong(Song song) {
@@ -573,7 +573,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (url.endsWith("_Other")) {
             url = url.replace("_Other", "");
         }
-        AppConfig.mainTitle = url;
+        AppConfig.songUrl = url;
         AppConfig.cacheFile = new File(downloadFolder, song.getName() + ".mp3");
     }
 
@@ -951,7 +951,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "alarm":
 
                 RingtoneListAdapter.SetRingtoneTask ringtoneTask = new RingtoneListAdapter.SetRingtoneTask(type);
-                ringtoneTask.execute(AppConfig.mainTitle);
+                ringtoneTask.execute(AppConfig.songUrl);
                 break;
         }
     }

@@ -42,7 +42,7 @@ public class AppConfig implements Serializable {
     public static Boolean showAds=true;
     public static Boolean notifyOn=true;
 
-    public static String mainTitle;
+    public static String songUrl;
     public static String dataKeyOne="";
     public static String dataKeyTwo="";
     public static String dataKeyThree="";
