@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdsAndServicesTest extends AppTestSupport {
 
     private static void slot(int position, boolean enabled, String type, int percentage) {
-        FeatureFlag flag = AppConfig.categoryList.get(position);
+        FeatureFlag flag = AppConfig.adSlots.get(position);
         flag.enabled = enabled;
         flag.type = type;
         flag.percentage = percentage;

@@ -51,7 +51,7 @@ public abstract class AppTestSupport {
         Preferences.app = MyApplication.getInstance();
         Host.prepareDevice();
         // a new process starts with empty server lists (LoadAboutTask only appends to them)
-        for (java.util.List<?> list : java.util.Arrays.asList(AppConfig.categoryList, AppConfig.recentList,
+        for (java.util.List<?> list : java.util.Arrays.asList(AppConfig.adSlots, AppConfig.recentList,
                 AppConfig.popularList, AppConfig.newList, AppConfig.favoriteList, AppConfig.downloadList,
                 AppConfig.cachedList, AppConfig.searchList)) {
             list.clear();

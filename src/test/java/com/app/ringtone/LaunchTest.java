@@ -42,8 +42,8 @@ public class LaunchTest extends AppTestSupport {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Ringtone Lab", AppConfig.company);
         assertEquals("support@ringtonelab.example", AppConfig.email);
-        assertEquals(10, AppConfig.categoryList.size());
-        assertEquals("etc", AppConfig.categoryList.get(0).type);
+        assertEquals(10, AppConfig.adSlots.size());
+        assertEquals("etc", AppConfig.adSlots.get(0).type);
         assertEquals(3, AppConfig.pageSizeOne);
         assertTrue(AppConfig.featuredItem.getText().contains("Privacy"));
         assertTrue(AppConfig.recentList.get(0).title.startsWith(server.baseUrl()));

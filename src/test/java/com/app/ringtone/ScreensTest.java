@@ -200,8 +200,8 @@ public class ScreensTest extends AppTestSupport {
 
     private static MainActivity mainWithExitAd(boolean enabled, int percentage) {
         loadServerSettings();
-        AppConfig.categoryList.get(4).enabled = enabled;
-        AppConfig.categoryList.get(4).percentage = percentage;
+        AppConfig.adSlots.get(4).enabled = enabled;
+        AppConfig.adSlots.get(4).percentage = percentage;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idleUntil("the exit ad choice", () -> MainActivity.adType != null);
         return main;

@@ -55,7 +55,7 @@ public class SongActionsTest extends AppTestSupport {
 
     /** The Pop category: Summer Beat (mp3), Radio Hits Live (m3u), Neon Nights, ... */
     private static RecyclerView popSongs() {
-        if (AppConfig.categoryList.isEmpty()) {
+        if (AppConfig.adSlots.isEmpty()) {
             loadServerSettings();
         }
         Intent intent = new Intent(context(), CategoriesActivity.class).putExtra("cid", "2").putExtra("name", "Pop");
@@ -153,9 +153,9 @@ public class SongActionsTest extends AppTestSupport {
     @Test
     public void downloadWithAnAdSlotAsksTwiceThenTheRewardedAdDownloads() throws Exception {
         loadServerSettings();
-        AppConfig.categoryList.get(9).enabled = true;
-        AppConfig.categoryList.get(9).type = "admob";
-        AppConfig.categoryList.get(9).percentage = 100;
+        AppConfig.adSlots.get(9).enabled = true;
+        AppConfig.adSlots.get(9).type = "admob";
+        AppConfig.adSlots.get(9).percentage = 100;
         RecyclerView list = popSongs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int downloads = server.downloads("8");

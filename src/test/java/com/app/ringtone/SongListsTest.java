@@ -64,7 +64,7 @@ public class SongListsTest extends AppTestSupport {
     @Test
     public void mainScreenTabsDrawerSearchAndBack() {
         MainActivity main = startMain();
-        AppConfig.categoryList.get(4).enabled = false; // no exit ad: the confirm dialog
+        AppConfig.adSlots.get(4).enabled = false; // no exit ad: the confirm dialog
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         ViewPager pager = main.findViewById(R.id.view_pager);
         assertEquals(Arrays.asList("Home", "Most viewed", "Categories"),

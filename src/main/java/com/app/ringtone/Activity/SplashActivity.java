@@ -231,15 +231,15 @@ public class SplashActivity extends AppCompatActivity {
 
 
     /**
-     * Requires AppConfig.categoryList to hold at least one entry; only entry 0 is read.
+     * Requires AppConfig.adSlots to hold at least one entry; only entry 0 is read.
      * nextInt(100) gives 0 to 99, so with percent 30 about 30 of 100 launches see an ad. A percent
      * of 0 never shows one, and 100 or more always does.
      */
     private void showInterstitialAd() {
-        if (AppConfig.categoryList.get(0).enabled) {
-            int click = AppConfig.categoryList.get(0).percentage;
+        if (AppConfig.adSlots.get(0).enabled) {
+            int click = AppConfig.adSlots.get(0).percentage;
             if (new Random().nextInt(100) < click) {
-                if (AppConfig.categoryList.get(0).type.equals("admob")) {
+                if (AppConfig.adSlots.get(0).type.equals("admob")) {
                     Timber.tag("Setting.ad_idx").d(String.valueOf(AppConfig.loadState));
                     // With adType "admob", a loadState of 2 switches to the Facebook interstitial,
                     // using AppConfig.lastPage as the placement id. Any other value uses AdMob.
@@ -300,7 +300,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
 
-                } else if (AppConfig.categoryList.get(0).type.equals("iron")) {
+                } else if (AppConfig.adSlots.get(0).type.equals("iron")) {
                     showIronSourceAd();
                 } else {
                     // An empty recentList skips the ad instead of showing an empty dialog.

@@ -142,7 +142,7 @@ public class LoadAboutTask extends BaseAsyncTask<String, String, String> {
                         // task returns "0".
                         for (int ii = 0; ii < 10; ii++) {
                             FeatureFlag featureFlag = FeatureFlag.fromJson(featureFlags.getJSONObject(ii));
-                            AppConfig.categoryList.add(featureFlag);
+                            AppConfig.adSlots.add(featureFlag);
                         }
 
                         String packageName = objJson.getString("package_name");

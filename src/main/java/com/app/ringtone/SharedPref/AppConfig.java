@@ -71,7 +71,7 @@ public class AppConfig implements Serializable {
     public static ArrayList<Category> downloadList = new ArrayList<>();
     public static ArrayList<Category> cachedList = new ArrayList<>();
     public static ArrayList<Category> searchList = new ArrayList<>();
-    public static ArrayList<FeatureFlag> categoryList = new ArrayList<>();
+    public static ArrayList<FeatureFlag> adSlots = new ArrayList<>();
     public static int loadState = 0;
     public static String titleText = "";
     public static String subtitleText = "";

@@ -69,7 +69,7 @@ import java.util.Random;
 import timber.log.Timber;
 
 /**
- * Static ad helper. Each ad slot is an index into AppConfig.categoryList, and chooseAdProvider
+ * Static ad helper. Each ad slot is an index into AppConfig.adSlots, and chooseAdProvider
  * decides which provider serves it. Ad objects live in static fields, so their state is shared
  * across the whole process.
  */
@@ -138,8 +138,8 @@ public class AdsManager {
     public static void showPopupAd(ViewGroup adContainer, ImageView adImageView, ImageView closeButton) {
         // The popup uses slot 8 settings and an image from searchList. With an empty searchList,
         // no image is set and no show is scheduled.
-        if (AppConfig.categoryList.get(8).enabled) {
-            int categoryPercent = AppConfig.categoryList.get(8).percentage;
+        if (AppConfig.adSlots.get(8).enabled) {
+            int categoryPercent = AppConfig.adSlots.get(8).percentage;
             if (new Random().nextInt(100) < categoryPercent) {
                 if (AppConfig.searchList.size()>0) {
                     int ranInt = new Random().nextInt(AppConfig.searchList.size());
@@ -714,19 +714,19 @@ public class AdsManager {
     }
 
     /**
-     * Maps a slot index in AppConfig.categoryList to one of "ADMOB", "FACEBOOK", "IRON", "ETC" or
+     * Maps a slot index in AppConfig.adSlots to one of "ADMOB", "FACEBOOK", "IRON", "ETC" or
      * "NOTHING". position must be a valid index, or get throws IndexOutOfBoundsException.
      */
     public static String chooseAdProvider(int position) {
-        if (AppConfig.categoryList.get(position).enabled) {
-            int categoryPercent = AppConfig.categoryList.get(position).percentage;
+        if (AppConfig.adSlots.get(position).enabled) {
+            int categoryPercent = AppConfig.adSlots.get(position).percentage;
             // nextInt(100) yields 0..99, so a percent of 30 passes on 30 of 100 values. A percent
             // of 0 never passes, and 100 or more always does.
             if (new Random().nextInt(100) < categoryPercent) {
-                if (AppConfig.categoryList.get(position).type.equals("admob")) {
+                if (AppConfig.adSlots.get(position).type.equals("admob")) {
                     // An "admob" slot is served by Facebook instead whenever loadState is 2.
                     return AppConfig.loadState == 2 ? "FACEBOOK" : "ADMOB";
-                } else if (AppConfig.categoryList.get(position).type.equals("iron")) {
+                } else if (AppConfig.adSlots.get(position).type.equals("iron")) {
                     return "IRON";
                 }else {
                     // Any provider string other than "admob" or "iron" lands here. Positions 6 and
@@ -774,8 +774,8 @@ public class AdsManager {
      * when the roll misses.
      */
     public static String chooseFallbackAdProvider(int position) {
-        if (AppConfig.categoryList.get(position).enabled) {
-            int categoryPercent = AppConfig.categoryList.get(position).percentage;
+        if (AppConfig.adSlots.get(position).enabled) {
+            int categoryPercent = AppConfig.adSlots.get(position).percentage;
             // Uses <=, so a percent of 30 passes on the 31 values 0..30, and a percent of 0 still
             // passes when the roll is 0.
             if (new Random().nextInt(100) <= categoryPercent) {
