@@ -110,9 +110,9 @@ public class CategoriesActivity extends AppCompatActivity {
      * same order.
      */
     private void onSongSelected(int i) {
-        AppConfig.bannerList.clear();
-        AppConfig.bannerList.addAll(songs);
-        AppConfig.bannerIndex = i;
+        AppConfig.playingList.clear();
+        AppConfig.playingList.addAll(songs);
+        AppConfig.playingIndex = i;
         adapter.notifyDataSetChanged();
     }
 

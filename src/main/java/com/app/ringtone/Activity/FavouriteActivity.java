@@ -38,9 +38,9 @@ public class FavouriteActivity extends AppCompatActivity {
      */
     private void setSelectedPosition(int position) {
         helper.notifyListener(position, "");
-        AppConfig.bannerList.clear();
-        AppConfig.bannerList.addAll(favourites);
-        AppConfig.bannerIndex = position;
+        AppConfig.playingList.clear();
+        AppConfig.playingList.addAll(favourites);
+        AppConfig.playingIndex = position;
     }
 
     @Override

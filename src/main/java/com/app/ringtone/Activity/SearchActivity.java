@@ -109,21 +109,21 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the shared bannerList with every loaded result and records the tapped index in it.
+     * Replaces the shared playingList with every loaded result and records the tapped index in it.
      */
     private void onSongSelected(int index) {
         searchThemeHelper.notifyListener(index, "");
-        AppConfig.bannerList.clear();
-        AppConfig.bannerList.addAll(songs);
-        AppConfig.bannerIndex = index;
+        AppConfig.playingList.clear();
+        AppConfig.playingList.addAll(songs);
+        AppConfig.playingIndex = index;
         searchAdapter.notifyDataSetChanged();
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private void onSortChanged(int index, String sortType) {
-        AppConfig.bannerList.clear();
-        AppConfig.bannerList.addAll(songs);
-        AppConfig.bannerIndex = index;
+        AppConfig.playingList.clear();
+        AppConfig.playingList.addAll(songs);
+        AppConfig.playingIndex = index;
         searchAdapter.notifyDataSetChanged();
     }
 

@@ -412,7 +412,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_11));
                     break;
             }
-            if (AppConfig.mainPlayer.getPlayWhenReady() && AppConfig.bannerList.get(AppConfig.bannerIndex).getId().equals(song.getId())) {
+            if (AppConfig.mainPlayer.getPlayWhenReady() && AppConfig.playingList.get(AppConfig.playingIndex).getId().equals(song.getId())) {
                 ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.VISIBLE);

@@ -482,7 +482,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_11));
                     break;
             }
-            if (AppConfig.mainPlayer.getPlayWhenReady() && AppConfig.bannerList.get(AppConfig.bannerIndex).getId().equals(song.getId())) {
+            if (AppConfig.mainPlayer.getPlayWhenReady() && AppConfig.playingList.get(AppConfig.playingIndex).getId().equals(song.getId())) {
                 ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((SongViewHolder) holder).songProgressBar.setVisibility(View.VISIBLE);

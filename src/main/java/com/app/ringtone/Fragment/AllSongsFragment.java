@@ -93,9 +93,9 @@ public class AllSongsFragment extends Fragment {
 
     @SuppressLint("NotifyDataSetChanged")
     private void onSongSelected(int index) {
-        AppConfig.bannerList.clear();
-        AppConfig.bannerList.addAll(songs);
-        AppConfig.bannerIndex = index;
+        AppConfig.playingList.clear();
+        AppConfig.playingList.addAll(songs);
+        AppConfig.playingIndex = index;
         adapter.notifyDataSetChanged();
     }
 }

@@ -24,8 +24,8 @@ public class AppConfig implements Serializable {
 
     public static boolean isDarkMode = true;
     public static String fallbackUrl;
-    public static ArrayList<Song> bannerList = new ArrayList<>();
-    public static int bannerIndex = 0;
+    public static ArrayList<Song> playingList = new ArrayList<>();
+    public static int playingIndex = 0;
 
     public static ArrayList<DownloadedSong> genreList = new ArrayList<>();
     public static int genreIndex = 0;
