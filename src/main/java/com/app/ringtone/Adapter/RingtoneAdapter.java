@@ -439,8 +439,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
 
             timber.log.Timber.tag("OUT").d(String.valueOf(AppConfig.cacheFile));
-            String str1 = str;
-            switch (str1) {
+            switch (str) {
                 case "noti":
                     AppConfig.reviewDone = true;
                     AppConfig.reviewPending = AppConfig.reviewShown = false;
