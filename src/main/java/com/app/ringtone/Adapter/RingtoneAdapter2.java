@@ -233,11 +233,11 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         holder.playButton.setOnClickListener((view -> startPlayback(holder, posString, view)));
 
         boolean isPlaying = AppConfig.previewPlayer.isPlaying();
-        // This compares the id of the genre at AppConfig.genreIndex with the song's id. The single
+        // This compares the id of the download at AppConfig.genreIndex with the song's id. The single
         // & evaluates both sides, so the lookup runs even when nothing is playing.
-        boolean isCategoryStation = AppConfig.genreList.get(AppConfig.genreIndex).getId().equals(song.getId());
+        boolean isSelectedSong = AppConfig.genreList.get(AppConfig.genreIndex).getId().equals(song.getId());
 
-        if (isCategoryStation & isPlaying) {
+        if (isSelectedSong & isPlaying) {
             holder.playButton.setVisibility(View.GONE);
             holder.pauseButton.setVisibility(View.VISIBLE);
 
