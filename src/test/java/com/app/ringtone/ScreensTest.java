@@ -139,7 +139,7 @@ public class ScreensTest extends AppTestSupport {
         SwitchButton dark = settings.findViewById(R.id.switch_dark);
         SwitchButton notifications = settings.findViewById(R.id.switch_noti);
         assertTrue(dark.isChecked());
-        assertTrue(AppConfig.adsEnabled);
+        assertTrue(AppConfig.isDarkMode);
 
         dark.setChecked(false);
         notifications.setChecked(false);
@@ -147,7 +147,7 @@ public class ScreensTest extends AppTestSupport {
         assertFalse(Preferences.getNotiEnabled());
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertFalse(AppConfig.adsEnabled);
+        assertFalse(AppConfig.isDarkMode);
         assertFalse(((SwitchButton) again.findViewById(R.id.switch_dark)).isChecked());
         assertFalse(((SwitchButton) again.findViewById(R.id.switch_noti)).isChecked());
     }
@@ -193,15 +193,15 @@ public class ScreensTest extends AppTestSupport {
         AboutActivity about = Host.startNext(main);
         assertEquals("Ringtone Lab", ((TextView) about.findViewById(R.id.company)).getText().toString());
         assertEquals("support@ringtonelab.example", ((TextView) about.findViewById(R.id.email)).getText().toString());
-        assertEquals(AppConfig.selectedCategory, ((TextView) about.findViewById(R.id.website)).getText().toString());
-        assertEquals(AppConfig.lastRingtone, ((TextView) about.findViewById(R.id.contact)).getText().toString());
-        assertFalse(AppConfig.lastRingtone.isEmpty());
+        assertEquals(AppConfig.website, ((TextView) about.findViewById(R.id.website)).getText().toString());
+        assertEquals(AppConfig.contact, ((TextView) about.findViewById(R.id.contact)).getText().toString());
+        assertFalse(AppConfig.contact.isEmpty());
     }
 
     private static MainActivity mainWithExitAd(boolean enabled, int percentage) {
         loadServerSettings();
-        AppConfig.categoryList.get(4).enabled = enabled;
-        AppConfig.categoryList.get(4).percentage = percentage;
+        AppConfig.adSlots.get(4).enabled = enabled;
+        AppConfig.adSlots.get(4).percentage = percentage;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idleUntil("the exit ad choice", () -> MainActivity.adType != null);
         return main;

@@ -110,9 +110,9 @@ public class CategoriesActivity extends AppCompatActivity {
      * same order.
      */
     private void onSongSelected(int i) {
-        AppConfig.bannerList.clear();
-        AppConfig.bannerList.addAll(songs);
-        AppConfig.bannerIndex = i;
+        AppConfig.playingList.clear();
+        AppConfig.playingList.addAll(songs);
+        AppConfig.playingIndex = i;
         adapter.notifyDataSetChanged();
     }
 
@@ -137,7 +137,7 @@ public class CategoriesActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.isDarkMode) {
             setTheme(R.style.AppTheme2);
         } else {
             setTheme(R.style.AppTheme);

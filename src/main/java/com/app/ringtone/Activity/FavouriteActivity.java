@@ -38,9 +38,9 @@ public class FavouriteActivity extends AppCompatActivity {
      */
     private void setSelectedPosition(int position) {
         helper.notifyListener(position, "");
-        AppConfig.bannerList.clear();
-        AppConfig.bannerList.addAll(favourites);
-        AppConfig.bannerIndex = position;
+        AppConfig.playingList.clear();
+        AppConfig.playingList.addAll(favourites);
+        AppConfig.playingIndex = position;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class FavouriteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
        // The theme has to be set before super.onCreate to affect the inflated views.
-       if (AppConfig.adsEnabled)
+       if (AppConfig.isDarkMode)
             setTheme(R.style.AppTheme2);
         else
             setTheme(R.style.AppTheme);

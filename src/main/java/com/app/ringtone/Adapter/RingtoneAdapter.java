@@ -143,7 +143,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (file.endsWith("_Other")) {
                 file = file.replace("_Other", "");
             }
-            AppConfig.mainTitle = file;
+            AppConfig.songUrl = file;
             currentTitle = title;
             currentFile = new File(ringtoneDir, title + ".mp3");
             AppConfig.cacheFile = currentFile;
@@ -178,28 +178,28 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onEvents(Player i1Var, Player.Events dVar) {
-                    Player.Listener.super.onEvents(i1Var, dVar);
+                public void onEvents(Player player, Player.Events events) {
+                    Player.Listener.super.onEvents(player, events);
                 }
 
                 @Override
-                public void onDeviceVolumeChanged(int i, boolean z) {
-                    Player.Listener.super.onDeviceVolumeChanged(i, z);
+                public void onDeviceVolumeChanged(int volume, boolean muted) {
+                    Player.Listener.super.onDeviceVolumeChanged(volume, muted);
                 }
 
                 @Override
-                public void onPlayerStateChanged(boolean z, int i) {
-                    Player.Listener.super.onPlayerStateChanged(z, i);
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
                 }
 
                 @Override
-                public void onVideoSizeChanged(int i, int i1, int i2, float v) {
-                    Player.Listener.super.onVideoSizeChanged(i, i1, i2, v);
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
                 }
 
                 @Override
-                public void onTimelineChanged(Timeline y1Var, Object o, int i) {
-                    Player.Listener.super.onTimelineChanged(y1Var, o, i);
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                    Player.Listener.super.onTimelineChanged(timeline, manifest, reason);
                 }
 
                 @Override
@@ -208,22 +208,22 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onMediaItemTransition(MediaItem w0Var, int i) {
-                    Player.Listener.super.onMediaItemTransition(w0Var, i);
+                public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                    Player.Listener.super.onMediaItemTransition(mediaItem, reason);
                 }
 
                 @Override
-                public void onCues(List<com.google.android.exoplayer2.text.Cue> list) {
+                public void onCues(List<com.google.android.exoplayer2.text.Cue> cues) {
 
                 }
 
                 @Override
-                public void onPlayWhenReadyChanged(boolean z, int i) {
+                public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 
                 }
 
-                @Override public void onSkipSilenceEnabledChanged(boolean z) {
-                    Player.Listener.super.onSkipSilenceEnabledChanged(z);
+                @Override public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+                    Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
                 }
 
                 @Override
@@ -237,45 +237,45 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onSurfaceSizeChanged(int i, int i1) {
-                    Player.Listener.super.onSurfaceSizeChanged(i, i1);
+                public void onSurfaceSizeChanged(int width, int height) {
+                    Player.Listener.super.onSurfaceSizeChanged(width, height);
                 }
 
                 @Override
-                public void onPlaybackParametersChanged(PlaybackParameters h1Var) {
-                    Player.Listener.super.onPlaybackParametersChanged(h1Var);
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                    Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
                 }
 
                 @Override
-                public void onPositionDiscontinuity(Player.PositionInfo fVar, Player.PositionInfo fVar2, int i) {
-                    Player.Listener.super.onPositionDiscontinuity(fVar, fVar2, i);
+                public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                    Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
                 }
 
                 @Override
-                public void onRepeatModeChanged(int i) {
+                public void onRepeatModeChanged(int repeatMode) {
 
                 }
 
-                @Override public void onIsPlayingChanged(boolean z) {
-                    Player.Listener.super.onIsPlayingChanged(z);
+                @Override public void onIsPlayingChanged(boolean isPlaying) {
+                    Player.Listener.super.onIsPlayingChanged(isPlaying);
                 }
 
-                @Override public void onPositionDiscontinuity(int i) {
-                    Player.Listener.super.onPositionDiscontinuity(i);
-                }
-
-                @Override
-                public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo aVar) {
-                    Player.Listener.super.onDeviceInfoChanged(aVar);
+                @Override public void onPositionDiscontinuity(int reason) {
+                    Player.Listener.super.onPositionDiscontinuity(reason);
                 }
 
                 @Override
-                public void onShuffleModeEnabledChanged(boolean z) {
+                public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+                    Player.Listener.super.onDeviceInfoChanged(deviceInfo);
+                }
+
+                @Override
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void onStaticMetadataChanged(List<com.google.android.exoplayer2.metadata.Metadata> list) {
+                public void onStaticMetadataChanged(List<com.google.android.exoplayer2.metadata.Metadata> metadataList) {
 
                 }
 
@@ -286,7 +286,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onIsLoadingChanged(boolean z) {
+                public void onIsLoadingChanged(boolean isLoading) {
 
                 }
 
@@ -296,20 +296,20 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onAvailableCommandsChanged(Player.Commands bVar) {
-                    Player.Listener.super.onAvailableCommandsChanged(bVar);
+                public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+                    Player.Listener.super.onAvailableCommandsChanged(availableCommands);
                 }
 
                 @Override
-                public void onTimelineChanged(Timeline y1Var, int i) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
 
                 }
 
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
 
-                    if (playbackState == 4) {
-                        if (AppConfig.adsEnabled) {
+                    if (playbackState == Player.STATE_ENDED) {
+                        if (AppConfig.isDarkMode) {
                             ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                             ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                         } else {
@@ -325,7 +325,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata error) {
+                public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata mediaMetadata) {
 
                 }
 
@@ -412,7 +412,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((RingtoneViewHolder) holder).backgroundLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_11));
                     break;
             }
-            if (AppConfig.mainPlayer.getPlayWhenReady() && AppConfig.bannerList.get(AppConfig.bannerIndex).getId().equals(song.getId())) {
+            if (AppConfig.mainPlayer.getPlayWhenReady() && AppConfig.playingList.get(AppConfig.playingIndex).getId().equals(song.getId())) {
                 ((RingtoneViewHolder) holder).playButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((RingtoneViewHolder) holder).pauseButton.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.VISIBLE);
@@ -439,8 +439,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
 
             timber.log.Timber.tag("OUT").d(String.valueOf(AppConfig.cacheFile));
-            String str1 = str;
-            switch (str1) {
+            switch (str) {
                 case "noti":
                     AppConfig.reviewDone = true;
                     AppConfig.reviewPending = AppConfig.reviewShown = false;
@@ -520,7 +519,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (!canWriteSettings())
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
                         else {
-                            RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showRingtoneSetToast, 1000);
                             timber.log.Timber.tag("ringtoon").d(String.valueOf(uri));
                         }
@@ -533,7 +532,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (!canWriteSettings())
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
                         else {
-                            RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showNotificationSetToast, 1000);
                             timber.log.Timber.tag("sms").d(String.valueOf(uri));
                         }
@@ -546,7 +545,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (!canWriteSettings())
                             Toast.makeText(context, R.string.allow_modify_system_settings, Toast.LENGTH_LONG).show();
                         else {
-                            RingtoneManager.setActualDefaultRingtoneUri(context, 4, uri);
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
                             new Handler(Looper.getMainLooper()).postDelayed(this::showAlarmSetToast, 1000);
                             timber.log.Timber.tag("alarm").d(String.valueOf(uri));
                         }
@@ -565,8 +564,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == itemViewType) {
             return new RingtoneViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ringtone, viewGroup, false));
         }
         return new ProgressViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false));
@@ -634,7 +633,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Play and set-as read AppConfig.mainTitle and AppConfig.cacheFile, which every bound row
+     * Play and set-as read AppConfig.songUrl and AppConfig.cacheFile, which every bound row
      * overwrites: point them at the tapped row's song.
      */
     private void selectSong(Song song) {
@@ -642,7 +641,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (url.endsWith("_Other")) {
             url = url.replace("_Other", "");
         }
-        AppConfig.mainTitle = url;
+        AppConfig.songUrl = url;
         AppConfig.cacheFile = new File(ringtoneDir, song.getName() + ".mp3");
     }
 
@@ -675,23 +674,23 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context.getApplicationContext(), downloadManager.buildUserAgent());
 
         com.google.android.exoplayer2.source.MediaSource mediaSource;
-        if (AppConfig.mainTitle.contains(".m3u8")) {
+        if (AppConfig.songUrl.contains(".m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                     .setAllowChunklessPreparation(false)
                     .setExtractorFactory(new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory(4, false))
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(AppConfig.mainTitle)));
-        } else if (AppConfig.mainTitle.contains(".m3u")) {
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(AppConfig.songUrl)));
+        } else if (AppConfig.songUrl.contains(".m3u")) {
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
                     new DefaultExtractorsFactory())
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle))));
-        } else if (AppConfig.mainTitle.contains(".pls")) {
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.songUrl))));
+        } else if (AppConfig.songUrl.contains(".pls")) {
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
                     new DefaultExtractorsFactory())
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle))));
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.songUrl))));
         } else {
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
                     new DefaultExtractorsFactory())
-                    .createMediaSource(MediaItem.fromUri(Uri.parse(AppConfig.mainTitle)));
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(AppConfig.songUrl)));
         }
         AppConfig.mainPlayer.setMediaSource(mediaSource);
         AppConfig.mainPlayer.prepare();
@@ -734,7 +733,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case "noti":
             case "ring":
             case "alarm":
-                new DownloadRingtoneTask(str).execute(AppConfig.mainTitle);
+                new DownloadRingtoneTask(str).execute(AppConfig.songUrl);
                 break;
         }
     }

@@ -214,7 +214,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                if (playbackState == 4){
+                if (playbackState == Player.STATE_ENDED){
                     holder.playButton.setVisibility(View.VISIBLE);
                     holder.pauseButton.setVisibility(View.GONE);
 
@@ -233,11 +233,11 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         holder.playButton.setOnClickListener((view -> startPlayback(holder, posString, view)));
 
         boolean isPlaying = AppConfig.previewPlayer.isPlaying();
-        // This compares the id of the genre at AppConfig.genreIndex with the song's id. The single
+        // This compares the id of the download at AppConfig.genreIndex with the song's id. The single
         // & evaluates both sides, so the lookup runs even when nothing is playing.
-        boolean isCategoryStation = AppConfig.genreList.get(AppConfig.genreIndex).getId().equals(song.getId());
+        boolean isSelectedSong = AppConfig.genreList.get(AppConfig.genreIndex).getId().equals(song.getId());
 
-        if (isCategoryStation & isPlaying) {
+        if (isSelectedSong & isPlaying) {
             holder.playButton.setVisibility(View.GONE);
             holder.pauseButton.setVisibility(View.VISIBLE);
 
@@ -439,7 +439,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RingtoneAdapter2.Ring
         androidx.appcompat.app.AlertDialog.Builder builder;
         // On API 21 and later, the dialog theme depends on whether ads are enabled.
         if (Build.VERSION.SDK_INT >= 21)
-            builder = AppConfig.adsEnabled ? new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog2) : new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog);
+            builder = AppConfig.isDarkMode ? new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog2) : new androidx.appcompat.app.AlertDialog.Builder(context, R.style.ThemeDialog);
 
         else
             builder = new androidx.appcompat.app.AlertDialog.Builder(context);

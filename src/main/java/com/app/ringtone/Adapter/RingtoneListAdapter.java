@@ -119,12 +119,12 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         File rootDir = Environment.getExternalStorageDirectory();
         downloadFolder = new File(rootDir.getAbsolutePath() + "/" + context.getString(R.string.app_name));
 
-        String ads = AdsManager.chooseAdProvider(7);
-        Timber.tag("InterialAdShow").d(ads);
-        if (!ads.equals("NOTHING") && !ads.equals(""))
+        String interstitialProvider = AdsManager.chooseAdProvider(7);
+        Timber.tag("InterialAdShow").d(interstitialProvider);
+        if (!interstitialProvider.equals("NOTHING") && !interstitialProvider.equals(""))
             AdsManager.preloadAd(context, 7);
-        String admobreward = AdsManager.chooseAdProvider(9);
-        if (!admobreward.equals("NOTHING") && !admobreward.equals("")) {
+        String rewardedProvider = AdsManager.chooseAdProvider(9);
+        if (!rewardedProvider.equals("NOTHING") && !rewardedProvider.equals("")) {
             AdsManager.preloadRewardedAd(context, 9);
         }
 
@@ -158,7 +158,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (url.endsWith("_Other")) {
                 url = url.replace("_Other", "");
             }
-            AppConfig.mainTitle = url;
+            AppConfig.songUrl = url;
 
             currentSongName = title;
             currentFile = new File(downloadFolder, title + ".mp3");
@@ -205,8 +205,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
                     // 4: playback ended
-                    if (playbackState == 4) {
-                        if (AppConfig.adsEnabled) {
+                    if (playbackState == Player.STATE_ENDED) {
+                        if (AppConfig.isDarkMode) {
                             ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                             ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.background)));
                         } else {
@@ -370,19 +370,19 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context.getApplicationContext(), downloadHelper.buildUserAgent());
 
-                MediaItem mediaItem = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle)));
+                MediaItem mediaItem = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.songUrl)));
 
                 com.google.android.exoplayer2.source.MediaSource source;
-                if (AppConfig.mainTitle.contains(".m3u8")) {
+                if (AppConfig.songUrl.contains(".m3u8")) {
                     source = new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(false).setExtractorFactory(new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory(4, false)).createMediaSource(mediaItem);
-                } else if (AppConfig.mainTitle.contains(".m3u")) {
+                } else if (AppConfig.songUrl.contains(".m3u")) {
 
-                    MediaItem mediaItems = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle)));
+                    MediaItem mediaItems = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.songUrl)));
                     source = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(mediaItems);
 
-                } else if (AppConfig.mainTitle.contains(".pls")) {
+                } else if (AppConfig.songUrl.contains(".pls")) {
 
-                    MediaItem mediaItems = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.mainTitle)));
+                    MediaItem mediaItems = MediaItem.fromUri(Uri.parse(UrlParser.extractStreamUrl(AppConfig.songUrl)));
                     source = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(mediaItems);
 
                 } else {
@@ -404,8 +404,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Timber.i("imageView_down");
                 if (downloadHelper.checkStoragePermission()) {
                     Timber.i("download2");
-                    String colony = AdsManager.chooseAdProvider(9);
-                    if (colony.equals("NOTHING") || colony.equals("")) {
+                    String rewardedProvider = AdsManager.chooseAdProvider(9);
+                    if (rewardedProvider.equals("NOTHING") || rewardedProvider.equals("")) {
 
                         downloadHelper.downloadSong(songs.get(pos));
                     } else {
@@ -482,7 +482,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((SongViewHolder) holder).gradientBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.gradient_11));
                     break;
             }
-            if (AppConfig.mainPlayer.getPlayWhenReady() && AppConfig.bannerList.get(AppConfig.bannerIndex).getId().equals(song.getId())) {
+            if (AppConfig.mainPlayer.getPlayWhenReady() && AppConfig.playingList.get(AppConfig.playingIndex).getId().equals(song.getId())) {
                 ((SongViewHolder) holder).playIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((SongViewHolder) holder).pauseIcon.setImageTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.white)));
                 ((SongViewHolder) holder).songProgressBar.setVisibility(View.VISIBLE);
@@ -514,8 +514,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private void showInterstitialAfterDelay(String gemapl) {
-        if (!gemapl.equals("NOTHING") && !gemapl.equals(""))
+    private void showInterstitialAfterDelay(String provider) {
+        if (!provider.equals("NOTHING") && !provider.equals(""))
             new Handler(Looper.getMainLooper()).postDelayed(this::showInterstitialAd, 1000);
     }
 
@@ -565,7 +565,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Play and set-as read AppConfig.mainTitle and AppConfig.cacheFile, which every bound row
+     * Play and set-as read AppConfig.songUrl and AppConfig.cacheFile, which every bound row
      * overwrites: point them at the tapped row's song.
      */
     private void selectSong(Song song) {
@@ -573,7 +573,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (url.endsWith("_Other")) {
             url = url.replace("_Other", "");
         }
-        AppConfig.mainTitle = url;
+        AppConfig.songUrl = url;
         AppConfig.cacheFile = new File(downloadFolder, song.getName() + ".mp3");
     }
 
@@ -653,13 +653,13 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             String name = AppConfig.cacheFile.getName();
             mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            String album = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            String artist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             mediaMetadataRetriever.release();
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, name);
             values.put(MediaStore.MediaColumns.SIZE, AppConfig.cacheFile.length());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                values.put(MediaStore.MediaColumns.ARTIST, album);
+                values.put(MediaStore.MediaColumns.ARTIST, artist);
             }
 
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -889,13 +889,13 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void showRewardDialog(final Song media) {
-        String gefer = AdsManager.chooseAdProvider(9);
+        String rewardedProvider = AdsManager.chooseAdProvider(9);
         String rewardType = null;
-        if (gefer.equals("ADMOB")) {
+        if (rewardedProvider.equals("ADMOB")) {
             RewardItem rewardItem = AdsManager.rewardedInterstitialAd.getRewardItem();
             rewardItem.getAmount();
             rewardType = rewardItem.getType();
-        } else if (gefer.equals("IRON")) {
+        } else if (rewardedProvider.equals("IRON")) {
             Placement rewardedVideoPlacementInfo = IronSource.getRewardedVideoPlacementInfo("placementName");
             if (rewardedVideoPlacementInfo != null) {
                 rewardType = rewardedVideoPlacementInfo.getRewardName();
@@ -921,8 +921,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void scheduleInterstitialAd() {
-        final String admob = AdsManager.chooseAdProvider(7);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> showInterstitialAfterDelay(admob), 2500);
+        final String interstitialProvider = AdsManager.chooseAdProvider(7);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> showInterstitialAfterDelay(interstitialProvider), 2500);
     }
 
     private void showInterstitialAd() {
@@ -951,7 +951,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "alarm":
 
                 RingtoneListAdapter.SetRingtoneTask ringtoneTask = new RingtoneListAdapter.SetRingtoneTask(type);
-                ringtoneTask.execute(AppConfig.mainTitle);
+                ringtoneTask.execute(AppConfig.songUrl);
                 break;
         }
     }
@@ -962,7 +962,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         com.lmntrx.android.library.livin.missme.ProgressDialog taskProgressDialog;
         File downloadFile;
         InputStream inputStream;
-        OutputStream outPutStrem;
+        OutputStream outputStream;
         final String songUrl;
 
         SetRingtoneTask(String songUrl) {
@@ -996,23 +996,23 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // the app folder exists only once something was downloaded
                     downloadFile.getParentFile().mkdirs();
                     Timber.tag("file URL").d("file: %s", downloadFile);
-                    URLConnection conexion = url.openConnection();
-                    conexion.connect();
-                    int lenghtOfFile = conexion.getContentLength();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
+                    int lenghtOfFile = connection.getContentLength();
                     Timber.tag("Down").d("Lenght of file: %s", lenghtOfFile);
 
                     inputStream = new BufferedInputStream(url.openStream());
-                    outPutStrem = new FileOutputStream(downloadFile);
+                    outputStream = new FileOutputStream(downloadFile);
 
                     byte[] data = new byte[1024];
                     long total = 0;
                     while ((count = inputStream.read(data)) != -1) {
                         total += count;
                         publishProgress("" + (int) (total * 100 / lenghtOfFile));
-                        outPutStrem.write(data, 0, count);
+                        outputStream.write(data, 0, count);
                     }
-                    outPutStrem.flush();
-                    outPutStrem.close();
+                    outputStream.flush();
+                    outputStream.close();
                     inputStream.close();
 
                     return "1";
@@ -1024,7 +1024,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // a failed download closes its streams and leaves no partial file behind
                 try {
                     if (inputStream != null) inputStream.close();
-                    if (outPutStrem != null) outPutStrem.close();
+                    if (outputStream != null) outputStream.close();
                 } catch (IOException ignored) {
                 }
                 if (downloadFile != null) downloadFile.delete();

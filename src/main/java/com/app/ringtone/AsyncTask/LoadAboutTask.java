@@ -63,10 +63,10 @@ public class LoadAboutTask extends BaseAsyncTask<String, String, String> {
                         if (!objJson.getString("interstital_ad_click").equals("")) {
                             AppConfig.pageSizeOne = Integer.parseInt(objJson.getString("interstital_ad_click"));
                         }
-                        AppConfig.searchQuery = objJson.getString("company");
-                        AppConfig.selectedGenre = objJson.getString("email");
-                        AppConfig.selectedCategory = objJson.getString("website");
-                        AppConfig.lastRingtone = objJson.getString("contact");
+                        AppConfig.company = objJson.getString("company");
+                        AppConfig.email = objJson.getString("email");
+                        AppConfig.website = objJson.getString("website");
+                        AppConfig.contact = objJson.getString("contact");
                         AppConfig.deviceId = objJson.getString("purchase_code");
                         AppConfig.appVersion = objJson.getString("onlinebells_key");
                         AppConfig.policyLabel = objJson.getString("privacy_policy");
@@ -142,7 +142,7 @@ public class LoadAboutTask extends BaseAsyncTask<String, String, String> {
                         // task returns "0".
                         for (int ii = 0; ii < 10; ii++) {
                             FeatureFlag featureFlag = FeatureFlag.fromJson(featureFlags.getJSONObject(ii));
-                            AppConfig.categoryList.add(featureFlag);
+                            AppConfig.adSlots.add(featureFlag);
                         }
 
                         String packageName = objJson.getString("package_name");

@@ -22,18 +22,18 @@ public class AppConfig implements Serializable {
     public static String deviceId = "";
     public static String appVersion = "";
 
-    public static boolean adsEnabled = true;
+    public static boolean isDarkMode = true;
     public static String fallbackUrl;
-    public static ArrayList<Song> bannerList = new ArrayList<>();
-    public static int bannerIndex = 0;
+    public static ArrayList<Song> playingList = new ArrayList<>();
+    public static int playingIndex = 0;
 
     public static ArrayList<DownloadedSong> genreList = new ArrayList<>();
     public static int genreIndex = 0;
 
-    public static String searchQuery="";
-    public static String selectedGenre="";
-    public static String selectedCategory="";
-    public static String lastRingtone ="";
+    public static String company="";
+    public static String email="";
+    public static String website="";
+    public static String contact ="";
 
     public static Boolean soundOn=true;
     public static Boolean vibrateOn=true;
@@ -42,7 +42,7 @@ public class AppConfig implements Serializable {
     public static Boolean showAds=true;
     public static Boolean notifyOn=true;
 
-    public static String mainTitle;
+    public static String songUrl;
     public static String dataKeyOne="";
     public static String dataKeyTwo="";
     public static String dataKeyThree="";
@@ -71,7 +71,7 @@ public class AppConfig implements Serializable {
     public static ArrayList<Category> downloadList = new ArrayList<>();
     public static ArrayList<Category> cachedList = new ArrayList<>();
     public static ArrayList<Category> searchList = new ArrayList<>();
-    public static ArrayList<FeatureFlag> categoryList = new ArrayList<>();
+    public static ArrayList<FeatureFlag> adSlots = new ArrayList<>();
     public static int loadState = 0;
     public static String titleText = "";
     public static String subtitleText = "";
