@@ -51,7 +51,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         prefs = new Preferences(SettingActivity.this);
         // The theme has to be set before super.onCreate so the views are inflated with it.
-        // SharedPref.isDarkMode is set to match the dark-mode preference, and intActivity and the
+        // AppConfig.isDarkMode is set to match the dark-mode preference, and intActivity and the
         // splash error dialog pick their theme from it.
         if (prefs.isNightMode()) {
             setTheme(R.style.AppTheme2);
